@@ -109,8 +109,7 @@ public abstract class AbstractFormView implements IFormView {
 
 	@Override
 	@KSMethod
-	public <T> T getService(Class<?> clazz) {
-		// This is an unchecked cast. The caller's T has to match what was registered for clazz.
+	public <T> T getService(Class<T> clazz) {
 		return (T)services.get(clazz);
 	}
 

@@ -1776,7 +1776,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
         // ".child". Keys without a control in this view are skipped.
         if (view.getFormShowParameter().getFormConfig().isHasBinderMap()) {
             binderMap =
-                (BinderMap)FormMetadataCache.getControl(view.getFormShowParameter().getFormId(), "_bindermap_");
+                FormMetadataCache.getBinderMap(view.getFormShowParameter().getFormId());
         }
         java.util.List<Control> fes = new ArrayList<>();
         if (binderMap != null) {

@@ -1,0 +1,7 @@
+package kd.bos.fileservice;
+
+/**
+ * The file service where attachments are stored.
+ */
+public interface FileService {
+}

@@ -1,0 +1,13 @@
+package kd.bos.script.annotations;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Marks a method as visible to scripts.
+ */
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+public @interface KSMethod {
+}

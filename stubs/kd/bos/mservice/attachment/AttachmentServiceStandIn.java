@@ -1,0 +1,38 @@
+// Stand-in for the attachment micro-service's client settings: kept in this process and changed
+// with putSetting / setEncryptPath.
+package kd.bos.mservice.attachment;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The attachment settings sent to clients, and whether file paths are encrypted.
+ */
+public class AttachmentServiceStandIn implements IAttachmentService {
+
+	private static final Map<String, Object> SETTINGS = new ConcurrentHashMap<>();
+	private static volatile boolean encryptPath;
+
+	public void putSetting(String key, Object value) {
+		if (value == null) {
+			SETTINGS.remove(key);
+		} else {
+			SETTINGS.put(key, value);
+		}
+	}
+
+	public void setEncryptPath(boolean encrypt) {
+		encryptPath = encrypt;
+	}
+
+	@Override
+	public Map<String, Object> getAttSetting() {
+		return new HashMap<>(SETTINGS);
+	}
+
+	@Override
+	public boolean isEncrptyPath() {
+		return encryptPath;
+	}
+}

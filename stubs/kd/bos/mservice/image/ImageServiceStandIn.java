@@ -1,0 +1,28 @@
+// Stand-in for the image micro-service's client settings: kept in this process and changed with
+// putSetting.
+package kd.bos.mservice.image;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The image settings added to form configs.
+ */
+public class ImageServiceStandIn implements IImageService {
+
+	private static final Map<String, Object> SETTINGS = new ConcurrentHashMap<>();
+
+	public void putSetting(String key, Object value) {
+		if (value == null) {
+			SETTINGS.remove(key);
+		} else {
+			SETTINGS.put(key, value);
+		}
+	}
+
+	@Override
+	public Map<String, Object> getImageSetting() {
+		return new HashMap<>(SETTINGS);
+	}
+}

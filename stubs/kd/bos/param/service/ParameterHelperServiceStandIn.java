@@ -1,0 +1,20 @@
+// Stand-in for the parameter helper micro-service: the root organization is kept in this
+// process (system property kd.param.rootOrgId, 100000 by default) and set with setRootOrgId.
+package kd.bos.param.service;
+
+/**
+ * Which organization holds the system-wide parameters.
+ */
+public class ParameterHelperServiceStandIn implements IParameterHelperService {
+
+	private static volatile Long rootOrgId = Long.getLong("kd.param.rootOrgId", 100000L);
+
+	public void setRootOrgId(Long orgId) {
+		rootOrgId = orgId;
+	}
+
+	@Override
+	public Long getParamRootOrgId() {
+		return rootOrgId;
+	}
+}
