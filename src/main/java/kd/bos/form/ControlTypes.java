@@ -3,6 +3,7 @@ package kd.bos.form;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -284,12 +285,51 @@ public final class ControlTypes {
 			String attributeName = simple != null ? simple.name() : complex != null ? complex.name() : collection.name();
 			String name = attributeName.isEmpty() ? Character.toLowerCase(suffix.charAt(0)) + suffix.substring(1)
 					: attributeName;
-			Class<?> itemType = collection == null ? Object.class : collection.collectionItemPropertyType();
+			Class<?> itemType = collection == null ? Object.class : itemType(collection, method);
 			byName.putIfAbsent(name, new PropertyInfo(name, method, findSetter(cls, "set" + suffix, method.getReturnType()),
 					complex != null, collection != null, itemType));
 		}
 		properties.addAll(byName.values());
 		return properties;
+	}
+
+	/**
+	 * The element type of a collection property: the declared item type, or, when that is
+	 * missing or is itself a collection, the element type of the getter's generic type.
+	 */
+	private static Class<?> itemType(CollectionPropertyAttribute collection, Method getter) {
+		Class<?> declared = collection.collectionItemPropertyType();
+		if (declared != Object.class && !Collection.class.isAssignableFrom(declared)) {
+			return declared;
+		}
+		Class<?> element = elementType(getter.getGenericReturnType());
+		return element == null ? Object.class : element;
+	}
+
+	private static Class<?> elementType(Type type) {
+		if (type instanceof ParameterizedType) {
+			ParameterizedType parameterized = (ParameterizedType) type;
+			Type raw = parameterized.getRawType();
+			if (raw instanceof Class && Collection.class.isAssignableFrom((Class<?>) raw)) {
+				Type arg = parameterized.getActualTypeArguments()[0];
+				return arg instanceof Class ? (Class<?>) arg : null;
+			}
+			return null;
+		}
+		if (type instanceof Class && Collection.class.isAssignableFrom((Class<?>) type)) {
+			Class<?> cls = (Class<?>) type;
+			Class<?> fromSuper = cls.getGenericSuperclass() == null ? null : elementType(cls.getGenericSuperclass());
+			if (fromSuper != null) {
+				return fromSuper;
+			}
+			for (Type itf : cls.getGenericInterfaces()) {
+				Class<?> fromInterface = elementType(itf);
+				if (fromInterface != null) {
+					return fromInterface;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static String getterSuffix(String methodName) {

@@ -88,74 +88,149 @@ public interface IFormView {
 	 */
 	List<Object> getActionResult();
 
+	// The members below are implemented by AbstractFormView: services, status, data exchange
+	// with the parent page, and the client actions (messages, confirms, notifications, loading
+	// mask, field tips, visibility).
+
 	void setStatus(OperationStatus value);
+
 	<T> T getService(Class<T> clazz);
+
 	void addService(Class<?> clazz, Object service);
+
 	void addCustomControls(String... key);
+
 	String getPageId();
+
 	FormShowParameter getFormShowParameter();
+
 	void sendFormAction(IFormView view);
+
 	Object getReturnData();
+
 	void setReturnData(Object value);
+
 	void setClientReturnData(Object retValue);
+
 	IDataModel getModel();
+
 	IFormView getParentView();
+
 	void returnDataToParent(Object value);
+
 	void executeClientCommand(String cmdName, Object... parameter);
+
 	void executeClientMethodCallback(String method, Map<String, Object> args, ClientCallbackListener listener);
+
 	void showMessage(String msg);
+
 	void showMessage(String msg, String detail, MessageTypes type);
+
 	void showMessage(String msg, MessageTypes type, ConfirmCallBackListener callBack);
+
 	void showMessage(String msg, String iconfont, MessageTypes type, ConfirmCallBackListener callBack);
+
 	void showMessage(String tempMsg, List<MessageBoxLink> msglinks, MessageTypes type, ConfirmCallBackListener callBack);
+
 	IPageCache getPageCache();
+
 	void showErrMessage(String msg, String title);
+
 	void showOperationResult(OperationResult operationResult);
+
 	void showPictureView(String[] urls, int activeIndex);
+
 	void showOperationResult(OperationResult operationResult, String operateName);
+
 	void openUrl(String url);
+
 	void download(String url);
+
 	void setVisible(Boolean value, String... ctlKeys);
+
 	void setEnable(Boolean value, String... ctlKeys);
+
 	void setEnable(Boolean value, int rowIndex, String... ctlKeys);
+
 	void showFieldTip(FieldTip tip);
+
 	void showFieldTips(List<FieldTip> tips);
+
 	void showFormValidMsg(FieldPos fieldPosition);
+
 	void showFormValidMsg(List<FieldPos> fieldPositions);
+
 	void showConfirm(String msg, MessageBoxOptions options);
+
 	void showConfirm(String msg, MessageBoxOptions options, ConfirmCallBackListener callBack);
+
 	void showConfirm(String msg, MessageBoxOptions options, ConfirmTypes confirmTypes, ConfirmCallBackListener callBack);
+
 	void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes confirmTypes, ConfirmCallBackListener callBack);
+
 	void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes confirmTypes, ConfirmCallBackListener callBack, Map<Integer, String> btnNameMaps);
+
 	void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes confirmTypes, ConfirmCallBackListener callBack, Map<Integer, String> btnNameMaps, String customValue);
+
 	void showConfirm(String title, String msg, MessageBoxOptions options);
+
 	void showConfirm(String title, String msg, String detail, MessageBoxOptions options, ConfirmTypes confirmTypes, ConfirmCallBackListener callBack, Map<Integer, String> btnNameMaps, String customValue);
+
 	void showConfirm(String tempMsg, List<MessageBoxLink> msglinks, MessageBoxOptions options, ConfirmTypes confirmTypes, ConfirmCallBackListener callBack);
+
 	void showConfirm(String tempMsg, List<MessageBoxLink> msglinks, MessageBoxOptions options, ConfirmTypes confirmTypes, ConfirmCallBackListener callBack, Map<Integer, String> btnNameMaps);
+
 	void showTopConfirm(String title, String msg, MessageBoxOptions options);
+
 	void showTopConfirm(String title, String msg, String detail, MessageBoxOptions options, ConfirmTypes confirmTypes, ConfirmCallBackListener callBack, Map<Integer, String> btnNameMaps, String customValue);
+
 	void updateUIMetadatas(Map<String, Object> ctls);
+
 	void updateControlMetadata(String key, Map<String, Object> ctl);
+
 	void showSuccessNotification(String msg, Integer duration);
+
 	void showSuccessNotification(String msg, Integer duration, List<MessageBoxLink> msglinks, ConfirmCallBackListener callBack);
+
 	void showSuccessNotification(String msg);
+
 	void showSuccessNotification(String msg, List<MessageBoxLink> msglinks, ConfirmCallBackListener callBack);
+
 	void showErrorNotification(String msg);
+
 	void showErrorNotification(String msg, List<MessageBoxLink> msglinks, ConfirmCallBackListener callBack);
+
 	void showRobotMessage(String msg);
+
 	void showRobotMessage(String msg, int duration);
+
 	void closeRobotMessage();
+
 	void showTipNotification(String msg);
+
 	void showTipNotification(String msg, List<MessageBoxLink> msglinks, ConfirmCallBackListener callBack);
+
 	void showTipNotification(String msg, Integer duration);
+
 	void showTipNotification(String msg, Integer duration, List<MessageBoxLink> msglinks, ConfirmCallBackListener callBack);
+
 	void previewAttachment(Map<String, Object> fileInfo);
+
 	void addClientCallBack(String callBackName);
+
 	void addClientCallBack(String callBackName, Integer duration);
+
 	void showLoading(LocaleString msg);
+
 	void showProgressLoading(LocaleString msg, int progress);
+
 	void showLoading(LocaleString msg, int closeDuration);
+
 	void showLoading(LocaleString msg, int closeDuration, boolean async);
+
 	void hideLoading();
+
 	void hideLoading(boolean async);
-	void setFormTitle(LocaleString title);}
+
+	void setFormTitle(LocaleString title);
+}
