@@ -3,6 +3,7 @@ package kd.bos.entity;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.entity.plugin.Plugin;
 
 /**
@@ -32,6 +33,7 @@ public class BasedataEntityType extends BillEntityType {
 	/**
 	 * Key of the number field.
 	 */
+	@SimplePropertyAttribute
 	public String getNumberProperty() {
 		return numberProperty;
 	}
@@ -43,6 +45,7 @@ public class BasedataEntityType extends BillEntityType {
 	/**
 	 * Key of the name field.
 	 */
+	@SimplePropertyAttribute
 	public String getNameProperty() {
 		return nameProperty;
 	}
@@ -54,6 +57,7 @@ public class BasedataEntityType extends BillEntityType {
 	/**
 	 * Key that number searches run on; the number field when none is set.
 	 */
+	@SimplePropertyAttribute
 	public String getSearchNumberKey() {
 		return searchNumberKey == null || searchNumberKey.isEmpty() ? numberProperty : searchNumberKey;
 	}
@@ -66,6 +70,7 @@ public class BasedataEntityType extends BillEntityType {
 	 * How the entity relates to master data; 2 means the records hang under a master record
 	 * named by {@link #getMasteridPropName()}.
 	 */
+	@SimplePropertyAttribute
 	public int getMasteridType() {
 		return masteridType;
 	}
@@ -74,6 +79,7 @@ public class BasedataEntityType extends BillEntityType {
 		this.masteridType = masteridType;
 	}
 
+	@SimplePropertyAttribute
 	public String getMasteridPropName() {
 		return masteridPropName;
 	}
@@ -85,6 +91,7 @@ public class BasedataEntityType extends BillEntityType {
 	/**
 	 * Key of the flex field of the base data, or null.
 	 */
+	@SimplePropertyAttribute
 	public String getFlexProperty() {
 		return flexProperty;
 	}
@@ -104,6 +111,7 @@ public class BasedataEntityType extends BillEntityType {
 	/**
 	 * Comma separated ids of the templates this entity inherits from.
 	 */
+	@SimplePropertyAttribute
 	public String getInheritPath() {
 		return inheritPath;
 	}

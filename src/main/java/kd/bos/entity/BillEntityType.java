@@ -1,5 +1,7 @@
 package kd.bos.entity;
 
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
+
 /**
  * Runtime type of a bill: a main entity with a bill number field, a bill status field and a bill
  * parameter form.
@@ -15,6 +17,7 @@ public class BillEntityType extends MainEntityType {
 	/**
 	 * Key of the bill number field.
 	 */
+	@SimplePropertyAttribute
 	public String getBillNo() {
 		return billNo;
 	}
@@ -26,6 +29,7 @@ public class BillEntityType extends MainEntityType {
 	/**
 	 * Key of the bill status field.
 	 */
+	@SimplePropertyAttribute
 	public String getBillStatus() {
 		return billStatus;
 	}
@@ -37,6 +41,7 @@ public class BillEntityType extends MainEntityType {
 	/**
 	 * Form id of the bill parameter form.
 	 */
+	@SimplePropertyAttribute
 	public String getBillParameter() {
 		return billParameter;
 	}

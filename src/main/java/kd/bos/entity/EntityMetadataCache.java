@@ -8,25 +8,28 @@ import java.util.function.Function;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 /**
- * Cache of the runtime entity types by entity number. Types are read once through the loader
- * (set with {@link #setLoader}) and kept; {@link #removeDataEntityType} drops one so it is read
- * again.
+ * Cache of the runtime entity types by entity number. Types are read once through the loader and
+ * kept; {@link #removeDataEntityType} drops one so it is read again. The loader reads the
+ * "entity" member of the entity's metadata file ({@link EntityMetadataReader}) unless another
+ * one is set with {@link #setLoader}.
  */
 public class EntityMetadataCache {
 
 	private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
 
-	private static volatile Function<String, MainEntityType> loader = name -> null;
+	private static final Function<String, MainEntityType> DEFAULT_LOADER = EntityMetadataReader::read;
+
+	private static volatile Function<String, MainEntityType> loader = DEFAULT_LOADER;
 
 	private EntityMetadataCache() {
 	}
 
 	/**
 	 * Sets how an entity type is read from the metadata store (the entity number is passed in;
-	 * null means not found).
+	 * null means not found); null restores the reader of the metadata files. Clears the cache.
 	 */
 	public static void setLoader(Function<String, MainEntityType> entityTypeLoader) {
-		loader = entityTypeLoader == null ? name -> null : entityTypeLoader;
+		loader = entityTypeLoader == null ? DEFAULT_LOADER : entityTypeLoader;
 		TYPES.clear();
 	}
 

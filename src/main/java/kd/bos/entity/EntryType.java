@@ -1,5 +1,7 @@
 package kd.bos.entity;
 
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
+
 /**
  * Runtime type of an entry (a row collection of the header). With quick add on, a new row is
  * added when the user fills the key field of the last row.
@@ -10,6 +12,7 @@ public class EntryType extends EntityType {
 
 	private String keyField;
 
+	@SimplePropertyAttribute
 	public boolean isQuickAdd() {
 		return quickAdd;
 	}
@@ -18,6 +21,7 @@ public class EntryType extends EntityType {
 		this.quickAdd = quickAdd;
 	}
 
+	@SimplePropertyAttribute
 	public String getKeyField() {
 		return keyField;
 	}

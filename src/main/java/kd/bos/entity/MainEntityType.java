@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.metadata.ICollectionProperty;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
@@ -25,6 +26,7 @@ public class MainEntityType extends EntityType {
 
 	private PermissionControlType permissionControlType;
 
+	@SimplePropertyAttribute
 	public String getAppId() {
 		return appId;
 	}
@@ -36,6 +38,7 @@ public class MainEntityType extends EntityType {
 	/**
 	 * Key of the main org field, or null when the entity has none.
 	 */
+	@SimplePropertyAttribute
 	public String getMainOrg() {
 		return mainOrg;
 	}
@@ -47,6 +50,7 @@ public class MainEntityType extends EntityType {
 	/**
 	 * Key of the date field that selects the version of name-versioned base data.
 	 */
+	@SimplePropertyAttribute
 	public String getVersionControl() {
 		return versionControl;
 	}
@@ -58,6 +62,7 @@ public class MainEntityType extends EntityType {
 	/**
 	 * Form id of the user option form of this entity.
 	 */
+	@SimplePropertyAttribute
 	public String getUserOption() {
 		return userOption;
 	}

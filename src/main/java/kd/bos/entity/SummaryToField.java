@@ -2,6 +2,8 @@ package kd.bos.entity;
 
 import java.io.Serializable;
 
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
+
 /**
  * Where a decimal entry column is summed to: the key of the header field that receives the
  * total and the kind of total (a {@code kd.bos.entity.list.SummaryType} value).
@@ -14,6 +16,7 @@ public class SummaryToField implements Serializable {
 
 	private int sumType;
 
+	@SimplePropertyAttribute
 	public String getFieldKey() {
 		return fieldKey;
 	}
@@ -22,6 +25,7 @@ public class SummaryToField implements Serializable {
 		this.fieldKey = fieldKey;
 	}
 
+	@SimplePropertyAttribute
 	public int getSumType() {
 		return sumType;
 	}

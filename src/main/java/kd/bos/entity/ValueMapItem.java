@@ -3,6 +3,7 @@ package kd.bos.entity;
 import java.io.Serializable;
 
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
 
 /**
  * One option of a combo field: the stored value, its caption and an optional image.
@@ -26,6 +27,7 @@ public class ValueMapItem implements Serializable {
 		this.name = name;
 	}
 
+	@SimplePropertyAttribute
 	public String getImageKey() {
 		return imageKey;
 	}
@@ -34,6 +36,7 @@ public class ValueMapItem implements Serializable {
 		this.imageKey = imageKey;
 	}
 
+	@SimplePropertyAttribute
 	public String getValue() {
 		return value;
 	}
@@ -42,6 +45,7 @@ public class ValueMapItem implements Serializable {
 		this.value = value;
 	}
 
+	@SimplePropertyAttribute
 	public LocaleString getName() {
 		return name;
 	}

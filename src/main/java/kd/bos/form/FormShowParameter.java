@@ -229,9 +229,9 @@ public class FormShowParameter implements Serializable
 			if (StringUtils.isNotEmpty(pkId)) {
 				String status = (String) openParameter.get("Status");
 				if (Integer.toString(OperationStatus.VIEW.getValue()).equals(status))
-					showParameter.status = OperationStatus.VIEW;
+					showParameter.setStatus(OperationStatus.VIEW);
 				else {
-					showParameter.status = OperationStatus.EDIT;
+					showParameter.setStatus(OperationStatus.EDIT);
 				}
 			}
 			if (!(type.equals("list"))) {
@@ -252,11 +252,11 @@ public class FormShowParameter implements Serializable
 			Object status = openParameter.get("status");
 			if (status instanceof String) {
 				if (OperationStatus.VIEW.toString().equals(status))
-					showParameter.status = OperationStatus.VIEW;
+					showParameter.setStatus(OperationStatus.VIEW);
 				else if (OperationStatus.ADDNEW.toString().equals(status))
-					showParameter.status = OperationStatus.ADDNEW;
+					showParameter.setStatus(OperationStatus.ADDNEW);
 				else if (OperationStatus.EDIT.toString().equals(status)) {
-					showParameter.status = OperationStatus.EDIT;
+					showParameter.setStatus(OperationStatus.EDIT);
 				}
 				openParameter.remove("status");
 			}

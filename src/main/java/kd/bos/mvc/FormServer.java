@@ -6,19 +6,34 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.alibaba.fastjson.util.TypeUtils;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.exception.BosErrorCode;
+import kd.bos.exception.KDException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.control.Control;
+import kd.bos.form.field.FieldEdit;
 import kd.bos.mvc.form.FormView;
 
 /**
@@ -27,19 +42,48 @@ import kd.bos.mvc.form.FormView;
  * are kept by page id. Settings come from system properties (see {@link RequestContext}).
  * <ul>
  * <li>{@code {"cmd":"getConfig","params":{...}}} opens a form: answers {@code {"config":{...}}}.</li>
+ * <li>{@code {"cmd":"loadData","pageId":"..."}} creates or loads the form's data and binds the
+ * controls: answers {@code {"actions":[...]}}.</li>
+ * <li>{@code {"cmd":"invoke","pageId":"...","key":"...","methodName":"...","args":[...],
+ * "postData":{...}}} applies the posted values through the controls' postBack, then calls the
+ * method on the control of that key, or on the view when the key is empty.</li>
  * </ul>
- * Any failure answers {@code {"error":"<message>"}}.
+ * Actions of other views that the request touched (opened or closed forms) come as
+ * "sendDynamicFormAction" actions. Any failure answers {@code {"error":"<message>"}}.
  */
 public class FormServer {
 
 	private static final Map<String, IFormView> views = new ConcurrentHashMap<>();
 
+	/**
+	 * The views that the current request opened, closed or called back, besides its own.
+	 */
+	private static final List<IFormView> touchedViews = Collections.synchronizedList(new ArrayList<>());
+
 	public static IFormView getView(String pageId) {
 		return pageId == null ? null : views.get(pageId);
 	}
 
+	public static void putView(IFormView view) {
+		views.put(view.getPageId(), view);
+		touchedViews.add(view);
+	}
+
 	public static void removeView(String pageId) {
 		views.remove(pageId);
+	}
+
+	/**
+	 * Drops a closed view; its last actions, and those of its parent, go out with the current
+	 * response.
+	 */
+	public static void closeView(IFormView view) {
+		views.remove(view.getPageId());
+		touchedViews.add(view);
+		IFormView parent = getView(view.getFormShowParameter().getParentPageId());
+		if (parent != null) {
+			touchedViews.add(parent);
+		}
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -60,21 +104,42 @@ public class FormServer {
 	 * Handles one request line and gives the response line.
 	 */
 	public static String handle(String line) {
-		Map<String, Object> response;
+		Map<String, Object> response = new LinkedHashMap<>(1);
+		touchedViews.clear();
+		IFormView view = null;
 		try {
 			JSONObject request = JSON.parseObject(line);
 			String cmd = request.getString("cmd");
 			if ("getConfig".equals(cmd)) {
-				response = getConfig(request.getJSONObject("params"));
+				response.put("config", getConfig(request.getJSONObject("params")));
+			} else if ("loadData".equals(cmd)) {
+				view = requireView(request.getString("pageId"));
+				((FormView) view).loadData();
+				response.put("actions", actions(view));
+			} else if ("invoke".equals(cmd)) {
+				view = requireView(request.getString("pageId"));
+				invoke(view, request);
+				response.put("actions", actions(view));
 			} else {
 				throw new IllegalArgumentException("unknown cmd: " + cmd);
 			}
 		} catch (Throwable e) {
-			response = new LinkedHashMap<>(1);
-			String message = e.getMessage();
-			response.put("error", message == null ? e.toString() : message);
+			Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+			if (view != null) {
+				actions(view);
+			}
+			response.clear();
+			response.put("error", cause.getMessage() == null ? cause.toString() : cause.getMessage());
 		}
 		return JSON.toJSONString(response, SerializerFeature.DisableCircularReferenceDetect);
+	}
+
+	private static IFormView requireView(String pageId) {
+		IFormView view = getView(pageId);
+		if (view == null) {
+			throw new KDException(BosErrorCode.variableNotFound, "pageId " + pageId);
+		}
+		return view;
 	}
 
 	private static Map<String, Object> getConfig(Map<String, Object> params) {
@@ -85,12 +150,157 @@ public class FormServer {
 			view.initialize(parameter);
 			views.put(view.getPageId(), view);
 		}
-		Map<String, Object> response = new LinkedHashMap<>(1);
-		response.put("config", config);
-		return response;
+		return config;
 	}
 
-	static List<Object> actions(IFormView view) {
+	/**
+	 * The actions of the view, with those of the other views touched by the request (opened,
+	 * called back or closed) sent along as "sendDynamicFormAction"; the queues are emptied.
+	 */
+	private static List<Object> actions(IFormView view) {
+		for (IFormView other : new ArrayList<>(touchedViews)) {
+			if (other != view) {
+				view.sendFormAction(other);
+			}
+		}
 		return view.getActionResult();
+	}
+
+	private static void invoke(IFormView view, JSONObject request) throws Exception {
+		JSONObject postData = request.getJSONObject("postData");
+		if (postData != null) {
+			for (Map.Entry<String, Object> entry : postData.entrySet()) {
+				Control control = view.getControl(entry.getKey());
+				if (control == null) {
+					throw new KDException(BosErrorCode.variableNotFound, "control " + entry.getKey());
+				}
+				Object value = entry.getValue();
+				if (control instanceof FieldEdit) {
+					((FieldEdit) control).postBack(value, -1, -1);
+				} else {
+					control.postBack(value);
+				}
+			}
+		}
+		String key = request.getString("key");
+		Object target = view;
+		if (StringUtils.isNotBlank(key)) {
+			target = view.getControl(key);
+			if (target == null) {
+				throw new KDException(BosErrorCode.variableNotFound, "control " + key);
+			}
+		}
+		String methodName = request.getString("methodName");
+		JSONArray args = request.getJSONArray("args");
+		List<Object> argList = args == null ? new ArrayList<>() : args;
+		Method best = null;
+		Object[] bestArgs = null;
+		int bestScore = -1;
+		for (Method method : target.getClass().getMethods()) {
+			if (!method.getName().equals(methodName) || Modifier.isStatic(method.getModifiers())) {
+				continue;
+			}
+			Object[] converted = convertArgs(method, argList);
+			if (converted == null) {
+				continue;
+			}
+			int score = score(method, argList);
+			if (score > bestScore) {
+				best = method;
+				bestArgs = converted;
+				bestScore = score;
+			}
+		}
+		if (best == null) {
+			throw new NoSuchMethodException(target.getClass().getSimpleName() + "." + methodName + " with "
+					+ argList.size() + " arguments");
+		}
+		best.invoke(target, bestArgs);
+	}
+
+	/**
+	 * The arguments converted to the method's parameter types (a varargs tail packed into its
+	 * array), or null when they do not fit.
+	 */
+	private static Object[] convertArgs(Method method, List<Object> args) {
+		Type[] types = method.getGenericParameterTypes();
+		Class<?>[] classes = method.getParameterTypes();
+		int n = types.length;
+		boolean packVarArgs = method.isVarArgs() && !(args.size() == n && args.get(n - 1) instanceof List);
+		if (packVarArgs ? args.size() < n - 1 : args.size() != n) {
+			return null;
+		}
+		Object[] result = new Object[n];
+		try {
+			for (int i = 0; i < n; i++) {
+				if (packVarArgs && i == n - 1) {
+					Class<?> component = classes[i].getComponentType();
+					Object array = Array.newInstance(component, args.size() - i);
+					for (int j = i; j < args.size(); j++) {
+						Array.set(array, j - i, convert(args.get(j), component, component));
+					}
+					result[i] = array;
+				} else {
+					result[i] = convert(args.get(i), types[i], classes[i]);
+				}
+			}
+		} catch (RuntimeException e) {
+			return null;
+		}
+		return result;
+	}
+
+	private static Object convert(Object arg, Type type, Class<?> cls) {
+		if (arg == null) {
+			if (cls.isPrimitive()) {
+				throw new IllegalArgumentException("null for " + cls);
+			}
+			return null;
+		}
+		if (cls.isInstance(arg) && !(arg instanceof JSONObject) && !(arg instanceof JSONArray)) {
+			return arg;
+		}
+		if (arg instanceof String && !cls.isPrimitive() && !Number.class.isAssignableFrom(cls) && !cls.isEnum()) {
+			try {
+				return cls.getConstructor(String.class).newInstance(arg);
+			} catch (ReflectiveOperationException e) {
+				// no text constructor: converted below
+			}
+		}
+		if (arg instanceof JSONObject || arg instanceof JSONArray) {
+			return JSON.parseObject(JSON.toJSONString(arg), type);
+		}
+		Object value = TypeUtils.cast(arg, type, null);
+		if (value == null) {
+			throw new IllegalArgumentException(arg + " for " + cls);
+		}
+		return value;
+	}
+
+	/**
+	 * How well the JSON arguments match the parameter types, to choose among overloads.
+	 */
+	private static int score(Method method, List<Object> args) {
+		Class<?>[] classes = method.getParameterTypes();
+		int score = method.isVarArgs() ? 0 : 1;
+		for (int i = 0; i < Math.min(args.size(), classes.length); i++) {
+			Object arg = args.get(i);
+			Class<?> cls = classes[i];
+			if (arg == null) {
+				continue;
+			}
+			if (arg instanceof Number && (cls.isPrimitive() || Number.class.isAssignableFrom(cls))) {
+				score += 3;
+			} else if (arg instanceof Boolean && (cls == boolean.class || cls == Boolean.class)) {
+				score += 3;
+			} else if (arg instanceof String && (cls == String.class || cls.isEnum())) {
+				score += 3;
+			} else if (arg instanceof Collection && (Collection.class.isAssignableFrom(cls) || cls.isArray())) {
+				score += 3;
+			} else if (arg instanceof Map && !cls.isPrimitive() && cls != String.class && !cls.isArray()) {
+				score += 2;
+			}
+		}
+		return score;
 	}
 }

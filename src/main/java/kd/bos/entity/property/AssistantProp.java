@@ -1,5 +1,6 @@
 package kd.bos.entity.property;
 
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 
@@ -16,6 +17,7 @@ public class AssistantProp extends BasedataProp {
 	/**
 	 * Id of the assistant data type (group) whose records are offered, a number as text.
 	 */
+	@SimplePropertyAttribute
 	public String getAsstTypeId() {
 		return asstTypeId;
 	}
@@ -27,6 +29,7 @@ public class AssistantProp extends BasedataProp {
 	/**
 	 * Metadata id of the parent assistant field, or null.
 	 */
+	@SimplePropertyAttribute
 	public String getAsstParentId() {
 		return asstParentId;
 	}

@@ -4,15 +4,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.BasedataEntityType;
+import kd.bos.entity.EntityMetadataCache;
 
 /**
  * A field that refers to one base data record. The value is the referenced record (a dynamic
  * object of the base data type); the field names the base data entity, the list layout used to
  * pick records, the properties shown and the org field that controls the records offered.
+ * Without a type set, the type of the records is the base data entity's runtime type, read
+ * when first asked for.
  */
 public class BasedataProp extends DynamicComplexProperty implements IBasedataField, IFieldHandle {
 
@@ -27,6 +32,7 @@ public class BasedataProp extends DynamicComplexProperty implements IBasedataFie
 	private boolean mustInput;
 
 	@Override
+	@SimplePropertyAttribute
 	public String getBaseEntityId() {
 		return baseEntityId;
 	}
@@ -38,6 +44,7 @@ public class BasedataProp extends DynamicComplexProperty implements IBasedataFie
 	/**
 	 * Form id of the list layout used to pick records, or null for the entity's own list.
 	 */
+	@SimplePropertyAttribute
 	public String getLayoutId() {
 		return layoutId;
 	}
@@ -49,6 +56,7 @@ public class BasedataProp extends DynamicComplexProperty implements IBasedataFie
 	/**
 	 * Comma separated properties of the base data that are shown, e.g. "number,name".
 	 */
+	@SimplePropertyAttribute
 	public String getDisplayProp() {
 		return displayProp;
 	}
@@ -58,6 +66,7 @@ public class BasedataProp extends DynamicComplexProperty implements IBasedataFie
 	}
 
 	@Override
+	@SimplePropertyAttribute
 	public String getOrgProp() {
 		return orgProp;
 	}
@@ -66,12 +75,29 @@ public class BasedataProp extends DynamicComplexProperty implements IBasedataFie
 		this.orgProp = orgProp;
 	}
 
+	@SimplePropertyAttribute
 	public boolean isMustInput() {
 		return mustInput;
 	}
 
 	public void setMustInput(boolean mustInput) {
 		this.mustInput = mustInput;
+	}
+
+	/**
+	 * The type of the referenced records: the one set, else the runtime type of the base data
+	 * entity (null when it has none).
+	 */
+	@Override
+	public IDataEntityType getComplexType() {
+		IDataEntityType type = super.getComplexType();
+		if (type == null && baseEntityId != null && !baseEntityId.isEmpty()) {
+			type = EntityMetadataCache.getDataEntityType(baseEntityId);
+			if (type != null) {
+				setComplexType((DynamicObjectType) type);
+			}
+		}
+		return type;
 	}
 
 	/**

@@ -3,6 +3,7 @@ package kd.bos.entity.property;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.dataentity.entity.CollectionPropertyAttribute;
 import kd.bos.entity.ValueMapItem;
 
 /**
@@ -16,6 +17,7 @@ public class ComboProp extends FieldProp {
 		setPropertyType(String.class);
 	}
 
+	@CollectionPropertyAttribute(collectionItemPropertyType = ValueMapItem.class)
 	public List<ValueMapItem> getComboItems() {
 		return comboItems;
 	}

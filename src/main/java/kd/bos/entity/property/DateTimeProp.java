@@ -2,6 +2,8 @@ package kd.bos.entity.property;
 
 import java.util.Date;
 
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
+
 /**
  * A date and time field; the related org field gives the time zone it is shown in.
  */
@@ -16,6 +18,7 @@ public class DateTimeProp extends FieldProp {
 	/**
 	 * Key of the org field whose time zone applies, or null for the user's time zone.
 	 */
+	@SimplePropertyAttribute
 	public String getRelateOrg() {
 		return relateOrg;
 	}

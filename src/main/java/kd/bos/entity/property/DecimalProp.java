@@ -2,6 +2,8 @@ package kd.bos.entity.property;
 
 import java.math.BigDecimal;
 
+import kd.bos.dataentity.entity.ComplexPropertyAttribute;
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.entity.SummaryToField;
 
 /**
@@ -22,6 +24,7 @@ public class DecimalProp extends FieldProp {
 		setPropertyType(BigDecimal.class);
 	}
 
+	@SimplePropertyAttribute
 	public int getPrecision() {
 		return precision;
 	}
@@ -30,6 +33,7 @@ public class DecimalProp extends FieldProp {
 		this.precision = precision;
 	}
 
+	@SimplePropertyAttribute
 	public int getScale() {
 		return scale;
 	}
@@ -41,6 +45,7 @@ public class DecimalProp extends FieldProp {
 	/**
 	 * Key of the field (currency, unit ...) that controls the format of this one, or null.
 	 */
+	@SimplePropertyAttribute
 	public String getControlPropName() {
 		return controlPropName;
 	}
@@ -49,6 +54,7 @@ public class DecimalProp extends FieldProp {
 		this.controlPropName = controlPropName;
 	}
 
+	@ComplexPropertyAttribute
 	public SummaryToField getSummaryToField() {
 		return summaryToField;
 	}

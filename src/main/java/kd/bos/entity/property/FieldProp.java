@@ -1,5 +1,6 @@
 package kd.bos.entity.property;
 
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 
 /**
@@ -9,6 +10,7 @@ public class FieldProp extends DynamicSimpleProperty implements IFieldHandle {
 
 	private boolean mustInput;
 
+	@SimplePropertyAttribute
 	public boolean isMustInput() {
 		return mustInput;
 	}

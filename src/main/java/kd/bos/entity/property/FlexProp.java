@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.function.BiFunction;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -26,6 +27,7 @@ public class FlexProp extends BasedataProp {
 	/**
 	 * Key of the base data field whose record decides which flex dimensions apply.
 	 */
+	@SimplePropertyAttribute
 	public String getBasePropertyKey() {
 		return basePropertyKey;
 	}
@@ -37,6 +39,7 @@ public class FlexProp extends BasedataProp {
 	/**
 	 * Id of the flex type (the kind of flex entity) of this field.
 	 */
+	@SimplePropertyAttribute
 	public int getFlexTypeId() {
 		return flexTypeId;
 	}

@@ -1,6 +1,7 @@
 package kd.bos.entity.property;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.entity.EntityMetadataCache;
@@ -17,6 +18,7 @@ public class ItemClassProp extends BasedataProp {
 	/**
 	 * Key of the type field that names the entity of each row.
 	 */
+	@SimplePropertyAttribute
 	public String getTypePropName() {
 		return typePropName;
 	}

@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.CollectionPropertyAttribute;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
@@ -21,6 +22,7 @@ public class ItemClassTypeProp extends FieldProp {
 		setPropertyType(String.class);
 	}
 
+	@CollectionPropertyAttribute(collectionItemPropertyType = String.class)
 	public List<String> getBaseEntityIds() {
 		return baseEntityIds;
 	}

@@ -1,5 +1,6 @@
 package kd.bos.entity.property;
 
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
@@ -28,6 +29,7 @@ public class MulBasedataProp extends DynamicCollectionProperty implements IBased
 		this.refIdPropName = refIdPropName;
 	}
 
+	@SimplePropertyAttribute
 	public String getRefBasePropName() {
 		return refBasePropName;
 	}
@@ -54,6 +56,7 @@ public class MulBasedataProp extends DynamicCollectionProperty implements IBased
 	}
 
 	@Override
+	@SimplePropertyAttribute
 	public String getOrgProp() {
 		return orgProp;
 	}

@@ -3,6 +3,8 @@ package kd.bos.entity.property;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
+
 /**
  * A field that refers to an org. The org function (purchase, sales ...) restricts the orgs
  * offered; the custom parameters go to the org list form opened to pick one.
@@ -16,6 +18,7 @@ public class OrgProp extends BasedataProp {
 	/**
 	 * Id of the org function the offered orgs must have, or null.
 	 */
+	@SimplePropertyAttribute
 	public String getOrgFunc() {
 		return orgFunc;
 	}

@@ -1,5 +1,7 @@
 package kd.bos.entity.property;
 
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
+
 /**
  * The parent field of a tree base data; the long number joins the numbers from the root with the
  * delimiter.
@@ -8,6 +10,7 @@ public class ParentBasedataProp extends BasedataProp {
 
 	private String longNumberDLM = ".";
 
+	@SimplePropertyAttribute
 	public String getLongNumberDLM() {
 		return longNumberDLM;
 	}

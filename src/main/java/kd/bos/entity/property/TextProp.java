@@ -1,5 +1,7 @@
 package kd.bos.entity.property;
 
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
+
 /**
  * A text field, with its length bounds and whether it holds a password. (The length getters keep
  * their historical spelling.)
@@ -16,6 +18,7 @@ public class TextProp extends FieldProp {
 		setPropertyType(String.class);
 	}
 
+	@SimplePropertyAttribute
 	public int getMaxLenth() {
 		return maxLenth;
 	}
@@ -24,6 +27,7 @@ public class TextProp extends FieldProp {
 		this.maxLenth = maxLenth;
 	}
 
+	@SimplePropertyAttribute
 	public int getMinLenth() {
 		return minLenth;
 	}
@@ -32,6 +36,7 @@ public class TextProp extends FieldProp {
 		this.minLenth = minLenth;
 	}
 
+	@SimplePropertyAttribute
 	public boolean isPassword() {
 		return password;
 	}

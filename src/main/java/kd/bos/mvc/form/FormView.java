@@ -1,18 +1,44 @@
 package kd.bos.mvc.form;
 
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.TypesContainer;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.datamodel.FormDataModel;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.IOperate;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.rule.AbstractRule;
+import kd.bos.entity.rule.RuleContainer;
+import kd.bos.exception.BosErrorCode;
+import kd.bos.exception.KDException;
 import kd.bos.form.AbstractFormView;
+import kd.bos.form.BindingContext;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
+import kd.bos.form.ICloseCallBack;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.plugin.FormViewPluginProxy;
+import kd.bos.form.rule.FormRuleExecuteContext;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.mvc.ClientViewProxy;
 import kd.bos.mvc.FormServer;
@@ -20,20 +46,36 @@ import kd.bos.mvc.PageCache;
 
 /**
  * The view of an open form: holds its show parameter, the control tree read from the form's
- * metadata, and the services the form layer looks up (client proxy, page cache, plugins).
+ * metadata, the data model of the form's entity and the services the form layer looks up (client
+ * proxy, page cache, rules, plugins). Child forms opened with {@link #showForm} call their parent back
+ * when they close.
  */
 public class FormView extends AbstractFormView {
+
+	private static final String CONFIRM_CALLBACK_PREFIX = "ConfirmCallBackListener.";
 
 	private Control rootControl;
 
 	/**
 	 * Binds the view to its show parameter and registers its services; the plugins of the form
-	 * are created and bound to the view.
+	 * are created and bound to the view (and so to the model).
 	 */
 	public void initialize(FormShowParameter parameter) {
 		this.formShowParameter = parameter;
 		addService(IClientViewProxy.class, new ClientViewProxy(this));
-		addService(IPageCache.class, new PageCache(getPageId()));
+		IPageCache pageCache = new PageCache(getPageId());
+		addService(IPageCache.class, pageCache);
+		String entityId = getEntityId();
+		if (EntityMetadataCache.getDataEntityType(entityId) != null) {
+			FormDataModel model = new FormDataModel(entityId);
+			model.addService(IPageCache.class, pageCache);
+			addService(IDataModel.class, model);
+		}
+		List<AbstractRule> rules = new ArrayList<>();
+		for (List<AbstractRule> entityRules : FormMetadataCache.getAllEntityRules(parameter.getFormId()).values()) {
+			rules.addAll(entityRules);
+		}
+		addService(RuleContainer.class, new RuleContainer<FormRuleExecuteContext>(rules));
 		FormViewPluginProxy pluginProxy = createPluginProxy();
 		for (IFormPlugin plugin : parameter.createPlugin()) {
 			pluginProxy.registerPlugin(plugin);
@@ -44,6 +86,27 @@ public class FormView extends AbstractFormView {
 
 	protected FormViewPluginProxy createPluginProxy() {
 		return new FormViewPluginProxy();
+	}
+
+	/**
+	 * Creates the form's data, or loads the record of the show parameter's pkId, and binds every
+	 * control to it, with the plugins' bind events around.
+	 */
+	public void loadData() {
+		FormDataModel model = (FormDataModel) getModel();
+		if (model != null) {
+			Object pkId = formShowParameter instanceof BillShowParameter
+					? ((BillShowParameter) formShowParameter).getPkId() : null;
+			if (pkId == null || StringUtils.isBlank(pkId.toString())) {
+				model.createNewData();
+			} else {
+				model.load(pkId);
+			}
+		}
+		EventObject e = new EventObject(this);
+		getPluginProxy().fireBeforeBindData(e);
+		updateView();
+		getPluginProxy().fireAfterBindData(e);
 	}
 
 	@Override
@@ -111,29 +174,131 @@ public class FormView extends AbstractFormView {
 		return FormServer.getView(pageId) != null;
 	}
 
+	/**
+	 * Opens a child form: its view is created and kept, and the client is asked to show it with
+	 * its config.
+	 */
 	@Override
 	public void showForm(FormShowParameter parameter) {
-		throw new UnsupportedOperationException("showForm");
+		parameter.setParentPageId(getPageId());
+		parameter.setParentFormId(formShowParameter.getFormId());
+		if (parameter.getRootPageId() == null) {
+			parameter.setRootPageId(formShowParameter.getRootPageId());
+		}
+		Map<String, Object> config = parameter.createClientConfig(new HashMap<>());
+		if (config.get("errorCode") == null) {
+			FormView child = (FormView) parameter.createView();
+			child.initialize(parameter);
+			FormServer.putView(child);
+		}
+		getClientProxy().addAction("showForm", config);
 	}
 
+	/**
+	 * Runs the form's operation of that key from the metadata, with the plugins'
+	 * beforeDoOperation (which may cancel it) and afterDoOperation, and shows its result.
+	 */
 	@Override
 	public OperationResult invokeOperation(String operateKey) {
-		throw new UnsupportedOperationException("invokeOperation");
+		IOperate operate = FormMetadataCache.getFormOperation(getEntityId(), operateKey);
+		if (operate == null) {
+			throw new KDException(BosErrorCode.variableNotFound, operateKey);
+		}
+		BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, operateKey);
+		getPluginProxy().fireBeforeDoOperation(before);
+		if (before.isCancel()) {
+			return null;
+		}
+		if (operate instanceof AbstractOperate) {
+			AbstractOperate op = (AbstractOperate) operate;
+			op.setView(this);
+			op.setEntityId(getEntityId());
+			op.setPageId(getPageId());
+		}
+		OperationResult result = operate.execute();
+		if (result != null && result.isShowMessage()) {
+			showOperationResult(result);
+		}
+		getPluginProxy().fireAfterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result));
+		return result;
 	}
 
 	@Override
 	public void updateView() {
-		throw new UnsupportedOperationException("updateView");
+		Control root = getRootControl();
+		if (root != null) {
+			root.bindData(new BindingContext(getModel() == null ? null : getModel().getDataEntity(true)));
+		}
 	}
 
 	@Override
 	public void updateView(String key) {
-		throw new UnsupportedOperationException("updateView");
+		Control control = getControl(key);
+		if (control != null) {
+			control.bindData(new BindingContext(getModel() == null ? null : getModel().getDataEntity(true)));
+		}
 	}
 
+	/**
+	 * Closes the form unless a plugin cancels: the client is told, the view is dropped and the
+	 * parent's close callback gets the data returned with {@code returnDataToParent}.
+	 */
 	@Override
 	public void close() {
-		FormServer.removeView(getPageId());
+		BeforeClosedEvent e = new BeforeClosedEvent(this);
+		getPluginProxy().fireBeforeClosed(e);
+		if (e.isCancel()) {
+			return;
+		}
+		getClientProxy().addAction("closeWindow", getPageId());
+		FormServer.closeView(this);
+		getPluginProxy().firePageRelease(new EventObject(this));
+		CloseCallBack callBack = formShowParameter.getCloseCallBack();
+		IFormView parent = getParentView();
+		if (callBack != null && parent instanceof FormView) {
+			((FormView) parent).closedCallBack(callBack, this, returnToParentData);
+		}
+	}
+
+	/**
+	 * Hands a child's close to the control, the plugin or the ICloseCallBack class that the
+	 * callback names.
+	 */
+	protected void closedCallBack(CloseCallBack callBack, IFormView child, Object returnData) {
+		ClosedCallBackEvent e = new ClosedCallBackEvent(this, callBack.getActionId(), returnData);
+		if (StringUtils.isNotBlank(callBack.getControlKey())) {
+			Control control = getControl(callBack.getControlKey());
+			if (control instanceof ICloseCallBack) {
+				((ICloseCallBack) control).closedCallBack(e);
+				return;
+			}
+		}
+		String className = callBack.getClassName();
+		for (IFormPlugin plugin : getPluginProxy().getPlugIns()) {
+			if (plugin.getClass().getName().equals(className)) {
+				getPluginProxy().fireClosedCallBack(className, e);
+				return;
+			}
+		}
+		if (StringUtils.isNotBlank(className)) {
+			Object target = TypesContainer.createInstance(className);
+			if (target instanceof ICloseCallBack) {
+				((ICloseCallBack) target).closedCallBack(e);
+			}
+		}
+	}
+
+	/**
+	 * The client's answer to a confirm box: the listener kept in the page cache under the
+	 * callback id is called with it.
+	 */
+	public void confirmCallBack(String callBackId, int result, String customValue) {
+		String json = getPageCache().get(CONFIRM_CALLBACK_PREFIX + callBackId);
+		if (json == null) {
+			throw new KDException(BosErrorCode.variableNotFound, CONFIRM_CALLBACK_PREFIX + callBackId);
+		}
+		ConfirmCallBackListener listener = SerializationUtils.fromJsonString(json, ConfirmCallBackListener.class);
+		listener.confirmCallBack(new MessageBoxClosedEvent(this, callBackId, result, customValue));
 	}
 
 	@Override

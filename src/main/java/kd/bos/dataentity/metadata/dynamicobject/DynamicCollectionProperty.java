@@ -1,9 +1,9 @@
 package kd.bos.dataentity.metadata.dynamicobject;
 
+import kd.bos.dataentity.entity.ComplexPropertyAttribute;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.ICollectionProperty;
-import kd.bos.dataentity.metadata.IDataEntityType;
 
 /**
  * A dynamic property holding a {@link DynamicObjectCollection} (the rows of an entry). The
@@ -22,8 +22,12 @@ public class DynamicCollectionProperty extends DynamicProperty implements IColle
 		this.itemType = itemType;
 	}
 
+	/**
+	 * The type of the rows; read from metadata as a nested type.
+	 */
 	@Override
-	public IDataEntityType getItemType() {
+	@ComplexPropertyAttribute
+	public DynamicObjectType getItemType() {
 		return itemType;
 	}
 

@@ -29,7 +29,7 @@ public class DynamicComplexProperty extends DynamicProperty implements IComplexP
 	 * The type of the nested data entity as a dynamic object type.
 	 */
 	public DynamicObjectType getDynamicComplexPropertyType() {
-		return complexType;
+		return (DynamicObjectType) getComplexType();
 	}
 
 	public void setComplexType(DynamicObjectType complexType) {

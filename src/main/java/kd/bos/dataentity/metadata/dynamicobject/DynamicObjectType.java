@@ -1,7 +1,9 @@
 package kd.bos.dataentity.metadata.dynamicobject;
 
+import kd.bos.dataentity.entity.CollectionPropertyAttribute;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.ISimpleProperty;
@@ -33,6 +35,7 @@ public class DynamicObjectType implements IDataEntityType {
 	}
 
 	@Override
+	@SimplePropertyAttribute
 	public String getName() {
 		return name;
 	}
@@ -42,6 +45,7 @@ public class DynamicObjectType implements IDataEntityType {
 	}
 
 	@Override
+	@SimplePropertyAttribute
 	public String getAlias() {
 		return alias;
 	}
@@ -51,6 +55,7 @@ public class DynamicObjectType implements IDataEntityType {
 	}
 
 	@Override
+	@SimplePropertyAttribute
 	public LocaleString getDisplayName() {
 		return displayName;
 	}
@@ -72,6 +77,7 @@ public class DynamicObjectType implements IDataEntityType {
 	}
 
 	@Override
+	@CollectionPropertyAttribute(collectionItemPropertyType = DynamicProperty.class)
 	public DataEntityPropertyCollection getProperties() {
 		return properties;
 	}

@@ -2,6 +2,7 @@ package kd.bos.dataentity.metadata.dynamicobject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 /**
@@ -35,6 +36,7 @@ public class DynamicProperty implements IDataEntityProperty {
 	}
 
 	@Override
+	@SimplePropertyAttribute
 	public String getName() {
 		return name;
 	}
@@ -44,6 +46,7 @@ public class DynamicProperty implements IDataEntityProperty {
 	}
 
 	@Override
+	@SimplePropertyAttribute
 	public String getAlias() {
 		return alias;
 	}
@@ -53,6 +56,7 @@ public class DynamicProperty implements IDataEntityProperty {
 	}
 
 	@Override
+	@SimplePropertyAttribute
 	public LocaleString getDisplayName() {
 		return displayName;
 	}
@@ -93,6 +97,7 @@ public class DynamicProperty implements IDataEntityProperty {
 	/**
 	 * Value a new data entity gets for this property; may be null.
 	 */
+	@SimplePropertyAttribute
 	public Object getDefaultValue() {
 		return defaultValue;
 	}

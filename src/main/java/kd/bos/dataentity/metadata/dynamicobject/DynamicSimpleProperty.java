@@ -1,5 +1,6 @@
 package kd.bos.dataentity.metadata.dynamicobject;
 
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.metadata.ISimpleProperty;
 
 /**
@@ -25,6 +26,7 @@ public class DynamicSimpleProperty extends DynamicProperty implements ISimplePro
 		this.primaryKey = primaryKey;
 	}
 
+	@SimplePropertyAttribute
 	public boolean isPrimaryKey() {
 		return primaryKey;
 	}
@@ -34,6 +36,7 @@ public class DynamicSimpleProperty extends DynamicProperty implements ISimplePro
 	}
 
 	@Override
+	@SimplePropertyAttribute
 	public boolean isEncrypt() {
 		return encrypt;
 	}
@@ -43,6 +46,7 @@ public class DynamicSimpleProperty extends DynamicProperty implements ISimplePro
 	}
 
 	@Override
+	@SimplePropertyAttribute
 	public int getPrivacyType() {
 		return privacyType;
 	}
