@@ -137,8 +137,11 @@ public class FormMetadataProvide implements IFormMetadataProvide {
 		return (T) findControl(root, key);
 	}
 
-	private static Control findControl(Control control, String key) {
-		if (control == null) {
+	/**
+	 * The control of that key (ignoring case) in the tree below the control, or null.
+	 */
+	public static Control findControl(Control control, String key) {
+		if (control == null || key == null) {
 			return null;
 		}
 		if (key.equalsIgnoreCase(control.getKey())) {

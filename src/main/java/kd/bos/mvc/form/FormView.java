@@ -24,12 +24,12 @@ import kd.bos.form.BindingContext;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormMetadataCache;
+import kd.bos.form.FormMetadataProvide;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.form.ICloseCallBack;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
-import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
@@ -114,31 +114,13 @@ public class FormView extends AbstractFormView {
 	public <T extends Control> T getControl(String key) {
 		Control control = cacheControls.get(key);
 		if (control == null) {
-			control = findControl(getRootControl(), key);
+			control = FormMetadataProvide.findControl(getRootControl(), key);
 			if (control != null) {
 				control.setView(this);
 				cacheControls.put(key, control);
 			}
 		}
 		return (T) control;
-	}
-
-	private static Control findControl(Control control, String key) {
-		if (control == null || key == null) {
-			return null;
-		}
-		if (key.equalsIgnoreCase(control.getKey())) {
-			return control;
-		}
-		if (control instanceof Container) {
-			for (Control item : ((Container) control).getItems()) {
-				Control found = findControl(item, key);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Override
