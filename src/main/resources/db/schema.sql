@@ -30,3 +30,9 @@ CREATE TABLE IF NOT EXISTS t_cts_telephoneformat (
 	fsegment VARCHAR(255),
 	fischeck CHAR(1) DEFAULT '1'
 );
+
+-- Gray-upgrade records of forms (read by kd.bos.metagray.MetaGrayService).
+CREATE TABLE IF NOT EXISTS t_meta_graymeta (
+	fformid VARCHAR(100) NOT NULL PRIMARY KEY,
+	fmainappid VARCHAR(50)
+);

@@ -19,6 +19,7 @@ import com.alibaba.fastjson.util.TypeUtils;
 
 import kd.bos.dataentity.entity.CollectionPropertyAttribute;
 import kd.bos.dataentity.entity.ComplexPropertyAttribute;
+import kd.bos.dataentity.entity.ISupportInitialize;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 
 /**
@@ -152,6 +153,9 @@ public final class ControlTypes {
 			return TypeUtils.castToJavaBean(map, cls);
 		}
 		Object obj = newInstance(cls);
+		if (obj instanceof ISupportInitialize) {
+			((ISupportInitialize) obj).beginInit();
+		}
 		for (PropertyInfo property : properties) {
 			Object value = map.get(property.name);
 			if (value == null) {
@@ -164,6 +168,9 @@ public final class ControlTypes {
 			} else {
 				setValue(obj, property, convert(value, property.getter.getGenericReturnType(), property.getter.getReturnType()));
 			}
+		}
+		if (obj instanceof ISupportInitialize) {
+			((ISupportInitialize) obj).endInit();
 		}
 		return obj;
 	}

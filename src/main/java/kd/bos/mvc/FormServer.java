@@ -144,6 +144,9 @@ public class FormServer {
 
 	private static Map<String, Object> getConfig(Map<String, Object> params) {
 		FormShowParameter parameter = FormShowParameter.createFormShowParameter(new LinkedHashMap<>(params));
+		if (parameter.getRootPageId() == null) {
+			parameter.setRootPageId(parameter.getPageId());
+		}
 		Map<String, Object> config = parameter.createClientConfig(params);
 		if (config.get("errorCode") == null) {
 			FormView view = (FormView) parameter.createView();

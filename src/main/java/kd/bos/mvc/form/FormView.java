@@ -11,8 +11,13 @@ import kd.bos.dataentity.TypesContainer;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.EntryType;
 import kd.bos.entity.datamodel.FormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.IDataModelChangeListener;
+import kd.bos.entity.datamodel.events.ModelEventProxy;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.IOperate;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.rule.AbstractRule;
@@ -30,6 +35,7 @@ import kd.bos.form.IClientViewProxy;
 import kd.bos.form.ICloseCallBack;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.control.AbstractGrid;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
@@ -56,6 +62,8 @@ public class FormView extends AbstractFormView {
 
 	private Control rootControl;
 
+	private boolean loading;
+
 	/**
 	 * Binds the view to its show parameter and registers its services; the plugins of the form
 	 * are created and bound to the view (and so to the model).
@@ -69,6 +77,12 @@ public class FormView extends AbstractFormView {
 		if (EntityMetadataCache.getDataEntityType(entityId) != null) {
 			FormDataModel model = new FormDataModel(entityId);
 			model.addService(IPageCache.class, pageCache);
+			model.getService(ModelEventProxy.class).addDataModelChangeListener(new IDataModelChangeListener() {
+				@Override
+				public void propertyChanged(PropertyChangedArgs e) {
+					showChangedValue(e);
+				}
+			});
 			addService(IDataModel.class, model);
 		}
 		List<AbstractRule> rules = new ArrayList<>();
@@ -84,6 +98,28 @@ public class FormView extends AbstractFormView {
 		pluginProxy.bindView(this);
 	}
 
+	/**
+	 * Sends a value changed in the model outside of loading to the client: the header field's
+	 * control is bound again, an entry cell is set in its grid.
+	 */
+	private void showChangedValue(PropertyChangedArgs e) {
+		if (loading) {
+			return;
+		}
+		String name = e.getProperty().getName();
+		if (e.getProperty().getParent() instanceof EntryType) {
+			Control grid = getControl(e.getProperty().getParent().getName());
+			if (grid instanceof AbstractGrid) {
+				for (ChangeData change : e.getChangeSet()) {
+					getClientProxy().setEntryFieldValue((AbstractGrid) grid, name, change.getRowIndex(),
+							change.getNewValue());
+				}
+			}
+		} else {
+			updateView(name);
+		}
+	}
+
 	protected FormViewPluginProxy createPluginProxy() {
 		return new FormViewPluginProxy();
 	}
@@ -94,14 +130,19 @@ public class FormView extends AbstractFormView {
 	 */
 	public void loadData() {
 		FormDataModel model = (FormDataModel) getModel();
-		if (model != null) {
-			Object pkId = formShowParameter instanceof BillShowParameter
-					? ((BillShowParameter) formShowParameter).getPkId() : null;
-			if (pkId == null || StringUtils.isBlank(pkId.toString())) {
-				model.createNewData();
-			} else {
-				model.load(pkId);
+		loading = true;
+		try {
+			if (model != null) {
+				Object pkId = formShowParameter instanceof BillShowParameter
+						? ((BillShowParameter) formShowParameter).getPkId() : null;
+				if (pkId == null || StringUtils.isBlank(pkId.toString())) {
+					model.createNewData();
+				} else {
+					model.load(pkId);
+				}
 			}
+		} finally {
+			loading = false;
 		}
 		EventObject e = new EventObject(this);
 		getPluginProxy().fireBeforeBindData(e);
