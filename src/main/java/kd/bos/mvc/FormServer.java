@@ -69,10 +69,6 @@ public class FormServer {
 		touchedViews.add(view);
 	}
 
-	public static void removeView(String pageId) {
-		views.remove(pageId);
-	}
-
 	/**
 	 * Drops a closed view; its last actions, and those of its parent, go out with the current
 	 * response.

@@ -16,7 +16,6 @@ import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.BeforeFieldPostBackEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
-import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.TimeZoneLocationEvent;
 
 /**
@@ -100,10 +99,6 @@ public class FormViewPluginProxy {
 		}
 	}
 
-	public void fireAfterCopyData(EventObject e) {
-		fire("afterCopyData", p -> p.afterCopyData(e));
-	}
-
 	public void fireBeforeBindData(EventObject e) {
 		fire("beforeBindData", p -> p.beforeBindData(e));
 	}
@@ -132,10 +127,6 @@ public class FormViewPluginProxy {
 
 	public void fireBeforeFieldPostBack(BeforeFieldPostBackEvent e) {
 		fire("beforeFieldPostBack", p -> p.beforeFieldPostBack(e));
-	}
-
-	public void fireConfirmCallBack(MessageBoxClosedEvent e) {
-		fire("confirmCallBack", p -> p.confirmCallBack(e));
 	}
 
 	/**

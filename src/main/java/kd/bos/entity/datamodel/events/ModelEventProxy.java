@@ -24,18 +24,10 @@ public class ModelEventProxy {
 		}
 	}
 
-	public void removeDataModelListener(IDataModelListener listener) {
-		modelListeners.remove(listener);
-	}
-
 	public void addDataModelChangeListener(IDataModelChangeListener listener) {
 		if (listener != null) {
 			modelChangeListeners.add(listener);
 		}
-	}
-
-	public void removeDataModelChangeListener(IDataModelChangeListener listener) {
-		modelChangeListeners.remove(listener);
 	}
 
 	public void fireCreateNewData(BizDataEventArgs e) {
@@ -83,24 +75,4 @@ public class ModelEventProxy {
 		}
 	}
 
-	/**
-	 * Fires to every listener, even after one cancelled; the caller reads the cancel flag.
-	 */
-	public void fireBeforeDeleteEntry(BeforeDeleteEntryEventArgs e) {
-		for (IDataModelChangeListener listener : new ArrayList<>(modelChangeListeners)) {
-			listener.beforeDeleteEntry(e);
-		}
-	}
-
-	public void fireAfterDeleteEntry(AfterDeleteEntryEventArgs e) {
-		for (IDataModelChangeListener listener : new ArrayList<>(modelChangeListeners)) {
-			listener.afterDeleteEntry(e);
-		}
-	}
-
-	public void fireAfterMoveEntryDown(AfterMoveEntryEventArgs e) {
-		for (IDataModelChangeListener listener : new ArrayList<>(modelChangeListeners)) {
-			listener.afterMoveEntryDown(e);
-		}
-	}
 }
