@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -291,8 +290,8 @@ public class ClientViewProxy implements IClientViewProxy {
 	public List<Object> getActionResult() {
 		queueActions();
 		List<Object> result = new ArrayList<>(preActions.size() + actions.size());
-		for (Iterator<Object> it = new ArrayList<Object>(preActions).iterator(); it.hasNext();) {
-			result.add(((CallParameter) it.next()).toAction());
+		for (Object call : preActions) {
+			result.add(((CallParameter) call).toAction());
 		}
 		for (Object act : actions) {
 			result.add(act instanceof CallParameter ? ((CallParameter) act).toAction() : act);
