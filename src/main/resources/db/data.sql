@@ -7,3 +7,13 @@ INSERT INTO T_BAS_SYSPARACONSOLE (FID, FSUBSYSTEM, FENABLED, FFORMID) VALUES (3,
 
 -- A form whose metadata is missing during a gray upgrade still answers the app it belongs to.
 INSERT INTO t_meta_graymeta (fformid, fmainappid) VALUES ('demo_upgrading', 'demo_app');
+
+-- Phone number rules of the countries in data/bd_country.json: China checked, France's rule switched off.
+INSERT INTO t_cts_telephoneformat (fid, fcountryid, fdigit, fsegment, fischeck) VALUES (1, 1, '11', '130,133-135', '1');
+INSERT INTO t_cts_telephoneformat (fid, fcountryid, fdigit, fsegment, fischeck) VALUES (2, 2, '9', '6,7', '0');
+
+-- Script plugin (type 1) of the sample form demo_plg_js, run with /FormPlugin.js before it.
+INSERT INTO t_meta_pluginscript (fid, fclassname, fscriptnumber, fscriptcontext_tag, fscripttype) VALUES ('demo_js_hello',
+	'demo.js.HelloPlugin', 'demo_js_hello',
+	'var plugin = new FormPlugin({ afterCreateNewData: function (e) { plugin.getModel().setValue("textfield", "hello " + plugin.getView().getPageId()); } });',
+	'1');

@@ -69,6 +69,9 @@ public class DB {
 				Object[] row = new Object[names.length];
 				for (int i = 0; i < names.length; i++) {
 					row[i] = rs.getObject(i + 1);
+					if (row[i] instanceof java.sql.Clob) {
+						row[i] = rs.getString(i + 1);
+					}
 				}
 				rows.add(row);
 			}

@@ -271,9 +271,34 @@ public class FormMetadataProvide implements IFormMetadataProvide {
 		return mapSection(formId, "filterMeta");
 	}
 
+	/**
+	 * The "listToolBar" member as plain linked maps and lists (empty when there is none).
+	 */
 	@Override
+	@SuppressWarnings("unchecked")
 	public Map<String, Object> getListToolBar(String formId) {
-		return mapSection(formId, "listToolBar");
+		JSONObject meta = readMetadata(formId);
+		Object toolBar = meta == null ? null : meta.get("listToolBar");
+		return toolBar instanceof Map ? (Map<String, Object>) plain(toolBar) : new java.util.LinkedHashMap<>();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Object plain(Object value) {
+		if (value instanceof Map) {
+			Map<String, Object> map = new java.util.LinkedHashMap<>();
+			for (Map.Entry<String, Object> entry : ((Map<String, Object>) value).entrySet()) {
+				map.put(entry.getKey(), plain(entry.getValue()));
+			}
+			return map;
+		}
+		if (value instanceof List) {
+			List<Object> list = new ArrayList<>();
+			for (Object item : (List<Object>) value) {
+				list.add(plain(item));
+			}
+			return list;
+		}
+		return value;
 	}
 
 	@Override

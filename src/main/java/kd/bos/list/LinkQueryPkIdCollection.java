@@ -63,8 +63,8 @@ public class LinkQueryPkIdCollection extends ArrayList<LinkQueryPkId> {
         if (!pkIdList.isEmpty()) {
             qFilter = new QFilter("id", "in", pkIdList);
         }
-        if (rangeQFilter != null && qFilter != null) {
-            qFilter = qFilter.or(rangeQFilter);
+        if (rangeQFilter != null) {
+            qFilter = qFilter == null ? rangeQFilter : qFilter.or(rangeQFilter);
         }
 
         // An empty collection yields null, so callers must check before applying the result.

@@ -546,7 +546,7 @@ public class FormDataModel implements IDataModel {
 	@Override
 	public EntryQueryParam getEntryQueryParam(String entryKey) {
 		EntryProp entryProp = findEntryProp(entryKey);
-		return entryProp == null ? null : entryQueryParams.get(entryProp.getName());
+		return entryProp == null ? null : entryQueryParams.computeIfAbsent(entryProp.getName(), k -> new EntryQueryParam());
 	}
 
 	@Override

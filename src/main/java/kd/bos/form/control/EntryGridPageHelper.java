@@ -32,7 +32,8 @@ public class EntryGridPageHelper {
 	/**
 	 * Makes the page information of the client data count every row of the entry when the model
 	 * holds only a batch of them: "datacount" and "rowcount" become the entry's full row count,
-	 * "pagecount" is computed from it, and the pager is shown.
+	 * "pagecount" is computed from it, and the pager is shown. When the batch holds every row,
+	 * the (possibly filtered) count of the data stays.
 	 */
 	public void ensureEntryData(Map<String, Object> data, EntryInfo entryInfo) {
 		if (data == null || entryInfo == null || entryInfo.getRowCount() == null) {
@@ -41,7 +42,7 @@ public class EntryGridPageHelper {
 		int total = entryInfo.getRowCount().intValue();
 		Object count = data.get("datacount");
 		int loaded = count instanceof Number ? ((Number) count).intValue() : 0;
-		if (total <= loaded) {
+		if (total <= loaded || entryInfo.getStartRowIndex() == 0 && entryInfo.getPageSize() >= total) {
 			return;
 		}
 		Object rowsValue = data.get("pagerows");

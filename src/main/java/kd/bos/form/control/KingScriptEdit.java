@@ -139,9 +139,11 @@ public class KingScriptEdit extends Control {
     }
 
     private String getTextByKey(String key) {
-        // Reads this control's view state string and decodes it with KDEncodeUtil.
+        // Reads the entry "v" or "selection" of the posted view state (or a plain posted string)
+        // and decodes it with KDEncodeUtil.
         IClientViewProxy proxy = (IClientViewProxy)this.view.getService(IClientViewProxy.class);
-        String content = (String)proxy.getViewState(this.getKey());
+        Object state = proxy.getViewState(this.getKey());
+        String content = (String)(state instanceof Map ? ((Map<?, ?>)state).get(key) : state);
         return KDEncodeUtil.kdDecoding(content);
 
     }

@@ -190,7 +190,7 @@ public class TreeView extends Control {
 
     @KSMethod
     public void checkNodeWithoutChild(TreeNode node) {
-        checkNodesWithoutChild(Collections.singletonList(node));
+        checkNodesWithoutChild(new ArrayList<>(Collections.singletonList(node)));
     }
 
     @KSMethod

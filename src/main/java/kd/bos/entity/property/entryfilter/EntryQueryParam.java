@@ -1,6 +1,7 @@
 package kd.bos.entity.property.entryfilter;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.entity.filter.SimpleFilterRow;
@@ -13,7 +14,7 @@ public class EntryQueryParam implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private List<EntryFilterItemInfo> filterItems;
+	private List<EntryFilterItemInfo> filterItems = new ArrayList<>();
 
 	private List<EntrySortItemInfo> sortItems;
 

@@ -1,0 +1,160 @@
+package kd.bos.mvc.list;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.BasedataEntityType;
+import kd.bos.entity.BillEntityType;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.list.IListView;
+import kd.bos.list.ListFilterParameter;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormView;
+import kd.bos.orm.ORM;
+import kd.bos.orm.query.QFilter;
+
+/**
+ * The view of an open list: the records of its bill (or base data) form, read from the data
+ * store with the list's filters (the list filter parameter's filters and the link-query primary
+ * keys), and the rows preset as selected by the show parameter. {@link #loadData} sends the rows
+ * to the list control "billlistap" as {@code setListData(rows, selectedPks)}.
+ */
+public class ListView extends FormView implements IListView {
+
+	private ListSelectedRowCollection currentRows;
+
+	private ListFilterModel filterModel;
+
+	private ListShowParameter getListShowParameter() {
+		return (ListShowParameter) getFormShowParameter();
+	}
+
+	@Override
+	public String getBillFormId() {
+		return getListShowParameter().getBillFormId();
+	}
+
+	/**
+	 * The rows the list holds; read from the store on first use.
+	 */
+	@Override
+	public ListSelectedRowCollection getCurrentListAllRowCollection() {
+		if (currentRows == null) {
+			currentRows = queryRows();
+		}
+		return currentRows;
+	}
+
+	/**
+	 * The rows selected in the list (those the show parameter preset).
+	 */
+	public ListSelectedRowCollection getSelectedRows() {
+		return getListShowParameter().getListSelectedRowCollection();
+	}
+
+	/**
+	 * The filters of the list: those of the list filter parameter and the link-query keys.
+	 */
+	public List<QFilter> getListFilters() {
+		List<QFilter> filters = new ArrayList<>();
+		ListFilterParameter filterParameter = getListShowParameter().getListFilterParameter();
+		if (filterParameter != null && filterParameter.getQFilters() != null) {
+			filters.addAll(filterParameter.getQFilters());
+		}
+		QFilter linkFilter = getListShowParameter().getLinkQueryPkIdCollection().toQFilter();
+		if (linkFilter != null) {
+			filters.add(linkFilter);
+		}
+		return filters;
+	}
+
+	/**
+	 * The filter model of the list: the filter schemes of its bill form (F7 ones in lookup mode).
+	 */
+	public ListFilterModel getFilterModel() {
+		if (filterModel == null) {
+			filterModel = new ListFilterModel(getBillFormId(), getListEntityId(), getListShowParameter().isLookUp());
+		}
+		return filterModel;
+	}
+
+	private String getListEntityId() {
+		String billFormId = getBillFormId();
+		if (StringUtils.isBlank(billFormId)) {
+			return null;
+		}
+		String entityId = kd.bos.form.FormMetadataCache.getFormConfig(billFormId).getEntityTypeId();
+		return StringUtils.isBlank(entityId) ? billFormId : entityId;
+	}
+
+	private ListSelectedRowCollection queryRows() {
+		ListSelectedRowCollection rows = new ListSelectedRowCollection();
+		String entityId = getListEntityId();
+		MainEntityType type = entityId == null ? null : EntityMetadataCache.getDataEntityType(entityId);
+		if (type == null) {
+			return rows;
+		}
+		String pk = type.getPrimaryKey().getName();
+		String number = null;
+		String name = null;
+		if (type instanceof BillEntityType) {
+			number = ((BillEntityType) type).getBillNo();
+		} else if (type instanceof BasedataEntityType) {
+			number = ((BasedataEntityType) type).getNumberProperty();
+			name = ((BasedataEntityType) type).getNameProperty();
+		}
+		StringBuilder fields = new StringBuilder(pk);
+		if (StringUtils.isNotBlank(number)) {
+			fields.append(',').append(number);
+		}
+		if (StringUtils.isNotBlank(name)) {
+			fields.append(',').append(name);
+		}
+		DynamicObjectCollection objs = ORM.create().query(entityId, fields.toString(),
+				getListFilters().toArray(new QFilter[0]), pk);
+		for (DynamicObject obj : objs) {
+			ListSelectedRow row = new ListSelectedRow(obj.get(pk), false);
+			if (StringUtils.isNotBlank(number) && obj.get(number) != null) {
+				row.setNumber(obj.get(number).toString());
+			}
+			if (StringUtils.isNotBlank(name) && obj.get(name) != null) {
+				row.setName(obj.get(name).toString());
+			}
+			rows.add(row);
+		}
+		return rows;
+	}
+
+	/**
+	 * Loads the form as any view, then reads the list's rows and sends them, with the primary
+	 * keys of the selected rows, to the list control.
+	 */
+	@Override
+	public void loadData() {
+		super.loadData();
+		currentRows = queryRows();
+		List<Map<String, Object>> rows = new ArrayList<>(currentRows.size());
+		for (ListSelectedRow row : currentRows) {
+			Map<String, Object> map = new LinkedHashMap<>();
+			map.put("pk", row.getPrimaryKeyValue());
+			map.put("number", row.getNumber());
+			if (row.getName() != null) {
+				map.put("name", row.getName());
+			}
+			rows.add(map);
+		}
+		List<Object> selected = new ArrayList<>();
+		for (ListSelectedRow row : getSelectedRows()) {
+			selected.add(row.getPrimaryKeyValue());
+		}
+		getClientProxy().invokeControlMethod(ListShowParameter.BILLLISTID, "setListData", rows, selected);
+	}
+}

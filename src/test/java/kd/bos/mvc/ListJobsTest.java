@@ -1,0 +1,299 @@
+package kd.bos.mvc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.codec.digest.DigestUtils;
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.ctsy.api.CtsyApiDispatchServiceStandIn;
+import kd.bos.ctsy.api.ICtsyApiDispatchService;
+import kd.bos.entity.filter.FilterScheme;
+import kd.bos.entity.BasedataEntityType;
+import kd.bos.entity.BillEntityType;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.filter.FilterField;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.exception.KDBizException;
+import kd.bos.filter.FilterContainerFilterValues;
+import kd.bos.filter.FilterSchemeUIProxy;
+import kd.bos.filter.ListColumnCompareHelper;
+import kd.bos.filter.SchemeCodeType;
+import kd.bos.filter.helper.BaseDataSearchHelper;
+import kd.bos.filter.helper.QueryLookUpdataParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.MessageProxy;
+import kd.bos.list.CtsyListShowParameter;
+import kd.bos.list.LinkQueryPkIdCollection;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.query.SchemeQuery;
+import kd.bos.mvc.list.CtsyListView;
+import kd.bos.mvc.list.ListFilterModel;
+import kd.bos.mvc.list.ListView;
+import kd.bos.mvc.list.MobileListView;
+import kd.bos.service.ServiceFactory;
+
+/**
+ * Lists and filters (L1-L9), cross-tenant lists (P5) and F7 value pushes (P9).
+ */
+public class ListJobsTest {
+
+	private static JSONObject open(String pageId, String params) {
+		return FormServerTest.send("{\"cmd\":\"getConfig\",\"params\":{\"pageId\":\"" + pageId + "\"," + params + "}}");
+	}
+
+	/** The rows and selected keys that loadData sent to the list control. */
+	private static JSONArray listData(String pageId) {
+		JSONArray actions = FormServerTest.send("{\"cmd\":\"loadData\",\"pageId\":\"" + pageId + "\"}").getJSONArray("actions");
+		JSONArray p = actions.getJSONObject(actions.size() - 1).getJSONArray("p");
+		assertEquals("setListData", p.getString(1));
+		return p;
+	}
+
+	private static JSONArray actions(IFormView view) {
+		return JSON.parseArray(JSON.toJSONString(view.getActionResult()));
+	}
+
+	@Test
+	public void billListOpensWithToolbarOrAsLookup() {
+		JSONObject config = open("l4a1", "\"type\":\"list\",\"billFormId\":\"demo_list_bill\"").getJSONObject("config");
+		assertEquals("bos_list", config.getString("formId"));
+		assertEquals("Orders列表", config.getJSONObject("caption").getString("zh_CN"));
+		JSONArray items = config.getJSONObject("metas").getJSONArray("items");
+		JSONObject toolbar = items.getJSONObject(items.size() - 1);
+		assertEquals("toolbarap", toolbar.getString("id"));
+		JSONArray drop = toolbar.getJSONArray("items").getJSONObject(1).getJSONArray("items");
+		assertEquals("导入数据", drop.getJSONObject(0).getJSONObject("title").getString("zh_CN"));
+		assertEquals("My export", drop.getJSONObject(1).getJSONObject("title").getString("zh_CN"));
+		assertEquals("demo_list_bill", ((ListView) FormServer.getView("l4a1")).getBillFormId());
+
+		config = open("l4a2", "\"type\":\"list\",\"billFormId\":\"demo_list_bill\",\"lookUp\":true,\"multiSelect\":false")
+				.getJSONObject("config");
+		assertTrue(config.getBooleanValue("isf7"));
+		assertEquals(2, config.getIntValue("pageMode"));
+		assertEquals(1, config.getIntValue("status"));
+		String metas = config.getJSONObject("metas").toJSONString();
+		assertTrue(metas.contains("\"islk\":true") && metas.contains("f7selectedlistap") && !metas.contains("toolbarap"));
+	}
+
+	@Test
+	public void presetSelectionAndLinkQueryKeysChooseTheRows() {
+		open("l4b1", "\"type\":\"list\",\"billFormId\":\"demo_list_bill\",\"selectedRows\":[12],\"linkQueryPkIds\":[11,20]");
+		JSONArray p = listData("l4b1");
+		assertEquals(Arrays.asList(11, 20), ids(p.getJSONArray(2)));
+		assertEquals(Arrays.asList(12), p.getJSONArray(3));
+		// key ranges alone filter too, and survive serialization
+		LinkQueryPkIdCollection ranges = new LinkQueryPkIdCollection();
+		ranges.addLinkQueryLongPkRange(12L, 13L);
+		((ListShowParameter) FormServer.getView("l4b1").getFormShowParameter())
+				.setLinkQueryPkIdCollection(LinkQueryPkIdCollection.deSerialize(ranges.serialize()));
+		assertEquals(Arrays.asList(12, 13), ids(listData("l4b1").getJSONArray(2)));
+	}
+
+	private static List<Object> ids(JSONArray rows) {
+		List<Object> ids = new ArrayList<>();
+		for (int i = 0; i < rows.size(); i++) {
+			ids.add(rows.getJSONObject(i).get("pk"));
+		}
+		return ids;
+	}
+
+	@Test
+	public void mobileListOpensItsMobileFormOrFailsWithoutOne() {
+		JSONObject config = open("l4c1", "\"type\":\"mobilelist\",\"billFormId\":\"demo_list_bill\"").getJSONObject("config");
+		assertEquals("mobile", config.getString("clienttype"));
+		assertEquals("demo_list_mob", config.getString("formId"));
+		assertEquals("mobapp", config.getString("appId"));
+		assertFalse(config.getJSONObject("metas").getJSONArray("items").getJSONObject(0).getBooleanValue("ismul"));
+		assertTrue(FormServer.getView("l4c1") instanceof MobileListView);
+		assertEquals(4, listData("l4c1").getJSONArray(2).size());
+		assertTrue(open("l4c2", "\"type\":\"mobilelist\",\"billFormId\":\"demo_bill\"").getString("error").contains("此单据不存在列表"));
+	}
+
+	@Test
+	public void filterSchemesAreSavedDefaultedSharedAndDeleted() {
+		open("l4d1", "\"type\":\"list\",\"billFormId\":\"demo_list_bill\"");
+		ListView view = (ListView) FormServer.getView("l4d1");
+		ListFilterModel model = view.getFilterModel();
+		FilterSchemeUIProxy proxy = new FilterSchemeUIProxy(view, model, "demo_list_bill", "filtercontainerap",
+				new HashMap<>(), "demo_list_bill");
+		actions(view);
+
+		proxy.saveScheme(schemeMap("Mine"), null, null, null);
+		JSONArray acts = actions(view);
+		JSONArray add = acts.getJSONObject(0).getJSONArray("p");
+		assertEquals("addScheme", add.getString(1));
+		String id = add.getJSONObject(2).getString("id");
+		assertEquals("Mine", new SchemeQuery().getScheme(id).getSchemeName());
+		assertTrue(acts.toJSONString().contains("保存成功"));
+		proxy.saveScheme(schemeMap("Mine"), null, null, null);
+		assertTrue(actions(view).toJSONString().contains("已存在"));
+
+		proxy.setDefaultScheme(id, true);
+		assertTrue(actions(view).getJSONObject(0).getJSONArray("p").getBooleanValue(2));
+		proxy.loadSchemeList(model.getSchemeList(), model.getSharedSchemeList(), true, SchemeCodeType.BASE64);
+		JSONObject listed = actions(view).getJSONObject(0).getJSONArray("p").getJSONArray(2).getJSONObject(0);
+		assertEquals(id, listed.getString("id"));
+		assertTrue(listed.getBooleanValue("default"));
+
+		proxy.updateShareScheme(id);
+		JSONObject dialog = actions(view).getJSONObject(0).getJSONArray("p").getJSONObject(0);
+		assertEquals("bos_share_filterscheme", dialog.getString("formId"));
+		assertEquals(0, dialog.getIntValue("status"));
+		model.shareScheme(id, 77L);
+		proxy.updateShareScheme(id);
+		dialog = actions(view).getJSONObject(0).getJSONArray("p").getJSONObject(0);
+		assertEquals(1, dialog.getIntValue("status"));
+		assertEquals(model.getSharedSchemeId(id),
+				((BillShowParameter) FormServer.getView(dialog.getString("pageId")).getFormShowParameter()).getPkId());
+
+		proxy.deleteScheme(id);
+		assertEquals(Arrays.asList("filtercontainerap", "deleteScheme", id), actions(view).getJSONObject(0).getJSONArray("p"));
+		assertNull(new SchemeQuery().getScheme(id));
+		proxy.deleteScheme(id);
+		assertTrue(actions(view).toJSONString().contains("无方案权限"));
+	}
+
+	private static Map<String, Object> schemeMap(String name) {
+		Map<String, Object> row = new LinkedHashMap<>();
+		row.put("FieldName", new ArrayList<>(Collections.singletonList("billno")));
+		row.put("Compare", new ArrayList<>(Collections.singletonList("67")));
+		row.put("Value", new ArrayList<>(Collections.singletonList("L-01")));
+		Map<String, Object> map = new HashMap<>();
+		map.put("schemeName", name);
+		map.put("scheme", new ArrayList<>(Collections.singletonList(row)));
+		return map;
+	}
+
+	@Test
+	public void crossTenantListComesFromTheOtherTenantOrOpensLocally() {
+		open("l4p1", "\"formId\":\"demo_form\"");
+		IFormView parent = FormServer.getView("l4p1");
+		CtsyApiDispatchServiceStandIn remote = (CtsyApiDispatchServiceStandIn) ServiceFactory
+				.getService(ICtsyApiDispatchService.class);
+		Map<String, Object> remoteConfig = new HashMap<>();
+		remoteConfig.put("formId", "bos_listf7");
+		remoteConfig.put("appId", "remoteapp");
+		remoteConfig.put("accountId", "acct2");
+		remote.putRemoteForm("t2", "acct2", "bos_listf7", remoteConfig);
+
+		CtsyListShowParameter param = new CtsyListShowParameter("t2", "acct2", "remote_bill");
+		param.setPageId("l4p2");
+		parent.showForm(param);
+		JSONObject config = actions(parent).getJSONObject(0).getJSONArray("p").getJSONObject(0);
+		assertEquals("l4p2", config.getString("pageId"));
+		assertEquals("remote_bill", config.getString("billFormId"));
+		assertFalse(config.containsKey("accountId"));
+		String nonce = config.getString("ctsynonce");
+		assertEquals(DigestUtils.sha256Hex("t2,acct2,true"), nonce);
+		assertEquals("t2,acct2,true", CtsyListShowParameter.getCtsynonceVal(nonce));
+		assertTrue(FormServer.getView("l4p2") instanceof CtsyListView);
+		String remotePageId = (String) param.getCustomParam("remotePageId");
+		assertTrue(remotePageId.startsWith("t2-page-"));
+		assertEquals(remotePageId, CtsyListShowParameter.getCtsyRemotePageId("l4p2"));
+		assertEquals("remoteapp", param.getServiceAppId());
+
+		CtsyListShowParameter local = new CtsyListShowParameter("local", "0", "demo_list_bill");
+		parent.showForm(local);
+		config = actions(parent).getJSONObject(0).getJSONArray("p").getJSONObject(0);
+		assertEquals("bos_listf7", config.getString("formId"));
+		assertTrue(config.getBooleanValue("isf7"));
+		assertFalse(config.containsKey("ctsynonce"));
+
+		try {
+			parent.showForm(new CtsyListShowParameter("t3", "acct3", "remote_bill"));
+			fail();
+		} catch (KDBizException e) {
+			assertTrue(e.getMessage().contains("not reachable"));
+		}
+	}
+
+	@Test
+	public void filterContainerValuesSurviveSerialization() {
+		List<Map<String, List<Object>>> fast = new ArrayList<>();
+		Map<String, List<Object>> row = new HashMap<>();
+		row.put("FieldName", new ArrayList<>(Arrays.asList("billno")));
+		row.put("Value", new ArrayList<>(Arrays.asList("L-011", "L-012")));
+		fast.add(row);
+		FilterContainerFilterValues values = new FilterContainerFilterValues(fast, "schemefilter", new ArrayList<>(), "entry");
+		FilterContainerFilterValues back = FilterContainerFilterValues.deSerialize(values.serialize());
+		Map<String, List<Map<String, List<Object>>>> map = back.createMapFilterValues();
+		assertEquals(Arrays.asList("L-011", "L-012"), map.get("fastfilter").get(0).get("Value"));
+		assertTrue(map.get("schemefilter").isEmpty());
+		assertEquals("entry", back.getEntryEntity());
+		assertTrue(new FilterContainerFilterValues().isEmpty());
+	}
+
+	@Test
+	public void baseDataFuzzySearchFindsNumberOrName() {
+		BasedataEntityType dt = (BasedataEntityType) EntityMetadataCache.getDataEntityType("demo_list_base");
+		List<String> show = Arrays.asList("id", "number", "name");
+		QueryLookUpdataParameter query = new QueryLookUpdataParameter(dt, Arrays.asList("number", "name"), show, "bolt", 0,
+				10, BaseDataSearchHelper.getFieldsIndexMap(dt, show));
+		ListShowParameter para = new ListShowParameter();
+		para.getListFilterParameter().getQFilters().add(BaseDataSearchHelper.getSearchFilter("bolt", Arrays.asList("number", "name"), "demo_list_base"));
+		query.setPara(para);
+		String rows = JSON.toJSONString(new BaseDataSearchHelper(query).queryLookUpdata());
+		assertTrue(rows, rows.contains("M-01") && rows.contains("S-01") && !rows.contains("M-02"));
+	}
+
+	@Test
+	public void selectedBaseDataAndBillValuesArePushedToTheF7() {
+		open("l4f1", "\"formId\":\"demo_bill\"");
+		IFormView view = FormServer.getView("l4f1");
+		ListSelectedRowCollection rows = new ListSelectedRowCollection();
+		rows.add(new ListSelectedRow(2, false));
+		rows.add(new ListSelectedRow(3, false));
+		MessageProxy.sendBaseDataSetValueAction("f7", "name", "material",
+				(BasedataEntityType) EntityMetadataCache.getDataEntityType("demo_list_base"), rows, view, 0, -1, "setValue");
+		JSONObject meta = actions(view).getJSONObject(0).getJSONArray("p").getJSONObject(2);
+		assertEquals(Arrays.asList("2", "3"), meta.getJSONArray("id"));
+		assertEquals(Arrays.asList("Nut", "Bolt washer"), meta.getJSONArray("value"));
+		rows.clear();
+		rows.add(new ListSelectedRow(13, false));
+		MessageProxy.sendRefBillSetValueAction("ref", "nosuchfield", "bill",
+				(BillEntityType) EntityMetadataCache.getDataEntityType("demo_list_bill"), rows, view, 0, -1, "setValue");
+		meta = actions(view).getJSONObject(0).getJSONArray("p").getJSONObject(2);
+		assertEquals(Arrays.asList("L-013"), meta.getJSONArray("value"));
+	}
+
+	@Test
+	public void listColumnsGetTheirCompareOperators() {
+		MainEntityType dt = EntityMetadataCache.getDataEntityType("demo_bill");
+		Map<String, Object> combo = column();
+		ListColumnCompareHelper.setColumnCompareOperators(FilterField.create(dt, "billstatus"), combo, new HashMap<>(),
+				"billstatus", null, null, false);
+		assertEquals(3, ((List<?>) combo.get("comboItems")).size());
+		Map<String, Object> text = column();
+		ListColumnCompareHelper.setColumnCompareOperators(FilterField.create(dt, "textfield"), text, new HashMap<>(),
+				"textfield", null, null, false);
+		assertFalse(((List<?>) text.get("filterItems")).isEmpty());
+		Map<String, Object> seq = column();
+		ListColumnCompareHelper.setColumnCompareOperators(null, seq, new HashMap<>(), "x", null, null, false);
+		assertEquals(Boolean.FALSE, seq.get("filter"));
+	}
+
+	private static Map<String, Object> column() {
+		Map<String, Object> column = new HashMap<>();
+		column.put("editor", new HashMap<String, Object>());
+		return column;
+	}
+}

@@ -1,0 +1,68 @@
+package kd.bos.mvc;
+
+import java.util.Collections;
+import java.util.EventObject;
+import java.util.Map;
+
+import kd.bos.bill.events.LocateEvent;
+import kd.bos.form.control.events.UploadEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.TimeZoneLocationEvent;
+import kd.bos.form.gpt.IGPTAction;
+import kd.bos.form.mcontrol.mobtable.tablecolumn.MobTableColumn;
+import kd.bos.form.plugin.AbstractMobFormPlugin;
+import kd.bos.mservice.svc.attach.IAttachmentMobTableColumn;
+
+/**
+ * Test plugin of the form p4_mob: tells the client which mobile and confirm callbacks reached it.
+ */
+public class P4Plugin extends AbstractMobFormPlugin {
+	@Override
+	public void uploadFile(EventObject e) {
+		getView().showMessage("upload " + ((UploadEvent) e).getCallbackKey());
+	}
+
+	@Override
+	public void locate(LocateEvent e) {
+		getView().showMessage("locate " + e.getLocation());
+	}
+
+	@Override
+	public void timeZoneLocate(TimeZoneLocationEvent e) {
+		getView().showMessage("zone " + e.getTimeZone());
+	}
+
+	@Override
+	public void refreshData() {
+		getView().showMessage("refresh");
+	}
+
+	@Override
+	public void afterMobilePageClose(EventObject e) {
+		getView().showMessage("closed");
+	}
+
+	@Override
+	public void confirmCallBack(MessageBoxClosedEvent e) {
+		getView().showMessage("confirm " + e.getCallBackId() + "=" + e.getResult());
+	}
+
+	/** An attachment column of a mobile table: opening the upload view is told to the client. */
+	public static class AttachColumn extends MobTableColumn implements IAttachmentMobTableColumn {
+		@Override
+		public void openMobEntryUploadView(int row, boolean lock) {
+			getView().showMessage("attach " + row + " " + lock);
+		}
+	}
+
+	/** A GPT action: answers the action name and parameter "q"; the action "fail" throws without a message. */
+	public static class GptAction implements IGPTAction {
+		@Override
+		public Map<String, String> invokeAction(String actionName, Map<String, String> params) {
+			if ("fail".equals(actionName)) {
+				throw new IllegalStateException();
+			}
+			return Collections.singletonMap(actionName, params.get("q"));
+		}
+	}
+}
