@@ -5,10 +5,13 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
+
+import com.alibaba.fastjson.JSON;
 
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.ICallParameter;
@@ -42,6 +45,8 @@ public class ClientViewProxy implements IClientViewProxy {
 	private final Map<String, Object> lockStates = new HashMap<>();
 
 	private final Set<String> states = new HashSet<>();
+
+	private final Set<String> lazySummaryGrids = new LinkedHashSet<>();
 
 	private final Map<Class<?>, ControlViewProxy> controlViewProxies = new HashMap<>();
 
@@ -195,9 +200,21 @@ public class ClientViewProxy implements IClientViewProxy {
 		return states.contains(key.toLowerCase() + "." + state);
 	}
 
+	/**
+	 * Records a grid whose totals are computed once, when the actions are handed over.
+	 */
 	@Override
 	public void addLazySummaryGrid(String key) {
-		queue("addLazySummaryGrid", key);
+		lazySummaryGrids.add(key);
+	}
+
+	/**
+	 * The grids recorded by {@link #addLazySummaryGrid(String)}; the record is emptied.
+	 */
+	public Set<String> takeLazySummaryGrids() {
+		Set<String> keys = new LinkedHashSet<>(lazySummaryGrids);
+		lazySummaryGrids.clear();
+		return keys;
 	}
 
 	@Override
@@ -260,12 +277,17 @@ public class ClientViewProxy implements IClientViewProxy {
 
 	@Override
 	public void checkNodes(String key, List<TreeNode> nodes) {
+		checkNodesWithoutChild(key, nodes);
 		queue("checkNodes", key, nodes);
 	}
 
+	/**
+	 * Keeps the nodes as checked in the tree's state, without telling the client.
+	 */
 	@Override
+	@SuppressWarnings("unchecked")
 	public void checkNodesWithoutChild(String key, List<TreeNode> nodes) {
-		queue("checkNodesWithoutChild", key, nodes);
+		getTreeState(key).check((List<Map<String, Object>>) (List<?>) JSON.parseArray(JSON.toJSONString(nodes), Map.class));
 	}
 
 	@Override

@@ -26,6 +26,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.util.TypeUtils;
 
+import kd.bos.cache.ThreadCache;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.exception.BosErrorCode;
@@ -102,6 +103,7 @@ public class FormServer {
 	public static String handle(String line) {
 		Map<String, Object> response = new LinkedHashMap<>(1);
 		touchedViews.clear();
+		ThreadCache.clear();
 		IFormView view = null;
 		try {
 			JSONObject request = JSON.parseObject(line);
@@ -119,15 +121,20 @@ public class FormServer {
 			} else {
 				throw new IllegalArgumentException("unknown cmd: " + cmd);
 			}
+			return JSON.toJSONString(response, SerializerFeature.DisableCircularReferenceDetect);
 		} catch (Throwable e) {
 			Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
 			if (view != null) {
-				actions(view);
+				try {
+					actions(view);
+				} catch (RuntimeException discarded) {
+					// the actions of a failed request are dropped either way
+				}
 			}
-			response.clear();
-			response.put("error", cause.getMessage() == null ? cause.toString() : cause.getMessage());
+			Map<String, Object> error = new LinkedHashMap<>(1);
+			error.put("error", cause.getMessage() == null ? cause.toString() : cause.getMessage());
+			return JSON.toJSONString(error);
 		}
-		return JSON.toJSONString(response, SerializerFeature.DisableCircularReferenceDetect);
 	}
 
 	private static IFormView requireView(String pageId) {

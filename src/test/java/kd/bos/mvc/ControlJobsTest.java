@@ -154,6 +154,8 @@ public class ControlJobsTest {
 		assertEquals("n3", tree.getTreeState().getFocusNodeId());
 		JSONArray acts = invoke("c4tree", "treeview", "checkNodeWithoutChild", "[{\"id\":\"n4\"}]", null);
 		assertEquals("[\"n4\"]", find(acts, "invokeControlMethod", "checkNodeWithoutChild").getString(2));
+		invoke("c4tree", "treeview", "checkNode", "[{\"id\":\"n6\"}]", null);
+		assertEquals(Arrays.asList("n4", "n6"), tree.getTreeState().getCheckedNodeIds());
 		invoke("c4tree", "treeview", "deleteAllNodes", "[]", null);
 		assertNull(tree.getTreeState().getFocusNodeId());
 		invoke("c4tree", "treeview", "focusNode", "[{\"id\":\"n5\"}]", null);

@@ -33,9 +33,9 @@ public class EntryGridJobsTest {
 		return response.getJSONArray("actions");
 	}
 
-	/** The arguments of the first action of that name with that first argument (and, when given, second), or null. */
+	/** The arguments of the last action of that name with that first argument (and, when given, second), or null. */
 	private static JSONArray find(JSONArray actions, String name, String first, String second) {
-		for (int i = 0; i < actions.size(); i++) {
+		for (int i = actions.size() - 1; i >= 0; i--) {
 			JSONArray p = actions.getJSONObject(i).getJSONArray("p");
 			if (name.equals(actions.getJSONObject(i).getString("a")) && first.equals(p.getString(0))
 					&& (second == null || second.equals(p.getString(1)))) {
@@ -116,14 +116,12 @@ public class EntryGridJobsTest {
 
 	@Test
 	public void totalsSumTheRowsSetTheSummaryFieldAndGiveUpOnMixedCurrencies() {
-		open("demo_grid_bill", "g4sum");
-		JSONArray sums = invoke("g4sum", "entryentity", "postLazySummaryAction", "[]", null);
+		JSONArray sums = open("demo_grid_bill", "g4sum");
 		assertEquals("15.75", totals(sums).getString("entryqty"));
 		assertEquals("15.75", find(sums, "setFieldProperty", "totalqty", null).getString(2));
 		// entryamount (max) is given up: its rows hold CNY and JPY
 		assertEquals("", totals(sums).getString("entryamount"));
-		invoke("g4sum", "", "updateView", "[\"entryentity\"]", "{\"entryentity\":[{\"r\":0,\"k\":\"entryqty\",\"v\":\"10\"}]}");
-		sums = invoke("g4sum", "entryentity", "postLazySummaryAction", "[]", null);
+		sums = invoke("g4sum", "", "updateView", "[\"entryentity\"]", "{\"entryentity\":[{\"r\":0,\"k\":\"entryqty\",\"v\":\"10\"}]}");
 		assertEquals("24.25", totals(sums).getString("entryqty"));
 		assertEquals("24.25", find(sums, "setFieldProperty", "totalqty", null).getString(2));
 	}

@@ -197,10 +197,10 @@ public class FieldEditJobsTest {
 
 		open("demo_fld_bill", "f4e", "1");
 		IFormView bill = FormServer.getView("f4e");
-		call("f4e", "entrycust", "click", "[]");
-		BasedataEdit entryEdit = bill.getControl("entrycust");
-		entryEdit.closedCallBack(new kd.bos.form.events.ClosedCallBackEvent(bill, null, rows(12L, 13L)));
-		bill.getActionResult();
+		String entryList = shownPageId(call("f4e", "entrycust", "click", "[]"));
+		FormServer.getView(entryList).returnDataToParent(rows(12L, 13L));
+		String entryClosed = call(entryList, "", "close", "[]").toJSONString();
+		assertTrue(entryClosed, entryClosed.contains("[\"C02\",\"Banana\",\"C02\"],{},{},{},{}],[1,2,null,null,\"\",[\"C03\",\"Cherry\",\"C03\"]"));
 		assertEquals(2, bill.getModel().getEntryRowCount("entryentity"));
 		assertEquals("C02", ((DynamicObject) bill.getModel().getValue("entrycust", 0)).getString("number"));
 		assertEquals("C03", ((DynamicObject) bill.getModel().getValue("entrycust", 1)).getString("number"));

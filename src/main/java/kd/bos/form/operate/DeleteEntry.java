@@ -26,7 +26,6 @@ public class DeleteEntry extends AbstractOperate {
 			return result;
 		}
 		getView().getModel().deleteEntryRows(entryId, rows);
-		getView().updateView(entryId);
 		result.setShowMessage(false);
 		return result;
 	}

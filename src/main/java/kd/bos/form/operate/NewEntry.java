@@ -3,8 +3,8 @@ package kd.bos.form.operate;
 import kd.bos.entity.operate.result.OperationResult;
 
 /**
- * The "newentry" operation: adds a row to the entry named by the parameter "entryId" and shows
- * it in the entry's grid.
+ * The "newentry" operation: adds a row to the entry named by the parameter "entryId" (the view
+ * shows it in the entry's grid).
  */
 public class NewEntry extends AbstractOperate {
 
@@ -12,7 +12,6 @@ public class NewEntry extends AbstractOperate {
 	public OperationResult execute() {
 		String entryId = (String) getParameter().get("entryId");
 		getView().getModel().createNewEntryRow(entryId);
-		getView().updateView(entryId);
 		OperationResult result = new OperationResult();
 		result.setShowMessage(false);
 		return result;

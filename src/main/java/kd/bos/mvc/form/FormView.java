@@ -3,17 +3,22 @@ package kd.bos.mvc.form;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.TypesContainer;
+import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.datamodel.FormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
+import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.IDataModelChangeListener;
 import kd.bos.entity.datamodel.events.ModelEventProxy;
@@ -35,8 +40,9 @@ import kd.bos.form.IClientViewProxy;
 import kd.bos.form.ICloseCallBack;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
-import kd.bos.form.control.AbstractGrid;
+import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -64,6 +70,8 @@ public class FormView extends AbstractFormView {
 
 	private boolean loading;
 
+	private final Set<String> changedEntries = new LinkedHashSet<>();
+
 	/**
 	 * Binds the view to its show parameter and registers its services; the plugins of the form
 	 * are created and bound to the view (and so to the model).
@@ -82,6 +90,16 @@ public class FormView extends AbstractFormView {
 				public void propertyChanged(PropertyChangedArgs e) {
 					showChangedValue(e);
 				}
+
+				@Override
+				public void afterAddRow(AfterAddRowEventArgs e) {
+					entryChanged(e.getEntryProp().getName());
+				}
+
+				@Override
+				public void afterDeleteRow(AfterDeleteRowEventArgs e) {
+					entryChanged(e.getEntryProp().getName());
+				}
 			});
 			addService(IDataModel.class, model);
 		}
@@ -99,24 +117,34 @@ public class FormView extends AbstractFormView {
 	}
 
 	/**
-	 * Sends a value changed in the model outside of loading to the client: the header field's
-	 * control is bound again, an entry cell is set in its grid.
+	 * Sends a value changed in the model outside of loading to the client: the field's control
+	 * is bound again, for an entry field with the changed row.
 	 */
 	private void showChangedValue(PropertyChangedArgs e) {
 		if (loading) {
 			return;
 		}
-		String name = e.getProperty().getName();
-		if (e.getProperty().getParent() instanceof EntryType) {
-			Control grid = getControl(e.getProperty().getParent().getName());
-			if (grid instanceof AbstractGrid) {
-				for (ChangeData change : e.getChangeSet()) {
-					getClientProxy().setEntryFieldValue((AbstractGrid) grid, name, change.getRowIndex(),
-							change.getNewValue());
-				}
+		IDataEntityType parent = e.getProperty().getParent();
+		Control edit = getControl(e.getProperty().getName());
+		if (edit == null) {
+			return;
+		}
+		if (parent instanceof EntryType) {
+			for (ChangeData change : e.getChangeSet()) {
+				edit.bindData(new BindingContext(parent, change.getDataEntity(), change.getRowIndex()));
 			}
 		} else {
-			updateView(name);
+			edit.bindData(new BindingContext(getModel().getDataEntity(true)));
+		}
+	}
+
+	/**
+	 * Rows added to or deleted from an entry outside of loading: its grid is bound again when
+	 * the actions are handed over, keeping its focus row.
+	 */
+	private void entryChanged(String entryKey) {
+		if (!loading) {
+			changedEntries.add(entryKey);
 		}
 	}
 
@@ -285,7 +313,7 @@ public class FormView extends AbstractFormView {
 
 	/**
 	 * Hands a child's close to the control, the plugin or the ICloseCallBack class that the
-	 * callback names.
+	 * callback names (a control by its key, or else the form's control of that class).
 	 */
 	protected void closedCallBack(CloseCallBack callBack, IFormView child, Object returnData) {
 		ClosedCallBackEvent e = new ClosedCallBackEvent(this, callBack.getActionId(), returnData);
@@ -303,12 +331,32 @@ public class FormView extends AbstractFormView {
 				return;
 			}
 		}
+		Control control = findControlOfClass(getRootControl(), className);
+		if (control instanceof ICloseCallBack) {
+			((ICloseCallBack) control).closedCallBack(e);
+			return;
+		}
 		if (StringUtils.isNotBlank(className)) {
 			Object target = TypesContainer.createInstance(className);
 			if (target instanceof ICloseCallBack) {
 				((ICloseCallBack) target).closedCallBack(e);
 			}
 		}
+	}
+
+	private Control findControlOfClass(Control control, String className) {
+		if (control == null || control.getClass().getName().equals(className)) {
+			return control == null ? null : getControl(control.getKey());
+		}
+		if (control instanceof Container) {
+			for (Control item : ((Container) control).getItems()) {
+				Control found = findControlOfClass(item, className);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -329,8 +377,28 @@ public class FormView extends AbstractFormView {
 		getClientProxy().addAction("activate", getPageId());
 	}
 
+	/**
+	 * The queued actions, after the grids of changed entries are bound again and the totals of
+	 * the grids that asked for them are computed.
+	 */
 	@Override
 	public List<Object> getActionResult() {
-		return ((ClientViewProxy) getService(IClientViewProxy.class)).getActionResult();
+		for (String entryKey : new ArrayList<>(changedEntries)) {
+			Control grid = getControl(entryKey);
+			int focusRow = grid instanceof EntryGrid ? ((EntryGrid) grid).getEntryState().getFocusRow() : -1;
+			updateView(entryKey);
+			if (focusRow >= 0 && focusRow < getModel().getEntryRowCount(entryKey)) {
+				((EntryGrid) grid).selectRows(focusRow);
+			}
+		}
+		changedEntries.clear();
+		ClientViewProxy proxy = (ClientViewProxy) getService(IClientViewProxy.class);
+		for (String gridKey : proxy.takeLazySummaryGrids()) {
+			Control grid = getControl(gridKey);
+			if (grid instanceof EntryGrid) {
+				((EntryGrid) grid).postLazySummaryAction();
+			}
+		}
+		return proxy.getActionResult();
 	}
 }

@@ -105,11 +105,11 @@ public class ListView extends FormView implements IListView {
 		String pk = type.getPrimaryKey().getName();
 		String number = null;
 		String name = null;
-		if (type instanceof BillEntityType) {
-			number = ((BillEntityType) type).getBillNo();
-		} else if (type instanceof BasedataEntityType) {
+		if (type instanceof BasedataEntityType) {
 			number = ((BasedataEntityType) type).getNumberProperty();
 			name = ((BasedataEntityType) type).getNameProperty();
+		} else if (type instanceof BillEntityType) {
+			number = ((BillEntityType) type).getBillNo();
 		}
 		StringBuilder fields = new StringBuilder(pk);
 		if (StringUtils.isNotBlank(number)) {
