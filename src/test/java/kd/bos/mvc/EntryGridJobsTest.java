@@ -150,6 +150,7 @@ public class EntryGridJobsTest {
 		JSONArray inserted = invoke("g4rows", "entryentity", "seqOperationClick", "[\"insertentry\"]",
 				"{\"entryentity\":{\"selRows\":[0],\"focusRow\":0}}");
 		assertEquals(1, find(inserted, "selectRows", "entryentity", null).getIntValue(2));
+		assertEquals(6, FormServer.getView("g4rows").getModel().getValue("seq", 5));
 		invoke("g4rows", "entryentity", "seqOperationClick", "[\"deleteentry\"]", "{\"entryentity\":{\"selRows\":[0],\"focusRow\":0}}");
 		invoke("g4rows", "entryentity", "dragRows", "[[1],0]", null);
 		JSONObject data = data(invoke("g4rows", "", "updateView", "[\"entryentity\"]", null), "entryentity");

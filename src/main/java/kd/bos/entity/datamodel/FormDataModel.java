@@ -426,6 +426,7 @@ public class FormDataModel implements IDataModel {
 			indexes[i] = start + i;
 			added[i] = new RowDataEntity(start + i, row);
 		}
+		renumber(rows);
 		Integer current = currentRows.get(entryProp.getName());
 		if (current != null && current >= start) {
 			currentRows.put(entryProp.getName(), current + rowCount);
@@ -435,6 +436,18 @@ public class FormDataModel implements IDataModel {
 			eventProxy.fireAfterAddRow(new AfterAddRowEventArgs(entryProp, added, atEnd ? -1 : afterRow));
 		}
 		return indexes;
+	}
+
+	/**
+	 * Keeps the "seq" field of the rows, where the entry has one, equal to their position.
+	 */
+	private static void renumber(DynamicObjectCollection rows) {
+		for (int i = 0; i < rows.size(); i++) {
+			DynamicObject row = rows.get(i);
+			if (row.getDynamicObjectType().getProperties().containsKey("seq")) {
+				row.set("seq", i + 1);
+			}
+		}
 	}
 
 	/**
@@ -491,6 +504,7 @@ public class FormDataModel implements IDataModel {
 		for (Integer rowIndex : valid.descendingSet()) {
 			rows.remove(rowIndex.intValue());
 		}
+		renumber(rows);
 		Integer current = currentRows.get(entryProp.getName());
 		if (current != null && current > 0) {
 			currentRows.put(entryProp.getName(), current - valid.headSet(current).size());
