@@ -24,7 +24,7 @@ public class MainEntityType extends EntityType {
 
 	private String userOption;
 
-	private PermissionControlType permissionControlType;
+	private PermissionControlType permissionControlType = new PermissionControlType();
 
 	@SimplePropertyAttribute
 	public String getAppId() {

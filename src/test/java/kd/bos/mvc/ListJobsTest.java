@@ -22,14 +22,19 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.CtsyBillShowParameter;
 import kd.bos.ctsy.api.CtsyApiDispatchServiceStandIn;
 import kd.bos.ctsy.api.ICtsyApiDispatchService;
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.filter.FilterScheme;
 import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.filter.FilterField;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.exception.KDBizException;
@@ -38,17 +43,28 @@ import kd.bos.filter.FilterSchemeUIProxy;
 import kd.bos.filter.ListColumnCompareHelper;
 import kd.bos.filter.SchemeCodeType;
 import kd.bos.filter.helper.BaseDataSearchHelper;
+import kd.bos.filter.helper.DataPermFilterHelper;
+import kd.bos.filter.helper.QueryBaseDataParameterWithDt;
 import kd.bos.filter.helper.QueryLookUpdataParameter;
+import kd.bos.form.CtsyFormShowParameter;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.MessageProxy;
+import kd.bos.form.control.Control;
 import kd.bos.list.CtsyListShowParameter;
+import kd.bos.list.IListColumnConfig;
+import kd.bos.list.IListColumnGroupConfig;
 import kd.bos.list.LinkQueryPkIdCollection;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.query.SchemeQuery;
+import kd.bos.mvc.form.CtsyFormView;
 import kd.bos.mvc.list.CtsyListView;
 import kd.bos.mvc.list.ListFilterModel;
 import kd.bos.mvc.list.ListView;
 import kd.bos.mvc.list.MobileListView;
+import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.PermissionService;
+import kd.bos.permission.api.PermissionServiceStandIn;
 import kd.bos.service.ServiceFactory;
 
 /**
@@ -227,6 +243,110 @@ public class ListJobsTest {
 	}
 
 	@Test
+	public void crossTenantFormAndBillOpenRemotelyOrLocallyButNeedTenantAndAccount() {
+		open("l5p1", "\"formId\":\"demo_form\"");
+		IFormView parent = FormServer.getView("l5p1");
+		Map<String, Object> remoteConfig = new HashMap<>();
+		remoteConfig.put("formId", "t5_remote");
+		remoteConfig.put("appId", "t5app");
+		((CtsyApiDispatchServiceStandIn) ServiceFactory.getService(ICtsyApiDispatchService.class)).putRemoteForm("t5",
+				"acct5", "t5_remote", remoteConfig);
+		CtsyFormShowParameter form = new CtsyFormShowParameter("t5", "acct5", "t5_remote");
+		form.setPageId("l5p2");
+		parent.showForm(form);
+		JSONObject config = actions(parent).getJSONObject(0).getJSONArray("p").getJSONObject(0);
+		assertEquals("l5p2", config.getString("pageId"));
+		assertEquals("t5app", config.getString("appId"));
+		assertEquals(DigestUtils.sha256Hex("t5,acct5,true"), config.getString("ctsynonce"));
+		assertTrue(FormServer.getView("l5p2") instanceof CtsyFormView);
+		String remotePageId = (String) form.getCustomParam("remotePageId");
+		assertTrue(remotePageId.startsWith("t5-page-"));
+		assertEquals(remotePageId, CtsyListShowParameter.getCtsyRemotePageId("l5p2"));
+
+		CtsyBillShowParameter bill = new CtsyBillShowParameter("local", "0", "demo_bill");
+		bill.setPageId("l5p3");
+		parent.showForm(bill);
+		config = actions(parent).getJSONObject(0).getJSONArray("p").getJSONObject(0);
+		assertEquals("demo_bill", config.getString("formId"));
+		assertFalse(config.containsKey("ctsynonce"));
+		assertTrue(FormServer.getView("l5p3") instanceof CtsyFormView);
+		assertNull(CtsyListShowParameter.getCtsyRemotePageId("l5p3"));
+
+		for (FormShowParameter blank : Arrays.asList(new CtsyFormShowParameter(" ", "acct5", "demo_form"),
+				new CtsyBillShowParameter("t5", null, "demo_bill"))) {
+			try {
+				parent.showForm(blank);
+				fail();
+			} catch (KDBizException e) {
+				assertEquals("租户编码和数据中心不能为空。", e.getMessage());
+			}
+		}
+	}
+
+	@Test
+	public void listColumnGroupTakesTheUsersSavedColumnSettings() {
+		Col a = new Col("a");
+		Col b = new Col("b");
+		Col c = new Col("c");
+		Group group = new Group("g", a, new Group("s", c), b);
+		group.setUserConfigColumnSettings(JSON.parseObject("{\"visible\":\"1\",\"textAlign\":\"center\",\"fixed\":\"true\","
+				+ "\"caption\":\"Mine\",\"items\":[{\"listFieldKey\":\"b\",\"textAlign\":\"right\",\"visible\":\"0\",\"fixed\":\"true\"},"
+				+ "{\"listFieldKey\":\"s\",\"textAlign\":\"left\",\"visible\":\"2\",\"fixed\":\"false\",\"items\":"
+				+ "[{\"listFieldKey\":\"c\",\"textAlign\":\"right\",\"visible\":\"8\",\"fixed\":\"false\"}]}]}"));
+		JSONObject map = (JSONObject) JSON.toJSON(group.getListColumnConfigMap(EntityMetadataCache.getDataEntityType("demo_list_base")));
+		assertEquals("G", map.getString("caption"));
+		assertEquals("center", map.getString("textAlign"));
+		JSONArray items = map.getJSONArray("items");
+		assertEquals(Arrays.asList("a", "b", "s"), Arrays.asList(items.getJSONObject(0).getString("listFieldKey"),
+				items.getJSONObject(1).getString("listFieldKey"), items.getJSONObject(2).getString("listFieldKey")));
+		assertEquals("left", items.getJSONObject(0).getString("textAlign"));
+		assertEquals(Arrays.asList("right", 0, true), Arrays.asList(items.getJSONObject(1).getString("textAlign"),
+				items.getJSONObject(1).get("visible"), items.getJSONObject(1).get("fixed")));
+		assertEquals(8, items.getJSONObject(2).getJSONArray("items").getJSONObject(0).getIntValue("visible"));
+		// the factory settings ignore the user's
+		JSONObject factory = (JSONObject) JSON.toJSON(group.getFactoryConfigColumnSetting());
+		assertEquals(3, factory.getIntValue("visible"));
+		assertEquals("b", factory.getJSONArray("items").getJSONObject(2).getString("listFieldKey"));
+	}
+
+	/** A list column with its own values; the user's saved settings are set on it. */
+	private static class Col implements IListColumnConfig {
+		private final String key;
+		private String align = "left";
+		private int visible = 3;
+		private boolean fixed;
+		private Map<String, Object> user;
+
+		Col(String key) {
+			this.key = key;
+		}
+
+		public String getListFieldKey() { return key; }
+		public LocaleString getCaption() { return new LocaleString(key.toUpperCase()); }
+		public void setTextAlign(String textAlign) { align = textAlign; }
+		public String getTextAlign() { return align; }
+		public void setVisible(int visible) { this.visible = visible; }
+		public int getVisible() { return visible; }
+		public void setFixed(boolean fixed) { this.fixed = fixed; }
+		public boolean isFixed() { return fixed; }
+		public void setUserConfigColumnSettings(Map<String, Object> settings) { user = settings; }
+		public Map<String, Object> getUserConfigColumnSettings() { return user; }
+		public boolean isHeaderField() { return true; }
+		public LocaleString getEntityCaption() { return null; }
+	}
+
+	private static class Group extends Col implements IListColumnGroupConfig {
+		private final List<IListColumnConfig> items;
+
+		Group(String key, IListColumnConfig... items) {
+			super(key);
+			this.items = Arrays.asList(items);
+		}
+
+		public List<IListColumnConfig> getListColumnConfigList() { return items; }
+	}
+
+	@Test
 	public void filterContainerValuesSurviveSerialization() {
 		List<Map<String, List<Object>>> fast = new ArrayList<>();
 		Map<String, List<Object>> row = new HashMap<>();
@@ -253,6 +373,32 @@ public class ListJobsTest {
 		query.setPara(para);
 		String rows = JSON.toJSONString(new BaseDataSearchHelper(query).queryLookUpdata());
 		assertTrue(rows, rows.contains("M-01") && rows.contains("S-01") && !rows.contains("M-02"));
+	}
+
+	@Test
+	public void baseDataQueryKeepsTheRowsOfTheDataRuleOrOfThePermittedMainOrgs() {
+		PermissionServiceStandIn perm = (PermissionServiceStandIn) ServiceFactory.getService(PermissionService.class);
+		long user = RequestContext.get().getCurrUserId();
+		perm.setBdPropRule(user, "demo_list_bill", "material", new QFilter("number", ">=", "M-02"));
+		perm.setPermOrgs(user, "demo_list_bill", "47150e89000000ac", Arrays.asList(1L, 3L));
+		BasedataEntityType dt = (BasedataEntityType) EntityMetadataCache.getDataEntityType("demo_list_base");
+		BasedataProp field = new BasedataProp();
+		field.setName("material");
+		field.setBaseEntityId("demo_list_base");
+		Control edit = new Control();
+		edit.setKey("material");
+		DataPermFilterHelper helper = new DataPermFilterHelper("demoapp", "material",
+				EntityMetadataCache.getDataEntityType("demo_list_bill"), 10, edit);
+		List<String> numbers = new ArrayList<>();
+		for (boolean mainOrg : new boolean[] { false, true }) {
+			for (DynamicObject row : helper.queryBaseDataCollections(new QueryBaseDataParameterWithDt(field, dt,
+					"demo_list_base", null, null, null, "id,number", mainOrg, null))) {
+				numbers.add(row.getString("number"));
+			}
+		}
+		perm.setBdPropRule(user, "demo_list_bill", "material", null);
+		perm.setPermOrgs(user, "demo_list_bill", "47150e89000000ac", null);
+		assertEquals(Arrays.asList("M-02", "S-01", "M-01", "S-01"), numbers);
 	}
 
 	@Test

@@ -77,10 +77,8 @@ public class FormView extends AbstractFormView {
 	 * are created and bound to the view (and so to the model).
 	 */
 	public void initialize(FormShowParameter parameter) {
-		this.formShowParameter = parameter;
-		addService(IClientViewProxy.class, new ClientViewProxy(this));
-		IPageCache pageCache = new PageCache(getPageId());
-		addService(IPageCache.class, pageCache);
+		initializeClient(parameter);
+		IPageCache pageCache = getPageCache();
 		String entityId = getEntityId();
 		if (EntityMetadataCache.getDataEntityType(entityId) != null) {
 			FormDataModel model = new FormDataModel(entityId);
@@ -114,6 +112,16 @@ public class FormView extends AbstractFormView {
 		}
 		addService(FormViewPluginProxy.class, pluginProxy);
 		pluginProxy.bindView(this);
+	}
+
+	/**
+	 * Binds the view to its show parameter and registers the services that reach the client: the
+	 * client proxy and the page cache.
+	 */
+	protected void initializeClient(FormShowParameter parameter) {
+		this.formShowParameter = parameter;
+		addService(IClientViewProxy.class, new ClientViewProxy(this));
+		addService(IPageCache.class, new PageCache(getPageId()));
 	}
 
 	/**
