@@ -121,7 +121,8 @@ public class EntryGridJobsTest {
 		assertEquals("15.75", find(sums, "setFieldProperty", "totalqty", null).getString(2));
 		// entryamount (max) is given up: its rows hold CNY and JPY
 		assertEquals("", totals(sums).getString("entryamount"));
-		sums = invoke("g4sum", "", "updateView", "[\"entryentity\"]", "{\"entryentity\":[{\"r\":0,\"k\":\"entryqty\",\"v\":\"10\"}]}");
+		// a posted cell changes the totals incrementally, without binding the grid again
+		sums = invoke("g4sum", "entryentity", "getSelectRows", "[]", "{\"entryentity\":[{\"r\":0,\"k\":\"entryqty\",\"v\":\"10\"}]}");
 		assertEquals("24.25", totals(sums).getString("entryqty"));
 		assertEquals("24.25", find(sums, "setFieldProperty", "totalqty", null).getString(2));
 	}

@@ -1,5 +1,6 @@
 package kd.bos.mvc.form;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -9,6 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.TypesContainer;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.serialization.SerializationUtils;
@@ -43,6 +45,7 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.field.DecimalEdit;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -126,7 +129,8 @@ public class FormView extends AbstractFormView {
 
 	/**
 	 * Sends a value changed in the model outside of loading to the client: the field's control
-	 * is bound again, for an entry field with the changed row.
+	 * is bound again, for an entry field with the changed row, whose grid also updates the totals
+	 * of a decimal column.
 	 */
 	private void showChangedValue(PropertyChangedArgs e) {
 		if (loading) {
@@ -138,12 +142,24 @@ public class FormView extends AbstractFormView {
 			return;
 		}
 		if (parent instanceof EntryType) {
+			List<Tuple<BigDecimal, BigDecimal>> amounts = new ArrayList<>();
 			for (ChangeData change : e.getChangeSet()) {
 				edit.bindData(new BindingContext(parent, change.getDataEntity(), change.getRowIndex()));
+				if (edit instanceof DecimalEdit) {
+					amounts.add(new Tuple<>(toDecimal(change.getOldValue()), toDecimal(change.getNewValue())));
+				}
+			}
+			Control grid = getControl(parent.getName());
+			if (!amounts.isEmpty() && grid instanceof EntryGrid) {
+				((EntryGrid) grid).onBatchAmountChange(e.getProperty().getName(), amounts);
 			}
 		} else {
 			edit.bindData(new BindingContext(getModel().getDataEntity(true)));
 		}
+	}
+
+	private static BigDecimal toDecimal(Object value) {
+		return value == null || value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString());
 	}
 
 	/**
