@@ -23,6 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.util.TypeUtils;
 
@@ -50,7 +51,10 @@ import kd.bos.mvc.form.FormView;
  * method on the control of that key, or on the view when the key is empty.</li>
  * </ul>
  * Actions of other views that the request touched (opened or closed forms) come as
- * "sendDynamicFormAction" actions. Any failure answers {@code {"error":"<message>"}}.
+ * "sendDynamicFormAction" actions. Any failure answers {@code {"error":"<message>"}}. Messages
+ * that the request sent through the push channel follow its response, one
+ * {@code {"push":{"pageId":"...","data":...}}} line each. Each request starts from the views'
+ * controls built anew.
  */
 public class FormServer {
 
@@ -60,6 +64,35 @@ public class FormServer {
 	 * The views that the current request opened, closed or called back, besides its own.
 	 */
 	private static final List<IFormView> touchedViews = Collections.synchronizedList(new ArrayList<>());
+
+	/**
+	 * The lines pushed to the client during the current request.
+	 */
+	private static final List<String> pushes = Collections.synchronizedList(new ArrayList<>());
+
+	private static int requestCount;
+
+	/**
+	 * The number of the current request.
+	 */
+	public static int getRequestCount() {
+		return requestCount;
+	}
+
+	/**
+	 * Pushes a message to the client page: it is printed after the current response.
+	 */
+	public static void push(String pageId, String json) {
+		Map<String, Object> push = new LinkedHashMap<>(2);
+		push.put("pageId", pageId);
+		push.put("data", JSON.parse(json, Feature.OrderedField));
+		pushes.add(toJson(Collections.singletonMap("push", push)));
+	}
+
+	private static String toJson(Object value) {
+		return JSON.toJSONString(value, SerializerFeature.DisableCircularReferenceDetect,
+				SerializerFeature.WriteNonStringKeyAsString);
+	}
 
 	public static IFormView getView(String pageId) {
 		return pageId == null ? null : views.get(pageId);
@@ -86,12 +119,22 @@ public class FormServer {
 	public static void main(String[] args) throws IOException {
 		RequestContext.setDefault(RequestContext.fromSystemProperties());
 		InputStream in = args.length > 0 ? new FileInputStream(args[0]) : System.in;
-		PrintStream out = new PrintStream(System.out, true, "UTF-8");
-		try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+		serve(new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8)),
+				new PrintStream(System.out, true, "UTF-8"));
+	}
+
+	/**
+	 * Answers each request line, followed by the lines it pushed.
+	 */
+	public static void serve(BufferedReader reader, PrintStream out) throws IOException {
+		try (BufferedReader in = reader) {
 			String line;
-			while ((line = reader.readLine()) != null) {
+			while ((line = in.readLine()) != null) {
 				if (!line.trim().isEmpty()) {
 					out.println(handle(line));
+					for (String push : pushes) {
+						out.println(push);
+					}
 				}
 			}
 		}
@@ -103,6 +146,8 @@ public class FormServer {
 	public static String handle(String line) {
 		Map<String, Object> response = new LinkedHashMap<>(1);
 		touchedViews.clear();
+		pushes.clear();
+		requestCount++;
 		ThreadCache.clear();
 		IFormView view = null;
 		try {
@@ -121,7 +166,7 @@ public class FormServer {
 			} else {
 				throw new IllegalArgumentException("unknown cmd: " + cmd);
 			}
-			return JSON.toJSONString(response, SerializerFeature.DisableCircularReferenceDetect);
+			return toJson(response);
 		} catch (Throwable e) {
 			Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
 			if (view != null) {

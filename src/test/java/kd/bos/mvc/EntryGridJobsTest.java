@@ -228,7 +228,7 @@ public class EntryGridJobsTest {
 	}
 
 	@Test
-	public void gridCommandsSendTheirClientActionsAndStoppedCellsSkipBinding() {
+	public void gridCommandsSendTheirClientActions() {
 		open("demo_grid_bill", "g4ui");
 		assertEquals("[0,1]", find(invoke("g4ui", "entryentity", "setRowLock", "[true,[0,1]]", null), "invokeControlMethod",
 				"entryentity", "rowlock").getJSONObject(2).getString("r"));
@@ -236,7 +236,6 @@ public class EntryGridJobsTest {
 		assertEquals("mi", find(invoke("g4ui", "entryentity", "setMustInput", "[\"entrytext\",true]", null), "invokeControlMethod",
 				"entryentity", "setColEditorProp").getString(3));
 		assertNotNull(find(invoke("g4ui", "entryentity", "setStopUpdateCell", "[true]", null), "stopUpdateGridCell", "entryentity", null));
-		assertNull(find(invoke("g4ui", "", "updateView", "[\"entryentity\"]", null), "setEntryProperty", "entryentity", "data"));
 	}
 
 	@Test

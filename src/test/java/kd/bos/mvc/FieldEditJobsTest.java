@@ -42,6 +42,8 @@ import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.ICorePermissionService;
+import kd.bos.permission.api.PermissionServiceStandIn;
 import kd.bos.portal.service.HandWrittenSignServiceStandIn;
 import kd.bos.portal.service.IHandWrittenSignService;
 import kd.bos.service.ServiceFactory;
@@ -125,7 +127,8 @@ public class FieldEditJobsTest {
 
 	/** The page id of the form opened by the first showForm action. */
 	private static String shownPageId(JSONObject response) {
-		return response.getJSONArray("actions").getJSONObject(0).getJSONArray("p").getJSONObject(0).getString("pageId");
+		return response.getJSONArray("actions").stream().map(a -> (JSONObject) a).filter(a -> "showForm".equals(a.get("a")))
+				.findFirst().get().getJSONArray("p").getJSONObject(0).getString("pageId");
 	}
 
 	private static Object value(String pageId, String key) {
@@ -222,10 +225,27 @@ public class FieldEditJobsTest {
 		assertEquals(12L, ((DynamicObject) value("f4l", "customer")).getPkValue());
 		call("f4l", "customer", "setItemByNumber", "[\"C0\"]");
 		assertNull(value("f4l", "customer"));
-		// the last lookup's text keeps filtering later picks
+		// a lookup's text does not filter the picks of later requests
 		call("f4l", "customer", "getLookUpList", "[[\"customer\",\"Ban\"]]");
 		call("f4l", "customer", "setItemByIdFromClient", "[[13]]");
-		assertNull(value("f4l", "customer"));
+		assertEquals("Cherry", ((DynamicObject) value("f4l", "customer")).getString("name"));
+	}
+
+	@Test
+	public void lookupsApplyTheDataRuleBeforeAndAfterAnF7Click() {
+		PermissionServiceStandIn perms = (PermissionServiceStandIn) ServiceFactory.getService(ICorePermissionService.class);
+		long user = RequestContext.get().getCurrUserId();
+		perms.setDataRule(user, "demo_fld_base", new QFilter("number", "!=", "C02"));
+		try {
+			open("demo_fld_bill", "f4r", "1");
+			String lookup = "[[\"customer\",\"C0\"]]";
+			String before = call("f4r", "customer", "getLookUpList", lookup).toJSONString();
+			assertTrue(before, before.contains("C01") && !before.contains("C02"));
+			call("f4r", "customer", "click", "[]");
+			assertEquals(before, call("f4r", "customer", "getLookUpList", lookup).toJSONString());
+		} finally {
+			perms.setDataRule(user, "demo_fld_base", null);
+		}
 	}
 
 	@Test

@@ -21,8 +21,6 @@ import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageProxy;
 import kd.bos.form.events.ClosedCallBackEvent;
-import kd.bos.msgjet.MsgSendFactory;
-import kd.bos.msgjet.RecordingMsgSender;
 import kd.bos.notification.AbstractNotificationClick;
 import kd.bos.notification.NotificationClientCache;
 import kd.bos.notification.NotificationFormInfo;
@@ -162,10 +160,6 @@ public class FormViewJobsTest {
 				"[{\"a\":\"sendDynamicFormAction\",\"p\":[{\"pageId\":\"root_t2l\",\"actions\":[{\"a\":\"setPageLoading\","
 						+ "\"p\":[{\"visible\":true,\"text\":\"wait\",\"type\":\"default\",\"pageId\":\"t2l\"}]}]}]}]" },
 				{ "showLoading", "[\"wait\"]", "[]" }, { "hideLoading", "[]", "[]" } });
-		List<String> pushed = ((RecordingMsgSender) MsgSendFactory.getSender()).getMessages("root_t2l");
-		assertEquals(JSON.parseArray("[[{\"a\":\"setPageLoading\",\"p\":[{\"visible\":true,\"text\":\"wait\",\"type\":\"default\","
-				+ "\"pageId\":\"t2l\"}]}],[{\"a\":\"setPageLoading\",\"p\":[{\"visible\":false,\"type\":\"default\",\"pageId\":\"t2l\"}]}]]"),
-				JSON.parseArray(pushed.toString()));
 	}
 
 	@Test

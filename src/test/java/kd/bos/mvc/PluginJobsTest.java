@@ -53,6 +53,7 @@ import kd.bos.form.operate.NavigationCache;
 import kd.bos.form.operate.OpFieldValueReader;
 import kd.bos.form.operate.interaction.InteractionCallBackHandler;
 import kd.bos.form.operate.interaction.InteractionHandler;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.form.plugin.KingScriptStore;
@@ -203,18 +204,25 @@ public class PluginJobsTest {
 	public void mobileTable() {
 		actions("{\"cmd\":\"getConfig\",\"params\":{\"formId\":\"demo_mob_table\",\"pageId\":\"p4m1\",\"pkId\":\"2001\"}}");
 		List<Map<String, Object>> clicked = new ArrayList<>();
-		MobTable table = FormServer.getView("p4m1").getControl("mobtable");
-		table.addHyperClickListener(new IMobTableHyperLinkClickListener() {
+		IFormView view = FormServer.getView("p4m1");
+		AbstractFormPlugin plugin = new AbstractFormPlugin() {
 			@Override
-			public void onPrepareData(MobTablePrepareDataArgs e) {
-				e.getMobTableColKeys().add("colqty");
-			}
+			public void registerListener(EventObject e) {
+				((MobTable) getView().getControl("mobtable")).addHyperClickListener(new IMobTableHyperLinkClickListener() {
+					@Override
+					public void onPrepareData(MobTablePrepareDataArgs e) {
+						e.getMobTableColKeys().add("colqty");
+					}
 
-			@Override
-			public void hyperLinkClick(MobTableHyperLinkClickEvent evt) {
-				clicked.add(evt.getRowDataMap());
+					@Override
+					public void hyperLinkClick(MobTableHyperLinkClickEvent evt) {
+						clicked.add(evt.getRowDataMap());
+					}
+				});
 			}
-		});
+		};
+		plugin.setView(view);
+		view.getService(FormViewPluginProxy.class).registerPlugin(plugin);
 		JSONArray loaded = actions("{\"cmd\":\"loadData\",\"pageId\":\"p4m1\"}");
 		JSONArray columns = call(loaded, "mobtable", "createGridColumns").getJSONArray("columns");
 		assertEquals("rk", columns.getJSONObject(0).getString("dataIndex"));

@@ -48,7 +48,13 @@ public class FormViewPluginProxy {
 			plugin.setView(view);
 		}
 		fire("initialize", IFormPlugin::initialize);
-		EventObject e = new EventObject(view);
+		fireRegisterListener(new EventObject(view));
+	}
+
+	/**
+	 * Has every plugin register its listeners on the view's controls.
+	 */
+	public void fireRegisterListener(EventObject e) {
 		fire("registerListener", p -> p.registerListener(e));
 	}
 

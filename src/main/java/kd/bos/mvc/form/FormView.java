@@ -73,6 +73,11 @@ public class FormView extends AbstractFormView {
 
 	private boolean loading;
 
+	/**
+	 * The request that the controls were built for: each request starts from controls built anew.
+	 */
+	private int controlsRequest;
+
 	private final Set<String> changedEntries = new LinkedHashSet<>();
 
 	/**
@@ -114,6 +119,7 @@ public class FormView extends AbstractFormView {
 			pluginProxy.registerPlugin(plugin);
 		}
 		addService(FormViewPluginProxy.class, pluginProxy);
+		controlsRequest = FormServer.getRequestCount();
 		pluginProxy.bindView(this);
 	}
 
@@ -205,6 +211,7 @@ public class FormView extends AbstractFormView {
 	@Override
 	@SuppressWarnings("unchecked")
 	public <T extends Control> T getControl(String key) {
+		renewControls();
 		Control control = cacheControls.get(key);
 		if (control == null) {
 			control = FormMetadataProvide.findControl(getRootControl(), key);
@@ -218,6 +225,7 @@ public class FormView extends AbstractFormView {
 
 	@Override
 	public Control getRootControl() {
+		renewControls();
 		if (rootControl == null) {
 			rootControl = FormMetadataCache.getRootControl(formShowParameter.getFormId());
 			if (rootControl != null) {
@@ -225,6 +233,19 @@ public class FormView extends AbstractFormView {
 			}
 		}
 		return rootControl;
+	}
+
+	/**
+	 * In a new request, drops the controls of the last one, so that they are built anew from the
+	 * metadata, and has the plugins register their listeners on them.
+	 */
+	private void renewControls() {
+		if (controlsRequest != FormServer.getRequestCount()) {
+			controlsRequest = FormServer.getRequestCount();
+			rootControl = null;
+			cacheControls.clear();
+			getPluginProxy().fireRegisterListener(new EventObject(this));
+		}
 	}
 
 	@Override
