@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.context.RequestContext;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.userconfig.UserConfigQuery;
 
 /**
@@ -257,5 +258,39 @@ public class EntryGridJobsTest {
 		JSONArray selected = invoke("g4card", "entryentity", "selectCard", "[1]", null);
 		assertNotNull(find(selected, "invokeControlMethod", "entryentity", "clearSelRows"));
 		assertEquals(1, find(selected, "selectRows", "entryentity", null).getIntValue(2));
+	}
+
+	@Test
+	public void moreCardsComeAPageAtATimeUntilTheLastCard() {
+		open("demo_grid_card", "g4more");
+		assertEquals("2:c 3:d", rows(appended(invoke("g4more", "entryentity", "loadMoreRows", "[]", null))));
+		assertEquals("4:e", rows(appended(invoke("g4more", "entryentity", "loadMoreRows", "[]", null))));
+		assertEquals("", rows(appended(invoke("g4more", "entryentity", "loadMoreRows", "[]", null))));
+		assertEquals(3, FormServer.getView("g4more").<EntryGrid>getControl("entryentity").getEntryState().getCurrentPageIndex());
+	}
+
+	private static JSONObject appended(JSONArray actions) {
+		JSONObject rows = new JSONObject();
+		rows.put("rows", find(actions, "invokeControlMethod", "entryentity", "appendRows").getJSONArray(2));
+		return rows;
+	}
+
+	@Test
+	public void aChangedSubEntryCellIsEchoedWithItsParentRow() {
+		open("demo_grid_card", "g4pr");
+		JSONArray state = action(invoke("g4pr", "", "getPageId", "[]",
+				"{\"subentryentity\":{\"pr\":1,\"fieldstates\":[{\"r\":0,\"k\":\"subtext\",\"v\":\"eHk=\",\"pr\":1}]}}"),
+				"updateControlStates");
+		assertEquals("[{\"r\":0,\"pr\":1,\"v\":\"xy\",\"k\":\"subtext\"}]",
+				state.getJSONArray(0).getJSONObject(0).getJSONArray("fieldstates").toJSONString());
+	}
+
+	@Test
+	public void aRowWhoseCurrencyChangesGetsThatCurrencysFormat() {
+		open("demo_grid_bill", "g4rowfmt");
+		JSONArray actions = invoke("g4rowfmt", "entrycurrency", "setItemByIdFromClient", "[[2]]", null);
+		assertEquals(0, find(actions, "invokeControlMethod", "entryentity", "setCurrencyFmtInfo").getJSONObject(3)
+				.getIntValue("amtprecision"));
+		assertEquals(0, find(actions, "invokeControlMethod", "entryentity", "setCustomProperties").getIntValue(2));
 	}
 }

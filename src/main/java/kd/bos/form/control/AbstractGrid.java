@@ -306,6 +306,22 @@ public abstract class AbstractGrid extends Container {
 	}
 
 	/**
+	 * The client asks for more rows at its end (the next cards of a card entry): the grid moves
+	 * to its next page and sends that page's rows to be appended. Past the last row no row is
+	 * sent and the page stays.
+	 */
+	public void loadMoreRows() {
+		GridState state = getEntryState();
+		int pageIndex = state.getCurrentPageIndex();
+		state.setCurrentPageIndex(pageIndex + 1);
+		List<Object> rows = getAppendRows();
+		if (rows.isEmpty()) {
+			state.setCurrentPageIndex(pageIndex);
+		}
+		clientViewProxy.invokeControlMethod(getKey(), "appendRows", rows);
+	}
+
+	/**
 	 * Takes what the client posted for the grid: a list of changed cells {r, k, v[, pr]}, or a
 	 * state map (selected rows, focus row, page, filter ...) that may carry changed cells under
 	 * "fieldstates". Cell values go to the field control of the column; a focus move raises

@@ -12,6 +12,7 @@ import java.util.Set;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.TypesContainer;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
@@ -25,6 +26,7 @@ import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.IDataModelChangeListener;
 import kd.bos.entity.datamodel.events.ModelEventProxy;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.operate.IOperate;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.rule.AbstractRule;
@@ -135,8 +137,9 @@ public class FormView extends AbstractFormView {
 
 	/**
 	 * Sends a value changed in the model outside of loading to the client: the field's control
-	 * is bound again, for an entry field with the changed row, whose grid also updates the totals
-	 * of a decimal column.
+	 * is bound again, for an entry field with the changed row (and the parent row of a sub-entry
+	 * row), whose grid also updates the totals of a decimal column and the formats of a row whose
+	 * base data (currency, unit) changed.
 	 */
 	private void showChangedValue(PropertyChangedArgs e) {
 		if (loading) {
@@ -149,13 +152,20 @@ public class FormView extends AbstractFormView {
 		}
 		if (parent instanceof EntryType) {
 			List<Tuple<BigDecimal, BigDecimal>> amounts = new ArrayList<>();
+			Control grid = getControl(parent.getName());
 			for (ChangeData change : e.getChangeSet()) {
-				edit.bindData(new BindingContext(parent, change.getDataEntity(), change.getRowIndex()));
+				BindingContext parentRow = change.getParentRowIndex() < 0 ? null
+						: new BindingContext(change.getDataEntity().getParent(), change.getParentRowIndex());
+				edit.bindData(new BindingContext(parent, change.getDataEntity(), change.getRowIndex(), parentRow, null));
 				if (edit instanceof DecimalEdit) {
 					amounts.add(new Tuple<>(toDecimal(change.getOldValue()), toDecimal(change.getNewValue())));
 				}
+				if (grid instanceof EntryGrid && e.getProperty() instanceof BasedataProp) {
+					DynamicObject value = (DynamicObject) change.getNewValue();
+					((EntryGrid) grid).setFmtInfo(e.getProperty(), value);
+					((EntryGrid) grid).setRowFmtInfo(e.getProperty(), value, change.getRowIndex());
+				}
 			}
-			Control grid = getControl(parent.getName());
 			if (!amounts.isEmpty() && grid instanceof EntryGrid) {
 				((EntryGrid) grid).onBatchAmountChange(e.getProperty().getName(), amounts);
 			}
