@@ -1,6 +1,7 @@
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,8 +25,9 @@ import kd.bos.orm.query.QFilter;
 /**
  * The view of an open list: the records of its bill (or base data) form, read from the data
  * store with the list's filters (the list filter parameter's filters and the link-query primary
- * keys), and the rows preset as selected by the show parameter. {@link #loadData} sends the rows
- * to the list control "billlistap" as {@code setListData(rows, selectedPks)}.
+ * keys), and the rows selected: those the client posted for the list control "billlistap" (their
+ * primary keys), or else those preset by the show parameter. {@link #loadData} sends the rows to
+ * the list control as {@code setListData(rows, selectedPks)}; {@link #ok} is the list's OK.
  */
 public class ListView extends FormView implements IListView {
 
@@ -54,10 +56,30 @@ public class ListView extends FormView implements IListView {
 	}
 
 	/**
-	 * The rows selected in the list (those the show parameter preset).
+	 * The rows selected in the list: the list's rows whose primary keys the client posted for the
+	 * list control, or else those the show parameter preset.
 	 */
 	public ListSelectedRowCollection getSelectedRows() {
-		return getListShowParameter().getListSelectedRowCollection();
+		Object posted = getClientProxy().getViewState(ListShowParameter.BILLLISTID);
+		if (!(posted instanceof Collection)) {
+			return getListShowParameter().getListSelectedRowCollection();
+		}
+		ListSelectedRowCollection rows = new ListSelectedRowCollection();
+		for (ListSelectedRow row : getCurrentListAllRowCollection()) {
+			String pk = String.valueOf(row.getPrimaryKeyValue());
+			if (((Collection<?>) posted).stream().anyMatch(p -> pk.equals(String.valueOf(p)))) {
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
+	/**
+	 * The list's OK: hands the selected rows to the parent and closes the list.
+	 */
+	public void ok() {
+		returnDataToParent(getSelectedRows());
+		close();
 	}
 
 	/**
