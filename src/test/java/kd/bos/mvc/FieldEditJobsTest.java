@@ -19,8 +19,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.datamodel.ListSelectedRow;
-import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.flex.CreateFlexMetaArgs;
@@ -177,12 +175,10 @@ public class FieldEditJobsTest {
 		assertEquals("sig-data", signs.getDefaultSignature(user));
 	}
 
-	private static ListSelectedRowCollection rows(Object... pks) {
-		ListSelectedRowCollection rows = new ListSelectedRowCollection();
-		for (Object pk : pks) {
-			rows.add(new ListSelectedRow(pk, false));
-		}
-		return rows;
+	/** The list's OK with the rows of these primary keys selected on its grid. */
+	private static String ok(String listPage, String pks) {
+		return FormServerTest.send("{\"cmd\":\"invoke\",\"pageId\":\"" + listPage
+				+ "\",\"methodName\":\"ok\",\"postData\":{\"billlistap\":" + pks + "}}").toJSONString();
 	}
 
 	@Test
@@ -192,8 +188,9 @@ public class FieldEditJobsTest {
 		JSONArray list = FormServerTest.send("{\"cmd\":\"loadData\",\"pageId\":\"" + listPage + "\"}")
 				.getJSONArray("actions").getJSONObject(0).getJSONArray("p").getJSONArray(2);
 		assertEquals("[11,12]", JSON.toJSONString(list.stream().map(r -> ((JSONObject) r).get("pk")).toArray()));
-		FormServer.getView(listPage).returnDataToParent(rows(12L));
-		String closed = call(listPage, "", "close", "[]").toJSONString();
+		ok(listPage, "[13]"); // not in the filtered list: nothing picked
+		assertNull(value("f4c", "result"));
+		String closed = ok(shownPageId(call("f4c", "customer", "click", "[]")), "[12]");
 		assertTrue(closed, closed.contains("[\"customer\",\"v\",[\"C02\",\"Banana\",\"C02\"]]"));
 		assertTrue(closed, closed.contains("\"frequent\""));
 		assertEquals("picked:1", value("f4c", "result"));
@@ -201,8 +198,7 @@ public class FieldEditJobsTest {
 		open("demo_fld_bill", "f4e", "1");
 		IFormView bill = FormServer.getView("f4e");
 		String entryList = shownPageId(call("f4e", "entrycust", "click", "[]"));
-		FormServer.getView(entryList).returnDataToParent(rows(12L, 13L));
-		String entryClosed = call(entryList, "", "close", "[]").toJSONString();
+		String entryClosed = ok(entryList, "[12,13]");
 		assertTrue(entryClosed, entryClosed.contains("[\"C02\",\"Banana\",\"C02\"],{},{},{},{}],[1,2,null,null,\"\",[\"C03\",\"Cherry\",\"C03\"]"));
 		assertEquals(2, bill.getModel().getEntryRowCount("entryentity"));
 		assertEquals("C02", ((DynamicObject) bill.getModel().getValue("entrycust", 0)).getString("number"));
