@@ -19,7 +19,6 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import kd.bos.bill.events.LocateEvent;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -36,11 +35,9 @@ import kd.bos.exception.KDException;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.IFormView;
-import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.dynplugin.FormDynamicPluginCache;
 import kd.bos.form.dynplugin.FormDynamicPluginDesignReader;
 import kd.bos.form.dynplugin.FormDynamicProxyPluginFactory;
-import kd.bos.form.events.TimeZoneLocationEvent;
 import kd.bos.form.gpt.GPTServiceImpl;
 import kd.bos.form.mcontrol.mobtable.MobTable;
 import kd.bos.form.mcontrol.mobtable.events.IMobTableHyperLinkClickListener;
@@ -58,7 +55,6 @@ import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.form.plugin.KingScriptStore;
 import kd.bos.form.plugin.MobFormDynamicProxyPlugin;
-import kd.bos.form.plugin.MobFormViewPluginProxy;
 import kd.bos.mvc.form.FormMutexService;
 import kd.bos.service.ServiceFactory;
 import kd.bos.service.dynplugin.DynPlugin;
@@ -260,18 +256,17 @@ public class PluginJobsTest {
 		assertTrue(FormServer.getView(child).getFormShowParameter().isHasRight());
 	}
 
-	/** M3: the mobile plugin proxy hands upload, locate, time zone, refresh and page close to the plugins. */
+	/** Calls the view's method of that name with the JSON arguments. */
+	private static JSONArray onView(String pageId, String method, String args) {
+		return actions("{\"cmd\":\"invoke\",\"pageId\":\"" + pageId + "\",\"key\":\"\",\"methodName\":\"" + method + "\",\"args\":" + args + "}");
+	}
+
+	/** M3: the mobile view hands the client's upload, locate, time zone and refresh to its plugins; its close fires after-page-close. */
 	@Test
 	public void mobilePluginCallbacks() {
 		actions("{\"cmd\":\"getConfig\",\"params\":{\"formId\":\"p4_mob\",\"pageId\":\"p4m3\"}}");
-		IFormView view = FormServer.getView("p4m3");
-		MobFormViewPluginProxy proxy = (MobFormViewPluginProxy) view.getService(FormViewPluginProxy.class);
-		proxy.fireMobileUpload(new UploadEvent(view, new Object[0], "upkey", false));
-		proxy.fireLocate(new LocateEvent(view, Collections.<String, Object>singletonMap("city", "SZ")));
-		proxy.fireTimeZoneLocate(new TimeZoneLocationEvent(view, "Asia/Shanghai"));
-		proxy.fireRefreshData();
-		proxy.fireAfterMobilePageClose(new EventObject(view));
-		String all = view.getActionResult().toString();
+		String all = onView("p4m3", "upload", "[\"upkey\",[]]").toString() + onView("p4m3", "locate", "[{\"city\":\"SZ\"}]")
+				+ onView("p4m3", "timeZoneLocate", "[\"Asia/Shanghai\"]") + onView("p4m3", "refresh", "[]") + onView("p4m3", "close", "[]");
 		for (String expected : new String[] { "upload upkey", "locate {city=SZ}", "zone Asia/Shanghai", "refresh", "closed" }) {
 			assertTrue(all, all.contains(expected));
 		}

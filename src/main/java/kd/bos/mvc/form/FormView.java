@@ -348,6 +348,7 @@ public class FormView extends AbstractFormView {
 		}
 		getClientProxy().addAction("closeWindow", getPageId());
 		FormServer.closeView(this);
+		getPluginProxy().fireAfterMobilePageClose(new EventObject(this));
 		getPluginProxy().firePageRelease(new EventObject(this));
 		CloseCallBack callBack = formShowParameter.getCloseCallBack();
 		IFormView parent = getParentView();
