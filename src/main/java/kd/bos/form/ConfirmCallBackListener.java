@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.plugin.FormViewPluginProxy;
@@ -81,7 +82,8 @@ public class ConfirmCallBackListener implements Serializable {
 	/**
 	 * Passes the answer to the target: the control with the stored key when it is an
 	 * {@link IConfirmCallBack}, otherwise every plugin of the view whose class is the stored
-	 * class. The event source must be the view the dialog belongs to.
+	 * class. When the target is the view itself, the callback id is its operation: a Yes runs it
+	 * again with the operation options. The event source must be the view the dialog belongs to.
 	 */
 	public void confirmCallBack(MessageBoxClosedEvent e) {
 		if (!(e.getSource() instanceof IFormView)) {
@@ -94,6 +96,14 @@ public class ConfirmCallBackListener implements Serializable {
 				((IConfirmCallBack) control).confirmCallBack(e);
 				return;
 			}
+		}
+		if (view.getClass().getName().equals(className)) {
+			if (e.getResult() == MessageBoxResult.Yes) {
+				OperateOption option = new OperateOption();
+				option.putAll(operateOption);
+				view.invokeOperation(callBackId, option);
+			}
+			return;
 		}
 		FormViewPluginProxy pluginProxy = view.getService(FormViewPluginProxy.class);
 		if (pluginProxy == null || className == null) {

@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
@@ -62,6 +63,11 @@ public interface IFormView {
 	 * Runs the form operation with that key and shows its result.
 	 */
 	OperationResult invokeOperation(String operateKey);
+
+	/**
+	 * Runs the form operation with that key and these options and shows its result.
+	 */
+	OperationResult invokeOperation(String operateKey, OperateOption option);
 
 	/**
 	 * Binds every control of the page to the model again.

@@ -5,11 +5,16 @@ import java.util.EventObject;
 import java.util.Map;
 
 import kd.bos.bill.events.LocateEvent;
+import kd.bos.entity.operate.interaction.InteractionContext;
+import kd.bos.entity.operate.result.OperateErrorInfo;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.validate.ErrorLevel;
 import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.TimeZoneLocationEvent;
 import kd.bos.form.gpt.IGPTAction;
 import kd.bos.form.mcontrol.mobtable.tablecolumn.MobTableColumn;
+import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.plugin.AbstractMobFormPlugin;
 import kd.bos.mservice.svc.attach.IAttachmentMobTableColumn;
 
@@ -63,6 +68,30 @@ public class P4Plugin extends AbstractMobFormPlugin {
 				throw new IllegalStateException();
 			}
 			return Collections.singletonMap(actionName, params.get("q"));
+		}
+	}
+
+	/** An operation that asks until answered: two warnings, or the custom form of parameter "form"; answered, it tells the answers. */
+	public static class AskOp extends AbstractOperate {
+		@Override
+		public OperationResult execute() {
+			OperationResult result = new OperationResult();
+			result.setSponsor(getOperateKey());
+			String answers = getOption().get("interactionconfirmresult");
+			if (answers != null) {
+				result.setMessage("done " + answers);
+			} else if (getParameter().containsKey("form")) {
+				result.setInteractionContext(new InteractionContext());
+				result.getInteractionContext().setCustShowFormId((String) getParameter().get("form"));
+			} else {
+				for (String message : new String[] { "a", "b" }) {
+					OperateErrorInfo info = new OperateErrorInfo();
+					info.setLevel(ErrorLevel.Warning);
+					info.setMessage(message);
+					result.addErrorInfo(info);
+				}
+			}
+			return result;
 		}
 	}
 }

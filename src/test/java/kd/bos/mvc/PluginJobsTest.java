@@ -19,20 +19,13 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.RuntimeMetaType;
-import kd.bos.entity.operate.interaction.IInteractionRequest;
-import kd.bos.entity.operate.interaction.InteractionContext;
-import kd.bos.entity.operate.result.IOperateInfo;
-import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.plugin.Plugin;
-import kd.bos.entity.validate.ErrorLevel;
 import kd.bos.exception.KDException;
-import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.IFormView;
 import kd.bos.form.dynplugin.FormDynamicPluginCache;
@@ -48,11 +41,8 @@ import kd.bos.form.operate.CoreMutexHelper;
 import kd.bos.form.operate.CreateOperationUtils;
 import kd.bos.form.operate.NavigationCache;
 import kd.bos.form.operate.OpFieldValueReader;
-import kd.bos.form.operate.interaction.InteractionCallBackHandler;
-import kd.bos.form.operate.interaction.InteractionHandler;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.form.plugin.FormViewPluginProxy;
-import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.form.plugin.KingScriptStore;
 import kd.bos.form.plugin.MobFormDynamicProxyPlugin;
 import kd.bos.mvc.form.FormMutexService;
@@ -280,84 +270,19 @@ public class PluginJobsTest {
 		assertTrue(loaded, loaded.contains("[\"textfield\",\"v\",\"hello p4pl4\"]"));
 	}
 
-	/** A test interaction request of an operation: a sponsor, an optional context and the infos of its validation. */
-	static class P4Request implements IInteractionRequest {
-		final List<IOperateInfo> infos = new ArrayList<>();
-		InteractionContext context;
-		boolean showMessage = true;
-
-		@Override
-		public InteractionContext getInteractionContext() {
-			return context;
-		}
-
-		@Override
-		public String getSponsor() {
-			return "s1";
-		}
-
-		@Override
-		public void addErrorInfo(OperateErrorInfo errorInfo) {
-			infos.add(errorInfo);
-		}
-
-		@Override
-		public List<IOperateInfo> getAllErrorOrValidateInfo() {
-			return infos;
-		}
-
-		@Override
-		public void setShowMessage(boolean showMessage) {
-			this.showMessage = showMessage;
-		}
-	}
-
-	private static OperateErrorInfo info(String message) {
-		OperateErrorInfo info = new OperateErrorInfo();
-		info.setLevel(ErrorLevel.Warning);
-		info.setMessage(message);
-		return info;
-	}
-
-	/** PL5: warnings ask to continue; a custom context is confirmed once per sponsor; a custom form's returned answer resumes the operation's listener. */
+	/** PL5: an operation's two warnings ask to continue, No leaves it, Yes runs it once more answered; its custom form's close resumes it. */
 	@Test
 	public void interactionConfirm() {
 		actions("{\"cmd\":\"getConfig\",\"params\":{\"formId\":\"p4_mob\",\"pageId\":\"p4pl5\"}}");
-		IFormView view = FormServer.getView("p4pl5");
-		IFormPlugin plugin = view.getService(FormViewPluginProxy.class).getPlugIns().get(0);
-		P4Request warn = new P4Request();
-		warn.addErrorInfo(info("a"));
-		warn.addErrorInfo(info("b"));
-		InteractionHandler.doInteraction(view, warn, new OperateOption(), new ConfirmCallBackListener("w", plugin));
-		P4Request one = new P4Request();
-		one.addErrorInfo(info("short。"));
-		InteractionHandler.doInteraction(view, one, new OperateOption(), new ConfirmCallBackListener("w", plugin));
-		String shown = view.getActionResult().toString();
-		assertFalse(warn.showMessage);
-		assertTrue(shown, shown.contains("1. a\r\n2. b") && shown.contains("short，是否继续？"));
-
-		P4Request cust = new P4Request();
-		cust.context = new InteractionContext();
-		cust.context.setSimpleMessage("again");
-		cust.context.addCustOperateInfo(info("custom"));
-		ConfirmCallBackListener listener = new ConfirmCallBackListener("op", plugin);
-		InteractionHandler.doInteraction(view, cust, new OperateOption(), listener);
-		assertTrue(view.getActionResult().toString().contains("custom，是否继续？"));
-		OperateOption rerun = new OperateOption();
-		rerun.putAll(listener.getOperateOption());
-		InteractionHandler.doInteraction(view, cust, rerun, listener);
-		assertEquals(ErrorLevel.FatalError, ((OperateErrorInfo) cust.infos.get(0)).getLevel());
-
-		P4Request form = new P4Request();
-		form.context = new InteractionContext();
-		form.context.setCustShowFormId("demo_form");
-		form.context.setCustShowParameter(new HashMap<String, Object>());
-		InteractionHandler.doInteraction(view, form, new OperateOption(), new ConfirmCallBackListener("op", plugin));
-		assertEquals("s1", view.getPageCache().get(InteractionCallBackHandler.CacheKey_InteractionSponore));
-		String child = ((Map<?, ?>) ((List<?>) ((Map<?, ?>) view.getActionResult().get(0)).get("p")).get(0)).get("pageId").toString();
-		actions("{\"cmd\":\"invoke\",\"pageId\":\"" + child + "\",\"key\":\"\",\"methodName\":\"returnDataToParent\",\"args\":[\"Yes\"]}");
-		String resumed = actions("{\"cmd\":\"invoke\",\"pageId\":\"" + child + "\",\"key\":\"\",\"methodName\":\"close\"}").toJSONString();
-		assertTrue(resumed, resumed.contains("confirm interactionhandler=Yes"));
+		JSONObject confirm = onView("p4pl5", "invokeOperation", "[\"p4warn\"]").getJSONObject(0).getJSONArray("p").getJSONObject(0);
+		assertEquals("p4warn 1. a\r\n2. b", confirm.getString("id") + " " + confirm.getString("detail"));
+		assertTrue(onView("p4pl5", "confirmCallBack", "[\"p4warn\",7,null]").isEmpty());
+		String yes = onView("p4pl5", "confirmCallBack", "[\"p4warn\",6,null]").toJSONString();
+		assertTrue(yes, yes.contains("done {\\\"p4warn\\\":\\\"Yes\\\"}"));
+		String child = onView("p4pl5", "invokeOperation", "[\"p4ask\"]").getJSONObject(0).getJSONArray("p").getJSONObject(0).getString("pageId");
+		onView(child, "returnDataToParent", "[\"Yes\"]");
+		String resumed = onView(child, "close", "[]").toJSONString();
+		assertTrue(resumed, resumed.contains("done {\\\"p4ask\\\":\\\"Yes\\\"}"));
 	}
 
 	/** PL6: navigation keys seeded from the custom parameter; the bill reader takes the bill number from the model; intent locks are exclusive per record. */

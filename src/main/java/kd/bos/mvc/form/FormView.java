@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.TypesContainer;
 import kd.bos.dataentity.metadata.IDataEntityType;
@@ -26,6 +27,7 @@ import kd.bos.entity.datamodel.events.IDataModelChangeListener;
 import kd.bos.entity.datamodel.events.ModelEventProxy;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.IOperate;
+import kd.bos.entity.operate.interaction.InteractionConfirmResult;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.rule.AbstractRule;
 import kd.bos.entity.rule.RuleContainer;
@@ -42,6 +44,7 @@ import kd.bos.form.IClientViewProxy;
 import kd.bos.form.ICloseCallBack;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
@@ -52,6 +55,7 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.operate.AbstractOperate;
+import kd.bos.form.operate.interaction.InteractionHandler;
 import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.form.rule.FormRuleExecuteContext;
 import kd.bos.form.plugin.IFormPlugin;
@@ -68,6 +72,8 @@ import kd.bos.mvc.PageCache;
 public class FormView extends AbstractFormView {
 
 	private static final String CONFIRM_CALLBACK_PREFIX = "ConfirmCallBackListener.";
+
+	private static final String CONFIRM_RESULT = "interactionconfirmresult";
 
 	private Control rootControl;
 
@@ -296,6 +302,16 @@ public class FormView extends AbstractFormView {
 	 */
 	@Override
 	public OperationResult invokeOperation(String operateKey) {
+		return invokeOperation(operateKey, new OperateOption());
+	}
+
+	/**
+	 * Runs the form's operation of that key from the metadata with these options, with the plugins'
+	 * beforeDoOperation (which may cancel it) and afterDoOperation; the warnings or the interaction
+	 * context of its result are put to the user, and the result is shown unless that turned it off.
+	 */
+	@Override
+	public OperationResult invokeOperation(String operateKey, OperateOption option) {
 		IOperate operate = FormMetadataCache.getFormOperation(getEntityId(), operateKey);
 		if (operate == null) {
 			throw new KDException(BosErrorCode.variableNotFound, operateKey);
@@ -310,13 +326,33 @@ public class FormView extends AbstractFormView {
 			op.setView(this);
 			op.setEntityId(getEntityId());
 			op.setPageId(getPageId());
+			op.setOption(option);
 		}
 		OperationResult result = operate.execute();
+		if (result != null && (result.getInteractionContext() != null || !result.getAllErrorOrValidateInfo().isEmpty())) {
+			interact(operateKey, option, result);
+		}
 		if (result != null && result.isShowMessage()) {
 			showOperationResult(result);
 		}
 		getPluginProxy().fireAfterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result));
 		return result;
+	}
+
+	/**
+	 * Hands the operation's result to the interaction handler, which asks about warnings only
+	 * when every message is one. The callback names this view and the operation; its options
+	 * record the sponsor's Yes under "interactionconfirmresult", so that the run a Yes starts
+	 * sees the question answered.
+	 */
+	private void interact(String operateKey, OperateOption option, OperationResult result) {
+		ConfirmCallBackListener callBack = new ConfirmCallBackListener(operateKey, this);
+		InteractionConfirmResult confirmed = InteractionConfirmResult.fromJsonString(option.get(CONFIRM_RESULT));
+		confirmed.put(StringUtils.isBlank(result.getSponsor()) ? operateKey : result.getSponsor(),
+				MessageBoxResult.Yes.name());
+		callBack.getOperateOption().putAll(option);
+		callBack.getOperateOption().put(CONFIRM_RESULT, confirmed.toJsonString());
+		InteractionHandler.doInteraction(this, result, option, callBack);
 	}
 
 	@Override

@@ -8,14 +8,17 @@ import java.util.Map;
 import kd.bos.dataentity.entity.CollectionPropertyAttribute;
 import kd.bos.dataentity.entity.ComplexPropertyAttribute;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.entity.operate.interaction.IInteractionRequest;
+import kd.bos.entity.operate.interaction.InteractionContext;
 import kd.bos.entity.validate.FieldPos;
 import kd.bos.entity.validate.ValidateResultCollection;
 
 /**
  * The result of running an operation: success flag, message, the primary keys that passed, the
  * bill numbers, the operation's own errors, the validator results and the field positions to mark.
+ * It is also the operation's request to ask the user (its warnings or interaction context).
  */
-public class OperationResult {
+public class OperationResult implements IInteractionRequest {
 
 	/** Message type that asks the result form to show the message. */
 	public static final int MESSAGETYPE_SHOW = 1;
@@ -30,6 +33,8 @@ public class OperationResult {
 	private List<OperateErrorInfo> allErrorInfo = new ArrayList<>();
 	private ValidateResultCollection validateResult = new ValidateResultCollection();
 	private List<FieldPos> promptField = new ArrayList<>();
+	private InteractionContext interactionContext;
+	private String sponsor;
 
 	/** False once the operation failed; an empty result counts as a success. */
 	@SimplePropertyAttribute(name = "Success")
@@ -149,5 +154,25 @@ public class OperationResult {
 
 	public void setPromptField(List<FieldPos> promptField) {
 		this.promptField = promptField == null ? new ArrayList<>() : promptField;
+	}
+
+	/** What the operation asks the user before it goes on; null when it asks nothing. */
+	@Override
+	public InteractionContext getInteractionContext() {
+		return interactionContext;
+	}
+
+	public void setInteractionContext(InteractionContext interactionContext) {
+		this.interactionContext = interactionContext;
+	}
+
+	/** Who asks: the key the user's answer is recorded under. */
+	@Override
+	public String getSponsor() {
+		return sponsor;
+	}
+
+	public void setSponsor(String sponsor) {
+		this.sponsor = sponsor;
 	}
 }
