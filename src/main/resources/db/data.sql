@@ -17,3 +17,10 @@ INSERT INTO t_meta_pluginscript (fid, fclassname, fscriptnumber, fscriptcontext_
 	'demo.js.HelloPlugin', 'demo_js_hello',
 	'var plugin = new FormPlugin({ afterCreateNewData: function (e) { plugin.getModel().setValue("textfield", "hello " + plugin.getView().getPageId()); } });',
 	'1');
+
+-- KingScript (engine type 1) plugin of module @cosmic/dev, bound to demo_plg_form in metadata/dynplugins.json.
+INSERT INTO t_meta_pluginscript (fid, fclassname, fscriptnumber, fscriptcontext_tag, fmodifydate, fisv, fscriptmodule, fenginetype) VALUES ('demo_ks_hello',
+	'demo.ks.HelloPlugin', 'demo_ks_hello',
+	'function afterCreateNewData(e) { e.getSource().setValue("textfield", "ks"); }
+function afterBindData(e) { e.getSource().showMessage("ks " + e.getSource().getPageId()); }',
+	TIMESTAMP '2024-01-02 03:04:05.678', 'demo', '@cosmic/dev', '1');

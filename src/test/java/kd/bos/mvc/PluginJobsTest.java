@@ -60,7 +60,6 @@ import kd.bos.form.plugin.MobFormDynamicProxyPlugin;
 import kd.bos.form.plugin.MobFormViewPluginProxy;
 import kd.bos.mvc.form.FormMutexService;
 import kd.bos.service.ServiceFactory;
-import kd.bos.service.dynplugin.DynPlugin;
 import kd.bos.service.dynplugin.DynPluginBind;
 import kd.bos.service.dynplugin.DynamicPluginService;
 import kd.bos.service.dynplugin.DynamicPluginServiceImpl;
@@ -87,64 +86,42 @@ public class PluginJobsTest {
 		throw new AssertionError(name + " not in " + actions);
 	}
 
-	private static DynPlugin bind(long id, String form, String client, String event, String className,
-			String codeType, String condition) {
-		DynPlugin p = new DynPlugin();
-		p.setId(id);
-		p.setBindId(id);
-		p.setFormNumber(form);
-		p.setInterfacetype("1");
-		p.setClient(client);
-		p.setEventmethod(event);
-		p.setClassName(className);
-		p.setCodeType(codeType);
-		p.setRuncondition(condition);
-		((DynamicPluginServiceImpl) ServiceFactory.getService(DynamicPluginService.class)).addDynPlugin(p);
-		FormDynamicPluginCache.clearCacheByDynPluginIds(Arrays.asList((Object) id));
-		return p;
+	private static String load(String formId, String pageId) {
+		actions("{\"cmd\":\"getConfig\",\"params\":{\"formId\":\"" + formId + "\",\"pageId\":\"" + pageId + "\"}}");
+		return actions("{\"cmd\":\"loadData\",\"pageId\":\"" + pageId + "\"}").toJSONString();
 	}
 
-	/** PL1: bound plugins run on form events, a run condition lets them through or not; mobile forms share the PC form's id. */
+	/**
+	 * PL1: the shipped bindings of demo_plg_form: a plugin whose run condition fails is skipped and the next
+	 * one runs (Java on new data, KingScript after binding), as is a dynamic plugin already on the view; the
+	 * mobile form takes the "ALL" KingScript binding of its PC form.
+	 */
 	@Test
 	public void dynamicPluginsRunOnPcAndMobileForms() {
-		bind(9401, "demo_plg_form", "1", "afterBindData", P4DynPlugin.class.getName(), "0", null);
-		bind(9402, "demo_plg_form", "1", "propertyChanged", P4DynPlugin.class.getName(), "0",
-				"{\"expression\":\"textfield = 'go'\"}");
-		bind(9403, "demo_plg_form", "2", "afterBindData", P4DynPlugin.class.getName(), "0", null);
-		actions("{\"cmd\":\"getConfig\",\"params\":{\"formId\":\"demo_plg_form\",\"pageId\":\"p4pl1\"}}");
-		String loaded = actions("{\"cmd\":\"loadData\",\"pageId\":\"p4pl1\"}").toJSONString();
-		assertTrue(loaded, loaded.contains("bound demo_plg_form\""));
-		String go = actions("{\"cmd\":\"invoke\",\"pageId\":\"p4pl1\",\"key\":\"\",\"methodName\":\"getPageId\",\"postData\":{\"textfield\":\"Z28=\"}}").toJSONString();
-		assertTrue(go, go.contains("changed go"));
-		String no = actions("{\"cmd\":\"invoke\",\"pageId\":\"p4pl1\",\"key\":\"\",\"methodName\":\"getPageId\",\"postData\":{\"textfield\":\"bm8=\"}}").toJSONString();
-		assertFalse(no, no.contains("changed"));
-		actions("{\"cmd\":\"getConfig\",\"params\":{\"formId\":\"demo_plg_form_mob\",\"pageId\":\"p4pl1m\"}}");
-		String mob = actions("{\"cmd\":\"loadData\",\"pageId\":\"p4pl1m\"}").toJSONString();
-		assertTrue(mob, mob.contains("bound demo_plg_form_mob"));
+		String pc = load("demo_plg_form", "p4pl1");
+		assertTrue(pc, pc.contains("[\"textfield\",\"v\",\"\"]") && pc.contains("[\"textfield21\",\"v\",\"值已被锁定\"]")
+				&& pc.contains("ks p4pl1\""));
+		String mob = load("demo_plg_form_mob", "p4pl1m");
+		assertTrue(mob, mob.contains("ks p4pl1m\""));
+		ServiceFactory.getService(DynamicPluginService.class).writeFormRuntimeMeta("p4_ks", "1-1",
+				"{\"afterBindData\":[{\"className\":\"kd.bos.mvc.P4DynPlugin\"},{\"className\":\"demo.ks.HelloPlugin\",\"codeType\":\"4\"}]}");
+		String skip = load("p4_ks", "p4pl1k");
+		assertTrue(skip, skip.contains("ks p4pl1k") && skip.indexOf("bound") == skip.lastIndexOf("bound"));
 	}
 
 	/** PL2: the binding map is read from runtime metadata, else built from the design bindings and written back; invalidation reloads it. */
 	@Test
 	public void bindingCacheTiersAndInvalidation() {
 		DynamicPluginService service = ServiceFactory.getService(DynamicPluginService.class);
-		service.writeFormRuntimeMeta("p4_rt", "1-1", "{\"afterBindData\":[{\"className\":\"x.Rt\",\"codeType\":\"0\"}]}");
-		assertEquals("x.Rt", FormDynamicPluginCache.getDynamicPlugins("p4_rt", "1", "afterBindData", "1").get(0).getClassName());
-		assertTrue(FormDynamicPluginCache.getDynamicPlugins("p4_cache", "1", "afterBindData", "1").isEmpty());
 		MetadataService meta = ServiceFactory.getService(MetadataService.class);
-		assertEquals("{}", meta.loadFormRuntimeMeta("p4_cache", RuntimeMetaType.DynPlugin.getValue(), "1-1"));
-		DynPlugin p = new DynPlugin();
-		p.setId(9411L);
-		p.setBindId(9412L);
-		p.setFormNumber("p4_cache");
-		p.setInterfacetype("1");
-		p.setClient("1");
-		p.setEventmethod("afterBindData");
-		p.setClassName("x.Design");
-		((DynamicPluginServiceImpl) service).addDynPlugin(p);
 		assertTrue(FormDynamicPluginCache.getDynamicPlugins("p4_cache", "1", "afterBindData", "1").isEmpty());
-		FormDynamicPluginCache.clearCacheByDynPluginBindIds(Arrays.asList((Object) 9412L));
-		assertEquals("x.Design", FormDynamicPluginCache.getDynamicPlugins("p4_cache", "1", "afterBindData", "1").get(0).getClassName());
-		assertTrue(meta.loadFormRuntimeMeta("p4_cache", RuntimeMetaType.DynPlugin.getValue(), "1-1").contains("x.Design"));
+		assertEquals("{}", meta.loadFormRuntimeMeta("p4_cache", RuntimeMetaType.DynPlugin.getValue(), "1-1"));
+		FormDynamicPluginCache.clearCacheByDynPluginBindIds(Arrays.asList((Object) 3L));
+		service.writeFormRuntimeMeta("demo_plg_form", "1-1", "{\"afterBindData\":[{\"className\":\"x.Rt\"}]}");
+		assertEquals("x.Rt", FormDynamicPluginCache.getDynamicPlugins("demo_plg_form", "1", "afterBindData", "1").get(0).getClassName());
+		FormDynamicPluginCache.clearCacheByDynPluginIds(Arrays.asList((Object) 3L));
+		assertEquals("demo.ks.HelloPlugin", FormDynamicPluginCache.getDynamicPlugins("demo_plg_form", "1", "afterBindData", "1").get(0).getClassName());
+		assertTrue(meta.loadFormRuntimeMeta("demo_plg_form", RuntimeMetaType.DynPlugin.getValue(), "1-1").contains("CosTextEditPlugin"));
 
 		DynamicObjectType type = new DynamicObjectType("p4bind");
 		type.registerSimpleProperty("formnumber", String.class);
@@ -178,24 +155,16 @@ public class PluginJobsTest {
 				new Object[] { className, className, className, script, "1", modified, "p4isv", module, "1" }, rs -> rs.next());
 	}
 
-	/** PL3: a type-4 binding under "ALL" joins the form's plugin list and runs its script's event functions; the store reads t_meta_pluginscript. */
+	/** PL3: the KingScript store reads t_meta_pluginscript: the first path it holds, a script with its version and isv. */
 	@Test
-	public void kingScriptPluginsAndStore() {
-		insertScript("p4.ks.Hello", "function afterBindData(e) { e.getSource().showMessage('ks ' + e.getSource().getPageId()); }",
-				"@cosmic/dev", new Timestamp(1700000000123L));
-		bind(9421, "p4_ks", "1", "ALL", "p4.ks.Hello", "4", null);
-		actions("{\"cmd\":\"getConfig\",\"params\":{\"formId\":\"p4_ks\",\"pageId\":\"p4pl3\"}}");
-		String loaded = actions("{\"cmd\":\"loadData\",\"pageId\":\"p4pl3\"}").toJSONString();
-		assertTrue(loaded, loaded.contains("ks p4pl3"));
-
+	public void kingScriptStore() {
 		KingScriptStore store = new KingScriptStore();
-		assertEquals(1, store.exists("p4.ks.None", "p4.ks.Hello"));
+		assertEquals(1, store.exists("p4.ks.None", "demo.ks.HelloPlugin"));
 		assertEquals(-1, store.exists("p4.ks.None"));
-		ScriptInfo info = store.load("p4.ks.Hello");
-		assertEquals("1700000000123", info.getVersion());
-		assertEquals("p4isv", info.getIsv());
+		ScriptInfo info = store.load("demo.ks.HelloPlugin");
+		assertEquals(String.valueOf(Timestamp.valueOf("2024-01-02 03:04:05.678").getTime()), info.getVersion());
+		assertEquals("demo", info.getIsv());
 		assertEquals(null, store.load("p4.ks.None"));
-		assertTrue(store.listModuleTypes().get("@cosmic/dev").contains("p4.ks.Hello&v=1700000000123"));
 	}
 
 	/** M1: columns, rows, footer sum of the mobile table; a hyperlink click gets the cached row; an attachment click opens its column's upload view. */

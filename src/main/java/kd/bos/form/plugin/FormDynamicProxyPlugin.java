@@ -266,7 +266,7 @@ public class FormDynamicProxyPlugin<T extends IFormPlugin> extends AbstractFormP
             //依次触发插件的事件方法
             for (T plugin : plugins) {
                 if (this.getView() != null && CollectionUtils.isNotEmpty(formViewPluginNames) && formViewPluginNames.contains(plugin.getPluginName())) {
-                    break;
+                    continue;
                 }
 
                 try (EntityTraceSpan spanPlugin = EntityTracer.create(SPAN_TYPE_PLUGIN, plugin.getPluginName() + "." + eventmethod, EntityTraceHint.getHintLinkAPM())) {
@@ -319,7 +319,7 @@ public class FormDynamicProxyPlugin<T extends IFormPlugin> extends AbstractFormP
                 //把DynPlugin转成Plugin
                 DynPlugin dynPlugin = dynamicPlugins.get(i);
                 if (!isPassCondition(dynPlugin)) {
-                    break;
+                    continue;
                 }
                 Plugin plugin = new Plugin();
                 plugin.setClassName(dynamicPlugins.get(i).getClassName());

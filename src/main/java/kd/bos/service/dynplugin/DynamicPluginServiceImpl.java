@@ -1,5 +1,7 @@
 package kd.bos.service.dynplugin;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.HashMap;
@@ -8,26 +10,33 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.RuntimeMetaType;
 import kd.bos.service.metadata.RuntimeMetaStore;
 
 /**
- * The dynamic plugin service of this process. Plugins and bind records are registered with
- * {@link #addDynPlugin(DynPlugin)} and {@link #addDynPluginBind(DynamicObject)}; runtime copies
- * go to the {@link RuntimeMetaStore} under the DynPlugin meta type, where the metadata service
- * reads them.
+ * The dynamic plugin service of this process. The plugins bound to forms are read from the
+ * resource {@value #BINDINGS} (a JSON array of {@link DynPlugin}s, in binding order); bind
+ * records are registered with {@link #addDynPluginBind(DynamicObject)}; runtime copies go to the
+ * {@link RuntimeMetaStore} under the DynPlugin meta type, where the metadata service reads them.
  */
 public class DynamicPluginServiceImpl implements DynamicPluginService {
 
-	private final List<DynPlugin> plugins = new CopyOnWriteArrayList<>();
+	private static final String BINDINGS = "/metadata/dynplugins.json";
+
+	private final List<DynPlugin> plugins = readBindings();
 	private final List<DynamicObject> bindRecords = new CopyOnWriteArrayList<>();
 
-	/**
-	 * Registers a dynamic plugin bound to its form, interface type and client.
-	 */
-	public void addDynPlugin(DynPlugin plugin) {
-		plugins.add(plugin);
+	private static List<DynPlugin> readBindings() {
+		try (InputStream in = DynamicPluginServiceImpl.class.getResourceAsStream(BINDINGS)) {
+			return in == null ? new ArrayList<>() : JSON.parseObject(in, new TypeReference<List<DynPlugin>>() {
+			}.getType());
+		} catch (IOException e) {
+			throw new IllegalStateException("Cannot read " + BINDINGS, e);
+		}
 	}
 
 	/**
