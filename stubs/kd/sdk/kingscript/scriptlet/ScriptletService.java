@@ -1,29 +1,35 @@
 // Stand-in for the KingScript SDK (outside script engine): the code fragments of the script
-// editor, kept in memory and registered with register().
+// editor, read from the file scriptlets.json beside this class.
 package kd.sdk.kingscript.scriptlet;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 
 /**
  * The code fragments offered by the script editor, as a tree by category or by id.
  */
 public class ScriptletService {
 
-	private static final List<ScriptletInfoJson> SCRIPTLETS = new CopyOnWriteArrayList<>();
+	private static final List<ScriptletInfoJson> SCRIPTLETS = read();
 
 	public static ScriptletService create() {
 		return new ScriptletService();
 	}
 
-	/**
-	 * Adds a code fragment.
-	 */
-	public static void register(ScriptletInfoJson scriptlet) {
-		SCRIPTLETS.add(scriptlet);
+	private static List<ScriptletInfoJson> read() {
+		try (InputStream in = ScriptletService.class.getResourceAsStream("scriptlets.json")) {
+			return JSON.parseObject(in, new TypeReference<List<ScriptletInfoJson>>() {
+			}.getType());
+		} catch (IOException e) {
+			throw new IllegalStateException("Cannot read scriptlets.json", e);
+		}
 	}
 
 	/**

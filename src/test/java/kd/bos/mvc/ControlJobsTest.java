@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -35,8 +34,6 @@ import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.TreeView;
 import kd.bos.mservice.attachment.AttachmentInfo;
 import kd.bos.mservice.attachment.AttachmentManagerServiceStandIn;
-import kd.sdk.kingscript.scriptlet.ScriptletInfoJson;
-import kd.sdk.kingscript.scriptlet.ScriptletService;
 
 /**
  * Control jobs C2-C11 run through the program's request handling, on form c4_ctl (entity
@@ -245,20 +242,14 @@ public class ControlJobsTest {
 						.replace("\"", "").replace(",", ", "));
 		assertEquals("let b;", edit.getText());
 
-		PluginJobsTest.insertScript("c4.ks.Mod", "", "@cosmic/wfs", new Timestamp(1700000000000L));
-		JSONArray paths = find(invoke("c4ks", "codeedit", "requestModule", "[{\"modules\":[\"@cosmic/wfs\"]}]", null),
+		JSONArray paths = find(invoke("c4ks", "codeedit", "requestModule", "[{\"modules\":[\"@cosmic/dev\"]}]", null),
 				"invokeControlMethod", "setCodeEditorModules").getJSONArray(2);
-		assertTrue(paths.toString(), paths.contains("/serverscript/getScript.do?path=c4.ks.Mod&v=1700000000000"));
+		assertTrue(paths.toString(), paths.get(0).toString().startsWith("/serverscript/getScript.do?path=demo.ks.HelloPlugin&v="));
 
-		ScriptletInfoJson snippet = new ScriptletInfoJson();
-		snippet.setId("c4s1");
-		snippet.setName("Loop");
-		snippet.setCategory("c4cat");
-		ScriptletService.register(snippet);
 		String tree = find(invoke("c4ks", "codeedit", "getCodeEditorFragmentTree", "[]", null), "invokeControlMethod", null).toJSONString();
-		assertTrue(tree, tree.contains("c4cat") && tree.contains("c4s1"));
-		assertEquals("Loop", find(invoke("c4ks", "codeedit", "getCodeEditorFragment", "[\"c4s1\"]", null), "invokeControlMethod", null)
-				.getJSONObject(2).getString("name"));
+		assertTrue(tree, tree.contains("\"Model\"") && tree.contains("ks.model.setvalue"));
+		assertEquals("Set a field value", find(invoke("c4ks", "codeedit", "getCodeEditorFragment", "[\"ks.model.setvalue\"]", null),
+				"invokeControlMethod", null).getJSONObject(2).getString("name"));
 	}
 
 	/** C7: data grid columns and rows from the listeners; row selection and operation-column clicks. */

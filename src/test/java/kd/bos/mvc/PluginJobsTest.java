@@ -23,8 +23,6 @@ import kd.bos.bill.events.LocateEvent;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
 import kd.bos.entity.RuntimeMetaType;
 import kd.bos.entity.operate.interaction.IInteractionRequest;
 import kd.bos.entity.operate.interaction.InteractionContext;
@@ -147,12 +145,6 @@ public class PluginJobsTest {
 		assertEquals("afterAddRow", names.get(0));
 		assertFalse(names.contains("afterCopyData"));
 		assertTrue(FormDynamicProxyPluginFactory.getEventmethodList("9", "1").isEmpty());
-	}
-
-	static void insertScript(String className, String script, String module, Timestamp modified) {
-		DB.query(DBRoute.meta, "select fid from final table (insert into t_meta_pluginscript (fid, fclassname, fscriptnumber,"
-				+ " fscriptcontext_tag, fscripttype, fmodifydate, fisv, fscriptmodule, fenginetype) values (?,?,?,?,?,?,?,?,?))",
-				new Object[] { className, className, className, script, "1", modified, "p4isv", module, "1" }, rs -> rs.next());
 	}
 
 	/** PL3: the KingScript store reads t_meta_pluginscript: the first path it holds, a script with its version and isv. */
