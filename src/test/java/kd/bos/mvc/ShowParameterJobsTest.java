@@ -103,7 +103,8 @@ public class ShowParameterJobsTest {
 	public void appIdPermissionItemSettingKeyAndPageId() {
 		assertEquals("demo_app", open("t3s1", "\"formId\":\"demo_bill\",\"customParams\":\"%7B%22ServiceAppId%22%3A%22demo_app%22%7D\"")
 				.getString("appId"));
-		assertEquals("bos", open("t3s2", "\"formId\":\"demo_bill\"").getString("appId"));
+		assertEquals("bos", open("t3s2", "\"formId\":\"demo_bill\",\"app\":\"nosuchapp\"").getString("appId"));
+		assertEquals("demo_app", open("t3s3", "\"formId\":\"demo_bill\",\"app\":\"1demoapp\"").getString("appId"));
 		BillShowParameter bill = (BillShowParameter) FormServer.getView("t3s1").getFormShowParameter();
 		assertEquals("47156aff000000ac", bill.getPermissionItemId());
 		bill.setPkId(1001L);
