@@ -25,14 +25,11 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.flex.CreateFlexMetaArgs;
 import kd.bos.entity.property.FlexProp;
-import kd.bos.form.FormConfig;
 import kd.bos.form.IFormView;
 import kd.bos.form.flex.FlexFormMetaUtils;
 import kd.bos.form.flex.FlexSplitStatus;
 import kd.bos.form.flex.FlexValueFormatUtils;
 import kd.bos.form.flex.IFieldFlexEdit;
-import kd.bos.service.metadata.RuntimeFlexMetaService;
-import kd.bos.service.metadata.RuntimeFlexMetaServiceStandIn;
 import kd.bos.form.field.AssistantEdit;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.FieldEdit;
@@ -75,36 +72,6 @@ public class FieldEditJobsTest {
 		@Override
 		public void click(EventObject evt) {
 			getModel().setValue("result", "click");
-		}
-	}
-
-	/** Flex form metadata built from the arguments: one text editor per flex property id. */
-	public static class F4FlexMeta {
-		private final CreateFlexMetaArgs args;
-
-		public F4FlexMeta(CreateFlexMetaArgs args) {
-			this.args = args;
-		}
-
-		public FormConfig getFormConfig() {
-			FormConfig config = new FormConfig();
-			config.setEntityTypeId(args.getFormId());
-			return config;
-		}
-
-		public Map<String, Object> getClientFormMeta() {
-			Map<String, Object> meta = new LinkedHashMap<>();
-			meta.put("flexKey", args.getFlexKey());
-			meta.put("props", args.getPropertyIds());
-			return meta;
-		}
-
-		public List<String> getControls() {
-			List<String> controls = new java.util.ArrayList<>();
-			for (Long id : args.getPropertyIds()) {
-				controls.add("{\"_Type_\":\"TextEdit\",\"key\":\"" + args.getFlexKey() + "__" + id + "\"}");
-			}
-			return controls;
 		}
 	}
 
@@ -289,11 +256,10 @@ public class FieldEditJobsTest {
 
 	@Test
 	public void flexMetadataFormattedValuesAndMergingSplitRows() {
-		((RuntimeFlexMetaServiceStandIn) ServiceFactory.getService(RuntimeFlexMetaService.class)).setClassName(F4FlexMeta.class.getName());
 		String bind = open("demo_fld_flexbill", "f4x", "1").getJSONArray("actions").toJSONString();
-		assertTrue(bind, bind.contains("\"flexKey\":\"entryflex\""));
-		CreateFlexMetaArgs args = new CreateFlexMetaArgs("demo_fld_flexbill", "auxflex", 1, Arrays.asList(7L, 8L));
-		assertEquals("auxflex__8", FlexFormMetaUtils.getFlexControl(args).get(1).getKey());
+		assertTrue(bind, bind.contains("[0,1,null,null,\"Banana;red\",") && bind.contains("\"entryflex__f2\""));
+		CreateFlexMetaArgs args = new CreateFlexMetaArgs("demo_fld_flexbill", "auxflex", 1, Arrays.asList(2L, 9L));
+		assertEquals("auxflex__f2", FlexFormMetaUtils.getFlexControl(args).get(0).getKey());
 		assertEquals("demo_fld_flexbill", FlexFormMetaUtils.getFormConfig(args).getEntityTypeId());
 
 		IFormView view = FormServer.getView("f4x");

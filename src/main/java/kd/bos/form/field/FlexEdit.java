@@ -17,7 +17,9 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.FlexProp;
 import kd.bos.flex.FlexService;
+import kd.bos.form.BindingContext;
 import kd.bos.form.IPageCache;
+import kd.bos.form.field.format.FlexValueFormatter;
 import kd.bos.form.flex.AbstractFlexBasedataService;
 import kd.bos.form.flex.FlexFormMetaUtils;
 import kd.bos.form.flex.FlexSplitStatus;
@@ -63,6 +65,20 @@ public class FlexEdit extends FieldEdit implements IFlexEdit {
 
 	public void setDefaultSplit(boolean defaultSplit) {
 		this.defaultSplit = defaultSplit;
+	}
+
+	/**
+	 * The display text of the flex value, from the binding's flex value formatter when it has
+	 * one.
+	 */
+	@Override
+	public Object getBindingValue(BindingContext bctx) {
+		if (!(getProperty() instanceof FlexProp) || !(bctx.getDataEntity() instanceof DynamicObject)) {
+			return super.getBindingValue(bctx);
+		}
+		FlexValueFormatter formatter = bctx.getFlexValueFormatter();
+		return (formatter == null ? new FlexValueFormatter() : formatter).getDisplayValue((FlexProp) getProperty(),
+				(DynamicObject) bctx.getDataEntity());
 	}
 
 	/**
