@@ -71,8 +71,9 @@ import kd.bos.entity.property.UnitProp;
  * </pre>
  *
  * After reading, each type gets its properties in order (parent, ordinal, primary key), each
- * entry type its name (the entry property's name when none is given) and parent, and each
- * default value the value type of its property. An entity without a name takes the id it was
+ * entry type its name (the entry property's name when none is given) and parent, each property
+ * without a display name (such as the primary key) its name as display name, and each default
+ * value the value type of its property. An entity without a name takes the id it was
  * read for.
  */
 public final class EntityMetadataReader {
@@ -162,6 +163,9 @@ public final class EntityMetadataReader {
 			}
 			if (property instanceof DynamicSimpleProperty) {
 				convertDefaultValue((DynamicSimpleProperty) property);
+			}
+			if (property instanceof DynamicProperty && ((DynamicProperty) property).getDisplayName() == null) {
+				((DynamicProperty) property).setDisplayName(new LocaleString(property.getName()));
 			}
 			type.addProperty(property);
 		}

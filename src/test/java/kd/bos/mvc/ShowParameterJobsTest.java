@@ -177,11 +177,14 @@ public class ShowParameterJobsTest {
 		}
 	}
 
+	/** P6: the field tree of a shipped entity: the primary key is a node, nested base data get dotted ids, entries restart. */
 	@Test
 	public void entityTypeTreeDotsNestedBasedataAndRestartsInEntries() {
-		TreeNode root = FormMetadataCache.getEntityTypeTree(EntityMetadataCache.getDataEntityType("test_t3_tree"));
-		assertEquals("test_t3_tree", root.getId());
-		assertEquals("[customer[customer.group[textfield], name], entryentity[entrytext]]", ids(root.getChildren()));
+		TreeNode root = FormMetadataCache.getEntityTypeTree(EntityMetadataCache.getDataEntityType("demo_fld_flexbill"));
+		assertEquals("demo_fld_flexbill", root.getId());
+		assertEquals("[id, customer[id, number, name, flexprops], auxflex[id, auxflex.flex__f1[id, number, name, flexprops], flex__f2], "
+				+ "entryentity[entrycust[id, number, name, flexprops], entryflex[id, entryflex.flex__f1[id, number, name, flexprops], flex__f2]]]",
+				ids(root.getChildren()));
 	}
 
 	private static String ids(List<TreeNode> nodes) {
