@@ -114,6 +114,8 @@ public class FieldEditJobsTest {
 		assertEquals(JSON.parseArray("[{\"FieldName\":[\"phone\"],\"Value\":[\"13812345678\"],\"Compare\":[\"67\"]}]"),
 				JSON.toJSON(((FieldEdit) view.getControl("phone")).getDefaultFilters()));
 		assertTrue(((FieldEdit) view.getControl("entryphone")).getDefaultFilters().isEmpty());
+		call("f4m", "entryphone", "setDesensitizeField", "[{\"strategy\":\"MASK\"}]");
+		assertTrue(call("f4m", "entryphone", "getPlainText", "[0]").toJSONString().contains("No permission"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.ServiceLoader;
 import java.util.Set;
 
 import kd.bos.bill.BillShowParameter;
@@ -42,6 +43,7 @@ import kd.bos.form.IClientViewProxy;
 import kd.bos.form.ICloseCallBack;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.IPrivacyService;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
@@ -109,6 +111,7 @@ public class FormView extends AbstractFormView {
 			rules.addAll(entityRules);
 		}
 		addService(RuleContainer.class, new RuleContainer<FormRuleExecuteContext>(rules));
+		addService(IPrivacyService.class, ServiceLoader.load(IPrivacyService.class).iterator().next());
 		FormViewPluginProxy pluginProxy = createPluginProxy();
 		for (IFormPlugin plugin : parameter.createPlugin()) {
 			pluginProxy.registerPlugin(plugin);
