@@ -146,7 +146,7 @@ public class ListJobsTest {
 
 	@Test
 	public void filterSchemesAreSavedDefaultedSharedAndDeleted() {
-		open("l4d1", "\"type\":\"list\",\"billFormId\":\"demo_list_bill\"");
+		open("l4d1", "\"type\":\"list\",\"billFormId\":\"demo_list_bill\",\"app\":\"1demoapp\"");
 		ListView view = (ListView) FormServer.getView("l4d1");
 		ListFilterModel model = view.getFilterModel();
 		FilterSchemeUIProxy proxy = new FilterSchemeUIProxy(view, model, "demo_list_bill", "filtercontainerap",
@@ -174,7 +174,9 @@ public class ListJobsTest {
 		JSONObject dialog = actions(view).getJSONObject(0).getJSONArray("p").getJSONObject(0);
 		assertEquals("bos_share_filterscheme", dialog.getString("formId"));
 		assertEquals(0, dialog.getIntValue("status"));
-		model.shareScheme(id, 77L);
+		model.shareScheme(id, 100001L);
+		proxy.loadSchemeList(model.getSchemeList(), model.getSharedSchemeList(), true, SchemeCodeType.BASE64);
+		assertEquals("Administrator", actions(view).getJSONObject(0).getJSONArray("p").getJSONArray(2).getJSONObject(0).getString("creator"));
 		proxy.updateShareScheme(id);
 		dialog = actions(view).getJSONObject(0).getJSONArray("p").getJSONObject(0);
 		assertEquals(1, dialog.getIntValue("status"));
