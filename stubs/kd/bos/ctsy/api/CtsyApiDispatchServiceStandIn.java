@@ -1,78 +1,67 @@
-// Stand-in for the cross-tenant web API client. It plays the other tenants' accounts from its own
-// in-memory state: the forms that a test registered per tenant and account. A call to an account
-// with no registered form fails, as an unreachable tenant would; every call is recorded.
+// Stand-in for the cross-tenant web API client. It plays one other tenant on this server: the
+// tenant named by the system property kd.ctsy.tenantCode (default "demo"), whose forms are this
+// program's own forms, opened under that tenant's context. Other tenants are not reachable.
 package kd.bos.ctsy.api;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.context.RequestContext;
 import kd.bos.exception.BosErrorCode;
 import kd.bos.exception.KDBizException;
+import kd.bos.form.FormShowParameter;
 
 /**
- * Calls to other tenants, answered from the client configs of the forms registered for each
- * tenant's account: "getConfig" gives the form's config with a page id of that tenant's own.
+ * Answers "getConfig" calls of the other tenant: the request (as it would come over the wire)
+ * opens the requested form with the program's show parameter code under the tenant's context
+ * and account, and the form's client config comes back as the text of "data".
  */
 public class CtsyApiDispatchServiceStandIn implements ICtsyApiDispatchService {
 
-	private final List<String> calls = new CopyOnWriteArrayList<>();
-
-	/** "tenant/account" to form id to the client config that account answers for the form. */
-	private final Map<String, Map<String, Map<String, Object>>> forms = new ConcurrentHashMap<>();
-
-	private final AtomicInteger pageCount = new AtomicInteger();
-
-	/**
-	 * Registers a form of the tenant's account with the client config its getConfig answers.
-	 */
-	public void putRemoteForm(String tenantCode, String accountId, String formId, Map<String, Object> config) {
-		forms.computeIfAbsent(tenantCode + "/" + accountId, k -> new ConcurrentHashMap<>()).put(formId,
-				new LinkedHashMap<>(config));
-	}
+	private static final String TENANT = System.getProperty("kd.ctsy.tenantCode", "demo");
 
 	@Override
 	public Object invokeWebApi(String tenantCode, String accountId, String path, Map<String, Object> params) {
-		return answer(tenantCode, accountId, path, params);
+		return answer(tenantCode, accountId, JSON.toJSONString(params));
 	}
 
 	@Override
 	public String post(String tenantCode, String accountId, String path, String body) {
-		return JSON.toJSONString(answer(tenantCode, accountId, path, JSON.parseObject(body)));
+		return JSON.toJSONString(answer(tenantCode, accountId, body));
 	}
 
-	public List<String> getCalls() {
-		return new ArrayList<>(calls);
-	}
-
-	@SuppressWarnings("unchecked")
-	private Map<String, Object> answer(String tenantCode, String accountId, String path, Map<String, Object> body) {
-		calls.add(tenantCode + "/" + accountId + "/" + path);
-		Map<String, Map<String, Object>> accountForms = forms.get(tenantCode + "/" + accountId);
-		if (accountForms == null) {
+	private Map<String, Object> answer(String tenantCode, String accountId, String body) {
+		if (!TENANT.equals(tenantCode)) {
 			throw new KDBizException(BosErrorCode.bOS,
 					"Tenant " + tenantCode + " (account " + accountId + ") is not reachable from this server.");
 		}
-		Map<String, Object> params = (Map<String, Object>) body.get("params");
-		if (params == null || !"getConfig".equals(params.get("method"))) {
+		Map<String, Object> params = JSON.parseObject(body).getJSONObject("params");
+		if (params == null || !"getConfig".equals(params.remove("method"))) {
 			throw new KDBizException(BosErrorCode.bOS, "Unknown cross-tenant request: " + body);
 		}
-		Map<String, Object> form = accountForms.get(String.valueOf(params.get("formId")));
-		if (form == null) {
-			throw new KDBizException(BosErrorCode.bOS, "Form " + params.get("formId") + " not found in tenant " + tenantCode);
+		// the status comes as its name, the primary key as text
+		Object status = params.remove("Status");
+		if (status != null) {
+			params.put("status", status);
 		}
-		Map<String, Object> config = new LinkedHashMap<>(form);
-		config.put("pageId", tenantCode + "-page-" + pageCount.incrementAndGet());
-		config.put("parentPageId", params.get("parentPageId"));
-		config.put("billFormId", params.get("billFormId"));
-		Map<String, Object> result = new LinkedHashMap<>();
-		result.put("data", JSON.toJSONString(config));
-		return result;
+		if (params.get("pkId") != null) {
+			params.put("pkId", params.get("pkId").toString());
+		}
+		RequestContext own = RequestContext.get();
+		RequestContext tenant = RequestContext.fromSystemProperties();
+		tenant.setTenantId(tenantCode);
+		tenant.setTenantCode(tenantCode);
+		tenant.setAccountId(accountId);
+		RequestContext.set(tenant);
+		try {
+			FormShowParameter parameter = FormShowParameter.createFormShowParameter(params);
+			Map<String, Object> result = new LinkedHashMap<>();
+			result.put("data", JSON.toJSONString(parameter.createClientConfig(params)));
+			return result;
+		} finally {
+			RequestContext.set(own);
+		}
 	}
 }

@@ -146,7 +146,8 @@ public class FormServer {
 	}
 
 	private static Map<String, Object> getConfig(Map<String, Object> params) {
-		FormShowParameter parameter = FormShowParameter.createFormShowParameter(new LinkedHashMap<>(params));
+		FormShowParameter parameter = params.containsKey("_Type_") ? FormShowParameter.fromJsonString(JSON.toJSONString(params))
+				: FormShowParameter.createFormShowParameter(new LinkedHashMap<>(params));
 		if (parameter.getRootPageId() == null) {
 			parameter.setRootPageId(parameter.getPageId());
 		}

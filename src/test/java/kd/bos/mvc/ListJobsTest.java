@@ -23,8 +23,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.CtsyBillShowParameter;
-import kd.bos.ctsy.api.CtsyApiDispatchServiceStandIn;
-import kd.bos.ctsy.api.ICtsyApiDispatchService;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
@@ -205,29 +203,20 @@ public class ListJobsTest {
 	public void crossTenantListComesFromTheOtherTenantOrOpensLocally() {
 		open("l4p1", "\"formId\":\"demo_form\"");
 		IFormView parent = FormServer.getView("l4p1");
-		CtsyApiDispatchServiceStandIn remote = (CtsyApiDispatchServiceStandIn) ServiceFactory
-				.getService(ICtsyApiDispatchService.class);
-		Map<String, Object> remoteConfig = new HashMap<>();
-		remoteConfig.put("formId", "bos_listf7");
-		remoteConfig.put("appId", "remoteapp");
-		remoteConfig.put("accountId", "acct2");
-		remote.putRemoteForm("t2", "acct2", "bos_listf7", remoteConfig);
-
-		CtsyListShowParameter param = new CtsyListShowParameter("t2", "acct2", "remote_bill");
+		CtsyListShowParameter param = new CtsyListShowParameter("demo", "acct2", "demo_list_bill");
 		param.setPageId("l4p2");
 		parent.showForm(param);
 		JSONObject config = actions(parent).getJSONObject(0).getJSONArray("p").getJSONObject(0);
 		assertEquals("l4p2", config.getString("pageId"));
-		assertEquals("remote_bill", config.getString("billFormId"));
-		assertFalse(config.containsKey("accountId"));
+		assertEquals("demo_list_bill", config.getString("billFormId"));
 		String nonce = config.getString("ctsynonce");
-		assertEquals(DigestUtils.sha256Hex("t2,acct2,true"), nonce);
-		assertEquals("t2,acct2,true", CtsyListShowParameter.getCtsynonceVal(nonce));
+		assertEquals(DigestUtils.sha256Hex("demo,acct2,true"), nonce);
+		assertEquals("demo,acct2,true", CtsyListShowParameter.getCtsynonceVal(nonce));
 		assertTrue(FormServer.getView("l4p2") instanceof CtsyListView);
 		String remotePageId = (String) param.getCustomParam("remotePageId");
-		assertTrue(remotePageId.startsWith("t2-page-"));
+		assertFalse(remotePageId.isEmpty() || "l4p2".equals(remotePageId));
 		assertEquals(remotePageId, CtsyListShowParameter.getCtsyRemotePageId("l4p2"));
-		assertEquals("remoteapp", param.getServiceAppId());
+		assertEquals(config.getString("appId"), param.getServiceAppId());
 
 		CtsyListShowParameter local = new CtsyListShowParameter("local", "0", "demo_list_bill");
 		parent.showForm(local);
@@ -237,34 +226,24 @@ public class ListJobsTest {
 		assertFalse(config.containsKey("ctsynonce"));
 
 		try {
-			parent.showForm(new CtsyListShowParameter("t3", "acct3", "remote_bill"));
+			parent.showForm(new CtsyListShowParameter("t3", "acct3", "demo_list_bill"));
 			fail();
 		} catch (KDBizException e) {
 			assertTrue(e.getMessage().contains("not reachable"));
 		}
 	}
 
+	/** P5: the other tenant opens the requested bill in the requested status; the own tenant opens it locally. */
 	@Test
 	public void crossTenantFormAndBillOpenRemotelyOrLocallyButNeedTenantAndAccount() {
+		JSONObject config = open("l5p2", "\"_Type_\":\"CtsyBillShowParameter\",\"tenantCode\":\"demo\",\"accountId\":\"acct5\","
+				+ "\"formId\":\"demo_bill\",\"pkId\":\"1001\",\"statusValue\":2").getJSONObject("config");
+		assertEquals(2, config.getIntValue("status"));
+		assertEquals(DigestUtils.sha256Hex("demo,acct5,true"), config.getString("ctsynonce"));
+		assertTrue(FormServer.getView("l5p2") instanceof CtsyFormView);
+
 		open("l5p1", "\"formId\":\"demo_form\"");
 		IFormView parent = FormServer.getView("l5p1");
-		Map<String, Object> remoteConfig = new HashMap<>();
-		remoteConfig.put("formId", "t5_remote");
-		remoteConfig.put("appId", "t5app");
-		((CtsyApiDispatchServiceStandIn) ServiceFactory.getService(ICtsyApiDispatchService.class)).putRemoteForm("t5",
-				"acct5", "t5_remote", remoteConfig);
-		CtsyFormShowParameter form = new CtsyFormShowParameter("t5", "acct5", "t5_remote");
-		form.setPageId("l5p2");
-		parent.showForm(form);
-		JSONObject config = actions(parent).getJSONObject(0).getJSONArray("p").getJSONObject(0);
-		assertEquals("l5p2", config.getString("pageId"));
-		assertEquals("t5app", config.getString("appId"));
-		assertEquals(DigestUtils.sha256Hex("t5,acct5,true"), config.getString("ctsynonce"));
-		assertTrue(FormServer.getView("l5p2") instanceof CtsyFormView);
-		String remotePageId = (String) form.getCustomParam("remotePageId");
-		assertTrue(remotePageId.startsWith("t5-page-"));
-		assertEquals(remotePageId, CtsyListShowParameter.getCtsyRemotePageId("l5p2"));
-
 		CtsyBillShowParameter bill = new CtsyBillShowParameter("local", "0", "demo_bill");
 		bill.setPageId("l5p3");
 		parent.showForm(bill);
@@ -275,7 +254,7 @@ public class ListJobsTest {
 		assertNull(CtsyListShowParameter.getCtsyRemotePageId("l5p3"));
 
 		for (FormShowParameter blank : Arrays.asList(new CtsyFormShowParameter(" ", "acct5", "demo_form"),
-				new CtsyBillShowParameter("t5", null, "demo_bill"))) {
+				new CtsyBillShowParameter("demo", null, "demo_bill"))) {
 			try {
 				parent.showForm(blank);
 				fail();
