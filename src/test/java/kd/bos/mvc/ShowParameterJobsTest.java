@@ -103,7 +103,8 @@ public class ShowParameterJobsTest {
 	public void appIdPermissionItemSettingKeyAndPageId() {
 		assertEquals("demo_app", open("t3s1", "\"formId\":\"demo_bill\",\"customParams\":\"%7B%22ServiceAppId%22%3A%22demo_app%22%7D\"")
 				.getString("appId"));
-		assertEquals("bos", open("t3s2", "\"formId\":\"demo_bill\"").getString("appId"));
+		assertEquals("bos", open("t3s2", "\"formId\":\"demo_bill\",\"app\":\"nosuchapp\"").getString("appId"));
+		assertEquals("demo_app", open("t3s3", "\"formId\":\"demo_bill\",\"app\":\"1demoapp\"").getString("appId"));
 		BillShowParameter bill = (BillShowParameter) FormServer.getView("t3s1").getFormShowParameter();
 		assertEquals("47156aff000000ac", bill.getPermissionItemId());
 		bill.setPkId(1001L);
@@ -176,11 +177,14 @@ public class ShowParameterJobsTest {
 		}
 	}
 
+	/** P6: the field tree of a shipped entity: the primary key is a node, nested base data get dotted ids, entries restart. */
 	@Test
 	public void entityTypeTreeDotsNestedBasedataAndRestartsInEntries() {
-		TreeNode root = FormMetadataCache.getEntityTypeTree(EntityMetadataCache.getDataEntityType("test_t3_tree"));
-		assertEquals("test_t3_tree", root.getId());
-		assertEquals("[customer[customer.group[textfield], name], entryentity[entrytext]]", ids(root.getChildren()));
+		TreeNode root = FormMetadataCache.getEntityTypeTree(EntityMetadataCache.getDataEntityType("demo_fld_flexbill"));
+		assertEquals("demo_fld_flexbill", root.getId());
+		assertEquals("[id, customer[id, number, name, flexprops], auxflex[id, auxflex.flex__f1[id, number, name, flexprops], flex__f2], "
+				+ "entryentity[entrycust[id, number, name, flexprops], entryflex[id, entryflex.flex__f1[id, number, name, flexprops], flex__f2]]]",
+				ids(root.getChildren()));
 	}
 
 	private static String ids(List<TreeNode> nodes) {
