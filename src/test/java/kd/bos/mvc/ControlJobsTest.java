@@ -159,6 +159,8 @@ public class ControlJobsTest {
 		invoke("c4tree", "treeview", "deleteAllNodes", "[]", null);
 		assertNull(tree.getTreeState().getFocusNodeId());
 		invoke("c4tree", "treeview", "focusNode", "[{\"id\":\"n5\"}]", null);
+		// reading the checked nodes stores nothing, so the focused node stays the selection
+		assertTrue(tree.getTreeState().getCheckedNodeIds().isEmpty());
 		assertEquals("n5", tree.getTreeState().getSelectedNodes().get(0).get("id"));
 	}
 

@@ -537,9 +537,8 @@ public class TreeView extends Control {
         }
 
         /**
-         * Creating an empty selNodes list here has a side effect: from then on getSelectedNodes
-         * takes the multi-select branch and ignores the focus node, even with nothing checked.
-         * getCheckedNodeIds and check do the same.
+         * Reads without storing, so with no selNodes list getSelectedNodes keeps taking the
+         * focus node.
          */
         @KSMethod
         public final List<Map<String, Object>> getCheckedNodes() {
@@ -547,7 +546,6 @@ public class TreeView extends Control {
                 (List<Map<String, Object>>)state.get(SEL_NODES);
             if (selNodes == null) {
                 selNodes = new ArrayList<>();
-                state.put(SEL_NODES, selNodes);
             }
             // 返回浅拷贝用于避免 selNodes 被在外边 remove 或 clear，导致状态丢失
             return new ArrayList<>(selNodes);
@@ -555,11 +553,7 @@ public class TreeView extends Control {
 
         @KSMethod
         public final List<String> getCheckedNodeIds() {
-            if (!state.containsKey(SEL_NODES)) {
-                state.put(SEL_NODES, new ArrayList<Map<String, Object>>());
-            }
-            List<Map<String, Object>> selNodes =
-                (List<Map<String, Object>>)state.get(SEL_NODES);
+            List<Map<String, Object>> selNodes = getCheckedNodes();
             List<String> idList = new ArrayList<>(selNodes.size());
             selNodes.forEach(node -> {
                 idList.add((String)node.get("id"));
