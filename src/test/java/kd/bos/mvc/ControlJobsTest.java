@@ -311,6 +311,14 @@ public class ControlJobsTest {
 		assertEquals("el1", tips.getJSONObject("custParam").getString("elementId"));
 	}
 
+	/** C8: batch close with no listener still closes the tabs, once. */
+	@Test
+	public void batchCloseWithoutListenersClosesOnce() {
+		open("demo_ctl_bill", "c4tabs", null);
+		assertEquals(JSON.parseArray("[{\"a\":\"closeWindow\",\"p\":[[{\"pageId\":\"k1\"}]]}]"),
+				invoke("c4tabs", "tabap", "batchCloseTabs", "[[\"k1\"]]", null));
+	}
+
 	/** C9: the form root sends the compiled scripts of the form's JS plugins. */
 	@Test
 	public void formRootSendsPageJs() {

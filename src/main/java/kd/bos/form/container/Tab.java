@@ -255,9 +255,10 @@ public class Tab extends Container {
 	public void batchCloseTabs(List<String> tabKeys){
 		TabBatchCloseEvent evt = new TabBatchCloseEvent(this, tabKeys);
 		// All listeners share one event, so a listener sees tab keys and the force flag as earlier
-		// listeners left them. A close action is queued once per listener.
+		// listeners left them. The close is sent once, after all listeners.
 		for (TabBatchCloseListener l : tabBatchCloseListeners) {
 			l.tabBatchClose(evt);
+		}
 			List<String> preparedCloseTabs = evt.getTabKeys();
 			// In the non-forced case an empty key list sends nothing to the client.
 			if (!evt.isForce() && !preparedCloseTabs.isEmpty()) {
@@ -274,7 +275,6 @@ public class Tab extends Container {
 				}
                 closeTabClientAction(preparedCloseTabs);
             }
-		}
 
 	}
 
