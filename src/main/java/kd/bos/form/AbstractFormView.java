@@ -267,7 +267,7 @@ public abstract class AbstractFormView implements IFormView {
 		
 		jo.put("msg", msg == null ? "" : convertToFormName(msg));
 		jo.put("detail", detail == null ? "" : convertToFormName(detail));
-		jo.put(MESSAGEETYPE, type == null ? MessageTypes.Default : type.getValue());
+		jo.put(MESSAGEETYPE, (type == null ? MessageTypes.Default : type).getValue());
 		this.getClientProxy().addAction("showMessage", jo);
 	}
 
@@ -302,7 +302,7 @@ public abstract class AbstractFormView implements IFormView {
 			}
 		}
 		jo.put("msg", msg == null ? "" : convertToFormName(msg));
-		jo.put(MESSAGEETYPE, type == null ? MessageTypes.Default : type.getValue());
+		jo.put(MESSAGEETYPE, (type == null ? MessageTypes.Default : type).getValue());
 		this.getClientProxy().addAction("showMessage", jo);
 	}
 
@@ -332,7 +332,7 @@ public abstract class AbstractFormView implements IFormView {
 			}
 		}
 		jo.put("msg", msg == null ? "" : convertToFormName(msg));
-		jo.put(MESSAGEETYPE, type == null ? MessageTypes.Default : type.getValue());
+		jo.put(MESSAGEETYPE, (type == null ? MessageTypes.Default : type).getValue());
 		this.getClientProxy().addAction("showMessage", jo);
 
 	}
@@ -363,7 +363,7 @@ public abstract class AbstractFormView implements IFormView {
 			cache.put(CONFIRMCALLBACKLISTENER + callBack.getCallBackId(), SerializationUtils.toJsonString(callBack));
 		}
 		jo.put("msg", msgObj);
-		jo.put(MESSAGEETYPE, type == null ? MessageTypes.Default : type.getValue());
+		jo.put(MESSAGEETYPE, (type == null ? MessageTypes.Default : type).getValue());
 		this.getClientProxy().addAction("showMessage", jo);
 
 	}

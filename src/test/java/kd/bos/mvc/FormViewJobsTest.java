@@ -104,6 +104,7 @@ public class FormViewJobsTest {
 		open("test_t2_parent", "t2m");
 		assertActions("t2m", new String[][] {
 				{ "showMessage", "[\"hi\"]", "[{\"a\":\"showMessage\",\"p\":[{\"msg\":\"hi\",\"detail\":\"\",\"messageType\":0}]}]" },
+				{ "showMessage", "[\"hi\",\"\",null,null]", "[{\"a\":\"showMessage\",\"p\":[{\"msg\":\"hi\",\"messageType\":0}]}]" },
 				{ "showErrMessage", "[\"bad\",\"Title\"]",
 						"[{\"a\":\"showErrMsg\",\"p\":[{\"errorTitle\":\"Title\",\"errorInfo\":\"bad\",\"option\":1}]}]" },
 				{ "showConfirm", "[\"sure?\",\"YesNo\",{\"callBackId\":\"t2cb\",\"className\":\"x.Plugin\"}]",
