@@ -259,4 +259,13 @@ public class EntryGridJobsTest {
 		assertNotNull(find(selected, "invokeControlMethod", "entryentity", "clearSelRows"));
 		assertEquals(1, find(selected, "selectRows", "entryentity", null).getIntValue(2));
 	}
+
+	@Test
+	public void embeddedSubEntryBindsWithoutContextAndTakesTheSelectedFocusRow() {
+		open("demo_grid_card", "g4emb");
+		JSONArray paged = invoke("g4emb", "subentryentity", "setPageIndex", "[1]", null);
+		assertEquals(5, action(paged, "updateControlStates").getJSONArray(0).getJSONObject(0).getJSONArray("subdata").size());
+		invoke("g4emb", "subentryentity", "selectRows", "[1]", null);
+		assertEquals(1, FormServer.getView("g4emb").getModel().getEntryCurrentRowIndex("subentryentity"));
+	}
 }

@@ -33,9 +33,9 @@ public class EmbedSubEntryGrid extends SubEntryGrid {
         List<Map<String, Object>> subdata = new ArrayList<>(10);// 子页面需要绑定的数据
         int rowCount = 0;
         IDataEntityProperty property = getModel().getProperty(getEntryKey());
-        // Sub-rows are collected only for the top-level binding (parent row index -1). Nested
-        // bindings, or a property that is not a SubEntryProp, send an empty list.
-        if (property instanceof SubEntryProp && bctx.getParentRowIndex() == -1) {
+        // Sub-rows are collected only for a top-level binding (no context, or parent row index
+        // -1). Nested bindings, or a property that is not a SubEntryProp, send an empty list.
+        if (property instanceof SubEntryProp && (bctx == null || bctx.getParentRowIndex() == -1)) {
             rowCount = getModel().getFilterEntryRowCount(property.getParent().getName());
             // Walks parent rows from last to first, so subdata[0] holds the last filtered row.
             // With any rows, the parent's current row is left at 0 afterwards.
@@ -67,7 +67,7 @@ public class EmbedSubEntryGrid extends SubEntryGrid {
             selectedDataInfo.put("selectedRowsCount", getSelectedRowsCount(rowIndex.length));
             clientViewProxy.invokeControlMethod(getKey(), "setSelectedDataInfo", selectedDataInfo);
             if (forceRefocus || oldfocusRow != focusRowIndex) {
-                super.focusedRowChanged(oldfocusRow, focusRowIndex);
+                super.focusedRowChanged(focusRowIndex, oldfocusRow);
             }
         }
     }
