@@ -127,6 +127,14 @@ public class EntryGridJobsTest {
 		assertEquals("24.25", find(sums, "setFieldProperty", "totalqty", null).getString(2));
 	}
 
+	/** Form g4_sumfilter: the grid of demo_grid_bill summing with filter, entryqty averaged, entryamount counted. */
+	@Test
+	public void filteredTotalsOfAPagedGridAverageAndCountAllLoadedRows() {
+		JSONObject totals = totals(open("g4_sumfilter", "g4avg"));
+		assertEquals("3.15", totals.getString("entryqty"));
+		assertEquals("5", totals.getString("entryamount"));
+	}
+
 	@Test
 	public void serverFilterAndSortBindTheMatchingRowsAndRestoreTheClientState() {
 		open("demo_grid_bill", "g4filter");

@@ -3740,9 +3740,11 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
         int rowCount = getRowCount();
         AbstractGrid.GridState entryState = getEntryState();
         Map<String, Object> entryFilter = entryState.getEntryFilter();
-        if (!this.isServerFilterModle() && isSumWithFilter() && isNeedPaged()) {
-            // With sum-with-filter on a paged grid, only the rows of the current page count. For
-            // example, page 3 of 23 rows at 10 per page gives 3 rows.
+        int count = getModel().getEntryRowCount(entryKey);
+        if (!this.isServerFilterModle() && isSumWithFilter() && isNeedPaged()
+            && count <= getModel().getEntryPageSize() && count > getModel().getEntryEntity(entryKey).size()) {
+            // As in calculateSum, only the rows of the current page count when the entry's rows are
+            // not all loaded. For example, page 3 of 23 rows at 10 per page gives 3 rows.
             int startIndex = (entryState.getCurrentPageIndex() - 1) * entryState.getPageRows();
             int endIndex = Math.min(startIndex + getPageRow(), getRowCount());
             endIndex = Math.max(startIndex, endIndex);
