@@ -220,6 +220,16 @@ public class EntryGridJobsTest {
 	}
 
 	@Test
+	public void savedColumnWidthsKeepEachColumn() {
+		open("demo_grid_bill", "g4width");
+		invoke("g4width", "entryentity", "saveGridViewWidth", "[{\"entrytext\":120}]", null);
+		invoke("g4width", "entryentity", "saveGridViewWidth", "[{\"entryqty\":80}]", null);
+		String setting = new UserConfigQuery().getUserConfig("demo_grid_bill.FormSetting", RequestContext.get().getCurrUserId())
+				.getSetting();
+		assertEquals(JSON.parseObject("{\"entrytext\":120,\"entryqty\":80}"), JSON.parseObject(setting));
+	}
+
+	@Test
 	public void pastedRowsSetTextsAndBaseDataByNumberOrNameAddingMissingRows() {
 		open("demo_grid_bill", "g4paste");
 		invoke("g4paste", "entryentity", "setStopUpdateCell", "[true]", null);

@@ -3257,9 +3257,8 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
      * @param setting
      */
     public void saveGridViewWidth(Map<String, Object> setting) {
-        // The setting keys are joined into one key. An existing saved setting is only updated when
-        // an entry with that joined key already exists, so in practice this matches a setting with
-        // a single key.
+        // The setting keys are joined into one key, under which the value is added to an existing
+        // saved setting or replaces it there, so in practice this takes a setting with a single key.
         Set<String> keys = setting.keySet();
         StringBuilder key = new StringBuilder();
         for (String keyPart : keys) {
@@ -3278,11 +3277,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
         }
         settingMap = (Map)SerializationUtils.fromJsonString(oldSetting, Map.class);
 
-        for (Object map : settingMap.entrySet()) {
-            if (k.equals(((Map.Entry<?, ?>)map).getKey())) {
-                settingMap.put(k, setting.get(k));
-            }
-        }
+        settingMap.put(k, setting.get(k));
         getModel().setCurrUserSetting(RequestContext.get().getCurrUserId(), getSettingKey(),
             SerializationUtils.toJsonString(settingMap));
     }
