@@ -207,6 +207,16 @@ public class FieldEditJobsTest {
 	}
 
 	@Test
+	public void f7FiltersSetOneAfterAnotherAllApply() {
+		open("demo_fld_bill", "f4qf", "1");
+		call("f4qf", "customer", "setQFilter", "[{\"property\":\"number\",\"cp\":\"!=\",\"value\":\"C01\"}]");
+		call("f4qf", "customer", "setQFilter", "[{\"property\":\"number\",\"cp\":\"!=\",\"value\":\"C03\"}]");
+		String listPage = shownPageId(call("f4qf", "customer", "click", "[]"));
+		assertEquals(JSON.parseArray("[{\"pk\":12,\"number\":\"C02\",\"name\":\"Banana\"}]"), FormServerTest.send(
+				"{\"cmd\":\"loadData\",\"pageId\":\"" + listPage + "\"}").getJSONArray("actions").getJSONObject(0).getJSONArray("p").get(2));
+	}
+
+	@Test
 	public void lookupWhileTypingThenPickByIdOrTypedNumberOrName() {
 		open("demo_fld_bill", "f4l", "1");
 		JSONObject lookup = call("f4l", "customer", "getLookUpList", "[[\"customer\",\"C0\"]]").getJSONArray("actions")

@@ -286,10 +286,10 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
 
     @KSMethod
     public void setQFilter(QFilter qFilter) {
-        if (qFilters == null) {
+        if (getQFilters() == null) {
             qFilters = new ArrayList<>();
-            qFilters.add(qFilter);
         }
+        qFilters.add(qFilter);
         setQFilters(qFilters);
     }
 
