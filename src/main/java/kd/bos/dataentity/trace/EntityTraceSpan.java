@@ -3,8 +3,8 @@ package kd.bos.dataentity.trace;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
 
 /**
  * One traced unit of work: type, name, start time and tags. Closing it logs its duration and
@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
  */
 public class EntityTraceSpan implements AutoCloseable {
 
-	private static final Logger LOG = LoggerFactory.getLogger(EntityTraceSpan.class);
+	private static final Log LOG = LogFactory.getLog(EntityTraceSpan.class);
 
 	private final String type;
 
@@ -55,7 +55,7 @@ public class EntityTraceSpan implements AutoCloseable {
 	 */
 	public void throwException(Exception e) {
 		tags.put("error", String.valueOf(e));
-		LOG.warn("{}.{} failed, tags {}", type, name, tags, e);
+		LOG.warn(type + "." + name + " failed, tags " + tags, e);
 	}
 
 	@Override
@@ -64,9 +64,7 @@ public class EntityTraceSpan implements AutoCloseable {
 			return;
 		}
 		closed = true;
-		if (LOG.isDebugEnabled()) {
-			LOG.debug("{}.{} took {} ms (linkAPM {}), tags {}", type, name, System.currentTimeMillis() - start,
-					hint != null && hint.isLinkAPM(), tags);
-		}
+		LOG.debug(type + "." + name + " took " + (System.currentTimeMillis() - start) + " ms (linkAPM "
+				+ (hint != null && hint.isLinkAPM()) + "), tags " + tags);
 	}
 }

@@ -2,8 +2,8 @@ package kd.bos.dataentity.trace;
 
 import java.util.Map;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
 
 /**
  * Creates trace spans around units of work of the data entity and form layers. Real-time
@@ -11,7 +11,7 @@ import org.slf4j.LoggerFactory;
  */
 public class EntityTracer {
 
-	private static final Logger LOG = LoggerFactory.getLogger(EntityTracer.class);
+	private static final Log LOG = LogFactory.getLog(EntityTracer.class);
 
 	private EntityTracer() {
 	}
@@ -39,6 +39,6 @@ public class EntityTracer {
 	 */
 	public static void throwException(String type, String name, Object dataEntity, Exception e,
 			Map<String, Object> tags) {
-		LOG.warn("{}.{} failed (entity {}), tags {}", type, name, dataEntity, tags, e);
+		LOG.warn(type + "." + name + " failed (entity " + dataEntity + "), tags " + tags, e);
 	}
 }
