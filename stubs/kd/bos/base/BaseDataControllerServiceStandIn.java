@@ -1,8 +1,7 @@
 // Stand-in for the business apps' base data controller service: the extra fuzzy search columns
-// of each base data entity are kept in this process and set with addFuzzySearchColumn.
+// of each base data entity are kept in this process.
 package kd.bos.base;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -10,18 +9,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import kd.bos.form.field.events.AddFuzzySearchEvent;
 
 /**
- * Answers the columns that controllers add to an entity's fuzzy search; none unless added.
+ * Answers the columns that controllers add to an entity's fuzzy search, as kept.
  */
 public class BaseDataControllerServiceStandIn implements BaseDataControllerService {
 
 	private static final Map<String, List<Object[]>> COLUMNS = new ConcurrentHashMap<>();
-
-	/**
-	 * Adds a column (field key, caption, width) to the fuzzy search of the entity.
-	 */
-	public void addFuzzySearchColumn(String entityNumber, String key, String caption, float width) {
-		COLUMNS.computeIfAbsent(entityNumber, k -> new ArrayList<>()).add(new Object[] { key, caption, width });
-	}
 
 	@Override
 	public AddFuzzySearchEvent addFuzzySearchField(String entityNumber) {

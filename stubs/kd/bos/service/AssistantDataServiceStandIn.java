@@ -1,8 +1,7 @@
 // Stand-in for the assistant data micro-service: which details an organization may use is kept
-// in this process and set with setUsableDetails.
+// in this process.
 package kd.bos.service;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,15 +15,6 @@ import kd.bos.orm.query.QFilter;
 public class AssistantDataServiceStandIn implements IAssistantDataService {
 
 	private static final Map<String, List<Long>> USABLE = new ConcurrentHashMap<>();
-
-	public void setUsableDetails(long groupId, long orgId, List<Long> detailIds) {
-		String key = groupId + "|" + orgId;
-		if (detailIds == null) {
-			USABLE.remove(key);
-		} else {
-			USABLE.put(key, new ArrayList<>(detailIds));
-		}
-	}
 
 	@Override
 	public QFilter getAssistantDataFilter(long groupId, long orgId) {

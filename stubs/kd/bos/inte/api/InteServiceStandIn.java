@@ -1,5 +1,5 @@
 // Stand-in for the internationalization micro-service: users' formats are kept in this process
-// and set with setUserFormat; users without one get the default format of the stand-in.
+// users without one get the default format of the stand-in.
 package kd.bos.inte.api;
 
 import java.util.HashMap;
@@ -15,18 +15,6 @@ import kd.bos.lang.Lang;
 public class InteServiceStandIn implements IInteService {
 
 	private static final Map<Long, Map<String, Object>> FORMATS = new ConcurrentHashMap<>();
-
-	/**
-	 * Sets the user's format (keys numberFormat, timeFormat, currencyFormat: maps; dateFormat:
-	 * a pattern); null gives back the default.
-	 */
-	public void setUserFormat(long userId, Map<String, Object> format) {
-		if (format == null) {
-			FORMATS.remove(userId);
-		} else {
-			FORMATS.put(userId, new HashMap<>(format));
-		}
-	}
 
 	@Override
 	public Map<String, Object> getUserFormat(long userId) {

@@ -1,5 +1,4 @@
-// Stand-in for the attachment micro-service's client settings: kept in this process and changed
-// with putSetting / setEncryptPath.
+// Stand-in for the attachment micro-service's client settings: kept in this process.
 package kd.bos.mservice.attachment;
 
 import java.util.HashMap;
@@ -13,18 +12,6 @@ public class AttachmentServiceStandIn implements IAttachmentService {
 
 	private static final Map<String, Object> SETTINGS = new ConcurrentHashMap<>();
 	private static volatile boolean encryptPath;
-
-	public void putSetting(String key, Object value) {
-		if (value == null) {
-			SETTINGS.remove(key);
-		} else {
-			SETTINGS.put(key, value);
-		}
-	}
-
-	public void setEncryptPath(boolean encrypt) {
-		encryptPath = encrypt;
-	}
 
 	@Override
 	public Map<String, Object> getAttSetting() {

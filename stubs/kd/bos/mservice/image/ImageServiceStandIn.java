@@ -1,5 +1,4 @@
-// Stand-in for the image micro-service's client settings: kept in this process and changed with
-// putSetting.
+// Stand-in for the image micro-service's client settings: kept in this process.
 package kd.bos.mservice.image;
 
 import java.util.HashMap;
@@ -12,14 +11,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ImageServiceStandIn implements IImageService {
 
 	private static final Map<String, Object> SETTINGS = new ConcurrentHashMap<>();
-
-	public void putSetting(String key, Object value) {
-		if (value == null) {
-			SETTINGS.remove(key);
-		} else {
-			SETTINGS.put(key, value);
-		}
-	}
 
 	@Override
 	public Map<String, Object> getImageSetting() {

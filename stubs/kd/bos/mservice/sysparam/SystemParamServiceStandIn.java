@@ -1,5 +1,4 @@
-// Stand-in for the system parameter micro-service: public parameters are kept in this process
-// and set with setParameter.
+// Stand-in for the system parameter micro-service: public parameters are kept in this process.
 package kd.bos.mservice.sysparam;
 
 import java.util.Map;
@@ -11,14 +10,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class SystemParamServiceStandIn implements SystemParamService {
 
 	private static final Map<String, Object> PARAMS = new ConcurrentHashMap<>();
-
-	public void setParameter(String key, Object value) {
-		if (value == null) {
-			PARAMS.remove(key);
-		} else {
-			PARAMS.put(key, value);
-		}
-	}
 
 	@Override
 	public Object loadPublicParameterFromCache(String key) {

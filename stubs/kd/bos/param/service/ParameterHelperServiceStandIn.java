@@ -1,5 +1,5 @@
 // Stand-in for the parameter helper micro-service: the root organization is kept in this
-// process (system property kd.param.rootOrgId, 100000 by default) and set with setRootOrgId.
+// process (system property kd.param.rootOrgId, 100000 by default).
 package kd.bos.param.service;
 
 /**
@@ -8,10 +8,6 @@ package kd.bos.param.service;
 public class ParameterHelperServiceStandIn implements IParameterHelperService {
 
 	private static volatile Long rootOrgId = Long.getLong("kd.param.rootOrgId", 100000L);
-
-	public void setRootOrgId(Long orgId) {
-		rootOrgId = orgId;
-	}
 
 	@Override
 	public Long getParamRootOrgId() {

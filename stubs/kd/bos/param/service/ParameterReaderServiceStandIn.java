@@ -1,5 +1,5 @@
 // Stand-in for the parameter reader micro-service: public parameters and custom parameter
-// groups are kept in this process and set with setPublicParameter / setCustomParameter.
+// groups are kept in this process.
 package kd.bos.param.service;
 
 import java.util.HashMap;
@@ -16,23 +16,6 @@ public class ParameterReaderServiceStandIn implements IParameterReaderService {
 
 	private static final Map<String, Object> PUBLIC_PARAMS = new ConcurrentHashMap<>();
 	private static final Map<String, Map<String, Object>> CUSTOM_PARAMS = new ConcurrentHashMap<>();
-
-	public void setPublicParameter(String key, Object value) {
-		if (value == null) {
-			PUBLIC_PARAMS.remove(key);
-		} else {
-			PUBLIC_PARAMS.put(key, value);
-		}
-	}
-
-	public void setCustomParameter(String groupNumber, String key, Object value) {
-		Map<String, Object> group = CUSTOM_PARAMS.computeIfAbsent(groupNumber, g -> new ConcurrentHashMap<>());
-		if (value == null) {
-			group.remove(key);
-		} else {
-			group.put(key, value);
-		}
-	}
 
 	@Override
 	public Map<String, Object> loadPublicParameterFromCache() {

@@ -1,5 +1,5 @@
 // Stand-in for the permission micro-service (PermissionService and ICorePermissionService): the
-// rules live in this process and are set with the set/deny methods; what is not restricted is
+// rules live in this process and are set with the set methods; what is not restricted is
 // allowed.
 package kd.bos.permission.api;
 
@@ -29,24 +29,12 @@ public class PermissionServiceStandIn implements PermissionService, ICorePermiss
 	private static final Set<String> DENIED_NEW = ConcurrentHashMap.newKeySet();
 	private static final Map<String, List<Long>> PERM_ORGS = new ConcurrentHashMap<>();
 
-	public void setFieldControlRules(long userId, String entityNum, FieldControlRules rules) {
-		put(FIELD_RULES, key(userId, entityNum), rules);
-	}
-
 	public void setDataRule(long userId, String entityNum, QFilter rule) {
 		put(DATA_RULES, key(userId, entityNum), rule);
 	}
 
 	public void setBdPropRule(long userId, String entityNum, String propKey, QFilter rule) {
 		put(BD_PROP_RULES, key(userId, entityNum, propKey), rule);
-	}
-
-	public void denyNew(long userId, String entityNum, boolean denied) {
-		if (denied) {
-			DENIED_NEW.add(key(userId, entityNum));
-		} else {
-			DENIED_NEW.remove(key(userId, entityNum));
-		}
 	}
 
 	/**

@@ -1,5 +1,5 @@
 // Stand-in for the user part of the permission micro-service: user base types are kept in this
-// process and set with setUserBaseType.
+// process.
 package kd.bos.permission.api;
 
 import java.util.HashMap;
@@ -13,14 +13,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class UserServiceStandIn implements IUserService {
 
 	private static final Map<Long, Integer> BASE_TYPES = new ConcurrentHashMap<>();
-
-	public void setUserBaseType(long userId, Integer baseType) {
-		if (baseType == null) {
-			BASE_TYPES.remove(userId);
-		} else {
-			BASE_TYPES.put(userId, baseType);
-		}
-	}
 
 	@Override
 	public Map<Long, Integer> getUserBaseTypeByIds(List<Long> userIds) {

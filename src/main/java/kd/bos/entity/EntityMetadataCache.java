@@ -3,34 +3,18 @@ package kd.bos.entity;
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.Function;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 /**
- * Cache of the runtime entity types by entity number. Types are read once through the loader and
- * kept; {@link #removeDataEntityType} drops one so it is read again. The loader reads the
- * "entity" member of the entity's metadata file ({@link EntityMetadataReader}) unless another
- * one is set with {@link #setLoader}.
+ * Cache of the runtime entity types by entity number. Types are read once from the "entity"
+ * member of the entity's metadata file ({@link EntityMetadataReader}) and kept.
  */
 public class EntityMetadataCache {
 
 	private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
 
-	private static final Function<String, MainEntityType> DEFAULT_LOADER = EntityMetadataReader::read;
-
-	private static volatile Function<String, MainEntityType> loader = DEFAULT_LOADER;
-
 	private EntityMetadataCache() {
-	}
-
-	/**
-	 * Sets how an entity type is read from the metadata store (the entity number is passed in;
-	 * null means not found); null restores the reader of the metadata files. Clears the cache.
-	 */
-	public static void setLoader(Function<String, MainEntityType> entityTypeLoader) {
-		loader = entityTypeLoader == null ? DEFAULT_LOADER : entityTypeLoader;
-		TYPES.clear();
 	}
 
 	/**
@@ -42,7 +26,7 @@ public class EntityMetadataCache {
 		}
 		MainEntityType type = TYPES.get(entityNumber);
 		if (type == null) {
-			type = loader.apply(entityNumber);
+			type = EntityMetadataReader.read(entityNumber);
 			if (type != null) {
 				TYPES.put(entityNumber, type);
 			}
@@ -56,15 +40,6 @@ public class EntityMetadataCache {
 	 */
 	public static DynamicObjectType getSubDataEntityType(String entityNumber, Collection<String> properties) {
 		return getDataEntityType(entityNumber);
-	}
-
-	/**
-	 * Drops the cached type of the entity.
-	 */
-	public static void removeDataEntityType(String entityNumber) {
-		if (entityNumber != null) {
-			TYPES.remove(entityNumber);
-		}
 	}
 
 	/**

@@ -10,8 +10,8 @@ import kd.bos.entity.param.AppParam;
 
 /**
  * Reads the parameters the form layer depends on: system parameters of an app (per view type,
- * organization and account book), bill parameters of an entity, and user options. They are
- * kept in this process and written with the put methods.
+ * organization and account book), bill parameters of an entity, and user options, as kept in
+ * this process.
  */
 public final class ParameterReader {
 
@@ -41,25 +41,10 @@ public final class ParameterReader {
 	}
 
 	/**
-	 * Stores the system parameters of an app for a view type, organization and account book.
-	 */
-	public static void putSystemParameter(String appId, String viewType, Long orgId, Long actBookId,
-			Map<String, Object> values) {
-		SYSTEM_PARAMS.put(systemKey(appId, viewType, orgId, actBookId), new HashMap<>(values));
-	}
-
-	/**
 	 * The bill parameter object of the entity, or null when it has none.
 	 */
 	public static DynamicObject getBillParameter(String entityId) {
 		return entityId == null ? null : BILL_PARAMS.get(entityId.toLowerCase());
-	}
-
-	/**
-	 * Stores the bill parameter object of an entity.
-	 */
-	public static void putBillParameter(String entityId, DynamicObject billParameter) {
-		BILL_PARAMS.put(entityId.toLowerCase(), billParameter);
 	}
 
 	/**
@@ -84,14 +69,6 @@ public final class ParameterReader {
 	public static DynamicObject getUserOptionParameter(long userId, String formId, String templateId,
 			String paraType, String key) {
 		return USER_OPTIONS.get(userKey(userId, formId, templateId, paraType, key));
-	}
-
-	/**
-	 * Stores a user's option object.
-	 */
-	public static void putUserOptionParameter(long userId, String formId, String templateId, String paraType,
-			String key, DynamicObject option) {
-		USER_OPTIONS.put(userKey(userId, formId, templateId, paraType, key), option);
 	}
 
 	private static String systemKey(String appId, String viewType, Long orgId, Long actBookId) {

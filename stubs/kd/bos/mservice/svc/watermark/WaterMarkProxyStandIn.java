@@ -1,5 +1,5 @@
 // Stand-in for the watermark micro-service: the watermarks configured per form are kept in this
-// process and set with setWaterMark.
+// process.
 package kd.bos.mservice.svc.watermark;
 
 import java.util.Map;
@@ -13,14 +13,6 @@ import kd.bos.form.watermark.WaterMark;
 public class WaterMarkProxyStandIn implements IWaterMarkProxy {
 
 	private static final Map<String, WaterMark> WATERMARKS = new ConcurrentHashMap<>();
-
-	public void setWaterMark(String formId, WaterMark waterMark) {
-		if (waterMark == null) {
-			WATERMARKS.remove(formId);
-		} else {
-			WATERMARKS.put(formId, waterMark);
-		}
-	}
 
 	@Override
 	public WaterMark setWaterMarkText(WaterMark waterMark) {

@@ -26,18 +26,6 @@ public class RowDataModel {
 	}
 
 	/**
-	 * Whether the path names a field: on the active row first, then on the model.
-	 */
-	public boolean containsField(String path, DynamicObject activeRow) {
-		String first = path.split("\\.")[0];
-		if (activeRow != null && activeRow.getDataEntityType() != null
-				&& activeRow.getDataEntityType().getProperties().containsKey(first)) {
-			return true;
-		}
-		return model != null && model.getDataEntityType() != null && model.getDataEntityType().findProperty(first) != null;
-	}
-
-	/**
 	 * The value of the field path: read from the active row when its type has the first
 	 * field, otherwise from the model; each further part reads a property of the base data
 	 * value before it. Missing values give null.

@@ -19,17 +19,6 @@ public class ValidateResultCollection {
 		return validateErrors;
 	}
 
-	public void setValidateErrors(List<ValidateResult> validateErrors) {
-		this.validateErrors = validateErrors == null ? new ArrayList<>() : validateErrors;
-	}
-
-	/** Adds a validator result; results without messages are ignored. */
-	public void addValidateError(ValidateResult result) {
-		if (result != null && !result.getAllErrorInfo().isEmpty()) {
-			validateErrors.add(result);
-		}
-	}
-
 	/** Every message of every validator, in order. */
 	public List<OperateErrorInfo> getAllErrorInfo() {
 		List<OperateErrorInfo> all = new ArrayList<>();
@@ -37,14 +26,5 @@ public class ValidateResultCollection {
 			all.addAll(result.getAllErrorInfo());
 		}
 		return all;
-	}
-
-	/** Number of messages over all validators. */
-	public int getErrorCount() {
-		int count = 0;
-		for (ValidateResult result : validateErrors) {
-			count += result.getAllErrorInfo().size();
-		}
-		return count;
 	}
 }
