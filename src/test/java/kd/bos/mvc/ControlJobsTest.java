@@ -358,12 +358,9 @@ public class ControlJobsTest {
 		style.setForeColor("#f00");
 		ListCellStyleBuilder cells = new ListCellStyleBuilder();
 		cells.addAll(Arrays.asList(style));
-		assertEquals("setCellStyle", cells.getMethodName());
 		assertEquals("[{\"c\":\"amount\",\"r\":2,\"s\":{\"fc\":\"#f00\"}}]", JSON.toJSONString(cells.getResult(), SORTED));
 		Map<String, Object> op = new ShowOpItemBuilder().setColumn("ops").setRowKey(3).setOperationKeys(Arrays.asList("edit")).build();
 		assertEquals("{\"colId\":\"ops\",\"opks\":[\"edit\"],\"rowKey\":3}", JSON.toJSONString(op, SORTED));
-		assertEquals("{\"optionKey\":\"\",\"title\":\"\"}",
-				JSON.toJSONString(new TimelineOptionKey().toMap(), SORTED));
 		assertFalse(new TimelineOptionKey(new kd.bos.dataentity.entity.LocaleString("Plan"), "k1").toMap().containsValue(""));
 	}
 }

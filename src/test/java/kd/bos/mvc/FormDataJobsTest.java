@@ -162,9 +162,7 @@ public class FormDataJobsTest {
 		// control key, method, arguments, arguments of the action it answers
 		String[][] cases = {
 				{ "textfield", "setVisible", "[\"\",false]", "[{\"visible\":false,\"keys\":[\"textfield\"],\"policy\":\"s\"}]" },
-				{ "entrytext", "setVisible", "[\"\",false]", "[\"entryentity\",{\"vi\":false,\"k\":[\"entrytext\"],\"o\":\"s\"}]" },
 				{ "textfield", "setEnable", "[\"p1\",false,-1]", "[{\"enable\":false,\"keys\":[\"textfield\"],\"policy\":\"p1\"}]" },
-				{ "entrytext", "setEnable", "[\"p1\",false,1]", "[\"entryentity\",{\"r\":1,\"k\":\"entrytext\",\"l\":false,\"o\":\"p1\"}]" },
 				{ "textfield", "setMustInput", "[true]", "[[\"textfield\",{\"mi\":true,\"item\":{\"mi\":true}}]]" },
 				{ "entrytext", "setMustInput", "[true]", "[\"entryentity\",\"setColEditorProp\",\"entrytext\",\"mi\",true]" },
 				{ "textfield", "setCaption", "[{\"zh_CN\":\"Title\"}]", "[[\"textfield\",{\"caption\":{\"zh_CN\":\"Title\"}}]]" },

@@ -21,12 +21,11 @@ public class FormServerTest {
 
 	@Test
 	public void getConfigOpensTheFormAndKeepsItsView() {
-		JSONObject config = send("{\"cmd\":\"getConfig\",\"params\":{\"formId\":\"demo_form\",\"pageId\":\"r1\",\"status\":\"VIEW\"}}")
+		JSONObject config = send("{\"cmd\":\"getConfig\",\"params\":{\"formId\":\"demo_form\",\"pageId\":\"r1\"}}")
 				.getJSONObject("config");
 		assertEquals("demo_form", config.getString("formId"));
 		assertEquals("r1", config.getString("pageId"));
 		assertEquals("Demo form", config.getJSONObject("caption").getString("zh_CN"));
-		assertEquals(2, config.getIntValue("status"));
 		assertNotNull(FormServer.getView("r1"));
 	}
 

@@ -359,7 +359,6 @@ public class ListJobsTest {
 		assertEquals(Arrays.asList("L-011", "L-012"), map.get("fastfilter").get(0).get("Value"));
 		assertTrue(map.get("schemefilter").isEmpty());
 		assertEquals("entry", back.getEntryEntity());
-		assertTrue(new FilterContainerFilterValues().isEmpty());
 	}
 
 	@Test

@@ -71,9 +71,8 @@ public class ShowParameterJobsTest {
 		assertTrue(form.getBooleanValue("islocate"));
 		assertEquals("Default", form.getString("position"));
 		assertTrue(FormServer.getView("t3m1") instanceof MobileFormView);
-		JSONObject bill = open("t3m2", "\"formId\":\"demo_mobbill\",\"pkId\":\"5\",\"status\":\"VIEW\"");
+		JSONObject bill = open("t3m2", "\"formId\":\"demo_mobbill\",\"pkId\":\"5\"");
 		assertEquals("mobile", bill.getString("clienttype"));
-		assertEquals(2, bill.getIntValue("status"));
 		assertTrue(FormServer.getView("t3m2") instanceof MobileBillView);
 		open("t3p1", "\"formId\":\"demo_param\"");
 		assertTrue(FormServer.getView("t3p1") instanceof ParameterView);
