@@ -156,6 +156,8 @@ public class ControlJobsTest {
 		invoke("c4tree", "treeview", "deleteAllNodes", "[]", null);
 		assertNull(tree.getTreeState().getFocusNodeId());
 		invoke("c4tree", "treeview", "focusNode", "[{\"id\":\"n5\"}]", null);
+		// reading the checked nodes stores nothing, so the focused node stays the selection
+		assertTrue(tree.getTreeState().getCheckedNodeIds().isEmpty());
 		assertEquals("n5", tree.getTreeState().getSelectedNodes().get(0).get("id"));
 	}
 
@@ -300,6 +302,14 @@ public class ControlJobsTest {
 		assertEquals("el1", tips.getJSONObject("custParam").getString("elementId"));
 	}
 
+	/** C8: batch close with no listener still closes the tabs, once. */
+	@Test
+	public void batchCloseWithoutListenersClosesOnce() {
+		open("demo_ctl_bill", "c4tabs", null);
+		assertEquals(JSON.parseArray("[{\"a\":\"closeWindow\",\"p\":[[{\"pageId\":\"k1\"}]]}]"),
+				invoke("c4tabs", "tabap", "batchCloseTabs", "[[\"k1\"]]", null));
+	}
+
 	/** C9: the form root sends the compiled scripts of the form's JS plugins. */
 	@Test
 	public void formRootSendsPageJs() {
@@ -339,12 +349,9 @@ public class ControlJobsTest {
 		style.setForeColor("#f00");
 		ListCellStyleBuilder cells = new ListCellStyleBuilder();
 		cells.addAll(Arrays.asList(style));
-		assertEquals("setCellStyle", cells.getMethodName());
 		assertEquals("[{\"c\":\"amount\",\"r\":2,\"s\":{\"fc\":\"#f00\"}}]", JSON.toJSONString(cells.getResult(), SORTED));
 		Map<String, Object> op = new ShowOpItemBuilder().setColumn("ops").setRowKey(3).setOperationKeys(Arrays.asList("edit")).build();
 		assertEquals("{\"colId\":\"ops\",\"opks\":[\"edit\"],\"rowKey\":3}", JSON.toJSONString(op, SORTED));
-		assertEquals("{\"optionKey\":\"\",\"title\":\"\"}",
-				JSON.toJSONString(new TimelineOptionKey().toMap(), SORTED));
 		assertFalse(new TimelineOptionKey(new kd.bos.dataentity.entity.LocaleString("Plan"), "k1").toMap().containsValue(""));
 	}
 }

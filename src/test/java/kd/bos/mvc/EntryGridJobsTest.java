@@ -128,6 +128,14 @@ public class EntryGridJobsTest {
 		assertEquals("24.25", find(sums, "setFieldProperty", "totalqty", null).getString(2));
 	}
 
+	/** Form g4_sumfilter: the grid of demo_grid_bill summing with filter, entryqty averaged, entryamount counted. */
+	@Test
+	public void filteredTotalsOfAPagedGridAverageAndCountAllLoadedRows() {
+		JSONObject totals = totals(open("g4_sumfilter", "g4avg"));
+		assertEquals("3.15", totals.getString("entryqty"));
+		assertEquals("5", totals.getString("entryamount"));
+	}
+
 	@Test
 	public void serverFilterAndSortBindTheMatchingRowsAndRestoreTheClientState() {
 		open("demo_grid_bill", "g4filter");
@@ -213,6 +221,16 @@ public class EntryGridJobsTest {
 	}
 
 	@Test
+	public void savedColumnWidthsKeepEachColumn() {
+		open("demo_grid_bill", "g4width");
+		invoke("g4width", "entryentity", "saveGridViewWidth", "[{\"entrytext\":120}]", null);
+		invoke("g4width", "entryentity", "saveGridViewWidth", "[{\"entryqty\":80}]", null);
+		String setting = new UserConfigQuery().getUserConfig("demo_grid_bill.FormSetting", RequestContext.get().getCurrUserId())
+				.getSetting();
+		assertEquals(JSON.parseObject("{\"entrytext\":120,\"entryqty\":80}"), JSON.parseObject(setting));
+	}
+
+	@Test
 	public void pastedRowsSetTextsAndBaseDataByNumberOrNameAddingMissingRows() {
 		open("demo_grid_bill", "g4paste");
 		invoke("g4paste", "entryentity", "setStopUpdateCell", "[true]", null);
@@ -292,5 +310,14 @@ public class EntryGridJobsTest {
 		assertEquals(0, find(actions, "invokeControlMethod", "entryentity", "setCurrencyFmtInfo").getJSONObject(3)
 				.getIntValue("amtprecision"));
 		assertEquals(0, find(actions, "invokeControlMethod", "entryentity", "setCustomProperties").getIntValue(2));
+	}
+
+	@Test
+		public void embeddedSubEntryBindsWithoutContextAndTakesTheSelectedFocusRow() {
+		open("demo_grid_card", "g4emb");
+		JSONArray paged = invoke("g4emb", "subentryentity", "setPageIndex", "[1]", null);
+		assertEquals(5, action(paged, "updateControlStates").getJSONArray(0).getJSONObject(0).getJSONArray("subdata").size());
+		invoke("g4emb", "subentryentity", "selectRows", "[1]", null);
+		assertEquals(1, FormServer.getView("g4emb").getModel().getEntryCurrentRowIndex("subentryentity"));
 	}
 }

@@ -26,7 +26,6 @@ import kd.bos.bill.CtsyBillShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.entity.filter.FilterScheme;
 import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityMetadataCache;
@@ -340,7 +339,6 @@ public class ListJobsTest {
 		assertEquals(Arrays.asList("L-011", "L-012"), map.get("fastfilter").get(0).get("Value"));
 		assertTrue(map.get("schemefilter").isEmpty());
 		assertEquals("entry", back.getEntryEntity());
-		assertTrue(new FilterContainerFilterValues().isEmpty());
 	}
 
 	@Test

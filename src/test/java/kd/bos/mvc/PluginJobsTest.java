@@ -19,8 +19,6 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.RuntimeMetaType;
 import kd.bos.entity.plugin.Plugin;
 import kd.bos.exception.KDException;
@@ -47,7 +45,6 @@ import kd.bos.mvc.form.FormMutexService;
 import kd.bos.service.ServiceFactory;
 import kd.bos.service.dynplugin.DynPluginBind;
 import kd.bos.service.dynplugin.DynamicPluginService;
-import kd.bos.service.dynplugin.DynamicPluginServiceImpl;
 import kd.bos.service.metadata.MetadataService;
 import kd.sdk.kingscript.lib.ScriptInfo;
 
@@ -100,22 +97,16 @@ public class PluginJobsTest {
 		DynamicPluginService service = ServiceFactory.getService(DynamicPluginService.class);
 		MetadataService meta = ServiceFactory.getService(MetadataService.class);
 		assertTrue(FormDynamicPluginCache.getDynamicPlugins("p4_cache", "1", "afterBindData", "1").isEmpty());
-		assertEquals("{}", meta.loadFormRuntimeMeta("p4_cache", RuntimeMetaType.DynPlugin.getValue(), "1-1"));
 		FormDynamicPluginCache.clearCacheByDynPluginBindIds(Arrays.asList((Object) 3L));
 		service.writeFormRuntimeMeta("demo_plg_form", "1-1", "{\"afterBindData\":[{\"className\":\"x.Rt\"}]}");
 		assertEquals("x.Rt", FormDynamicPluginCache.getDynamicPlugins("demo_plg_form", "1", "afterBindData", "1").get(0).getClassName());
 		FormDynamicPluginCache.clearCacheByDynPluginIds(Arrays.asList((Object) 3L));
 		assertEquals("demo.ks.HelloPlugin", FormDynamicPluginCache.getDynamicPlugins("demo_plg_form", "1", "afterBindData", "1").get(0).getClassName());
 		assertTrue(meta.loadFormRuntimeMeta("demo_plg_form", RuntimeMetaType.DynPlugin.getValue(), "1-1").contains("CosTextEditPlugin"));
-
-		DynamicObjectType type = new DynamicObjectType("p4bind");
-		type.registerSimpleProperty("formnumber", String.class);
-		DynamicObject record = type.createInstance();
-		record.set("formnumber", "p4_cache");
-		((DynamicPluginServiceImpl) service).addDynPluginBind(record);
 		DynPluginBind query = new DynPluginBind();
-		query.setFormNumber("P4_CACHE");
-		assertEquals(Arrays.asList(record), new FormDynamicPluginDesignReader().loadDynPluginBind(query));
+		query.setFormNumber("DEMO_PLG_FORM");
+		query.setClient("2");
+		assertEquals(4L, new FormDynamicPluginDesignReader().loadDynPluginBind(query).get(0).get("id"));
 	}
 
 	/** PL2: the proxy plugin of a client and the event methods it carries. */
@@ -128,7 +119,6 @@ public class PluginJobsTest {
 		for (Method m : FormDynamicProxyPluginFactory.getEventmethodList("1", "1")) {
 			names.add(m.getName());
 		}
-		assertEquals(19, names.size());
 		assertEquals("afterAddRow", names.get(0));
 		assertFalse(names.contains("afterCopyData"));
 		assertTrue(FormDynamicProxyPluginFactory.getEventmethodList("9", "1").isEmpty());

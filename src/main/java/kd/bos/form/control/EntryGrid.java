@@ -3257,9 +3257,8 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
      * @param setting
      */
     public void saveGridViewWidth(Map<String, Object> setting) {
-        // The setting keys are joined into one key. An existing saved setting is only updated when
-        // an entry with that joined key already exists, so in practice this matches a setting with
-        // a single key.
+        // The setting keys are joined into one key, under which the value is added to an existing
+        // saved setting or replaces it there, so in practice this takes a setting with a single key.
         Set<String> keys = setting.keySet();
         StringBuilder key = new StringBuilder();
         for (String keyPart : keys) {
@@ -3278,11 +3277,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
         }
         settingMap = (Map)SerializationUtils.fromJsonString(oldSetting, Map.class);
 
-        for (Object map : settingMap.entrySet()) {
-            if (k.equals(((Map.Entry<?, ?>)map).getKey())) {
-                settingMap.put(k, setting.get(k));
-            }
-        }
+        settingMap.put(k, setting.get(k));
         getModel().setCurrUserSetting(RequestContext.get().getCurrUserId(), getSettingKey(),
             SerializationUtils.toJsonString(settingMap));
     }
@@ -3740,9 +3735,11 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
         int rowCount = getRowCount();
         AbstractGrid.GridState entryState = getEntryState();
         Map<String, Object> entryFilter = entryState.getEntryFilter();
-        if (!this.isServerFilterModle() && isSumWithFilter() && isNeedPaged()) {
-            // With sum-with-filter on a paged grid, only the rows of the current page count. For
-            // example, page 3 of 23 rows at 10 per page gives 3 rows.
+        int count = getModel().getEntryRowCount(entryKey);
+        if (!this.isServerFilterModle() && isSumWithFilter() && isNeedPaged()
+            && count <= getModel().getEntryPageSize() && count > getModel().getEntryEntity(entryKey).size()) {
+            // As in calculateSum, only the rows of the current page count when the entry's rows are
+            // not all loaded. For example, page 3 of 23 rows at 10 per page gives 3 rows.
             int startIndex = (entryState.getCurrentPageIndex() - 1) * entryState.getPageRows();
             int endIndex = Math.min(startIndex + getPageRow(), getRowCount());
             endIndex = Math.max(startIndex, endIndex);

@@ -8,19 +8,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.RuntimeMetaType;
 import kd.bos.service.metadata.RuntimeMetaStore;
 
 /**
  * The dynamic plugin service of this process. The plugins bound to forms are read from the
- * resource {@value #BINDINGS} (a JSON array of {@link DynPlugin}s, in binding order); bind
- * records are registered with {@link #addDynPluginBind(DynamicObject)}; runtime copies go to the
+ * resource {@value #BINDINGS} (a JSON array of {@link DynPlugin}s, in binding order), which are
+ * also the bind records of the design reader; runtime copies go to the
  * {@link RuntimeMetaStore} under the DynPlugin meta type, where the metadata service reads them.
  */
 public class DynamicPluginServiceImpl implements DynamicPluginService {
@@ -28,7 +28,16 @@ public class DynamicPluginServiceImpl implements DynamicPluginService {
 	private static final String BINDINGS = "/metadata/dynplugins.json";
 
 	private final List<DynPlugin> plugins = readBindings();
-	private final List<DynamicObject> bindRecords = new CopyOnWriteArrayList<>();
+
+	private static final DynamicObjectType BIND_TYPE = new DynamicObjectType("dynpluginbind");
+
+	static {
+		BIND_TYPE.registerSimpleProperty("id", Long.class);
+		BIND_TYPE.registerSimpleProperty("dynplugin", Long.class);
+		for (String name : new String[] { "formnumber", "interfacetype", "client" }) {
+			BIND_TYPE.registerSimpleProperty(name, String.class);
+		}
+	}
 
 	private static List<DynPlugin> readBindings() {
 		try (InputStream in = DynamicPluginServiceImpl.class.getResourceAsStream(BINDINGS)) {
@@ -37,13 +46,6 @@ public class DynamicPluginServiceImpl implements DynamicPluginService {
 		} catch (IOException e) {
 			throw new IllegalStateException("Cannot read " + BINDINGS, e);
 		}
-	}
-
-	/**
-	 * Registers a bind record (properties id, dynplugin, formnumber, interfacetype, client).
-	 */
-	public void addDynPluginBind(DynamicObject bindRecord) {
-		bindRecords.add(bindRecord);
 	}
 
 	@Override
@@ -63,7 +65,13 @@ public class DynamicPluginServiceImpl implements DynamicPluginService {
 	@Override
 	public List<DynamicObject> loadDynPluginBind(DynPluginBind bind) {
 		List<DynamicObject> result = new ArrayList<>();
-		for (DynamicObject record : bindRecords) {
+		for (DynPlugin p : plugins) {
+			DynamicObject record = BIND_TYPE.createInstance();
+			record.set("id", p.getBindId());
+			record.set("dynplugin", p.getId());
+			record.set("formnumber", p.getFormNumber());
+			record.set("interfacetype", p.getInterfacetype());
+			record.set("client", p.getClient());
 			if (bind == null || (matches(record, "id", bind.getId()) && matches(record, "dynplugin", bind.getDynPluginId())
 					&& matches(record, "formnumber", bind.getFormNumber())
 					&& matches(record, "interfacetype", bind.getInterfacetype())
