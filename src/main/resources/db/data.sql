@@ -18,9 +18,14 @@ INSERT INTO t_meta_pluginscript (fid, fclassname, fscriptnumber, fscriptcontext_
 	'var plugin = new FormPlugin({ afterCreateNewData: function (e) { plugin.getModel().setValue("textfield", "hello " + plugin.getView().getPageId()); } });',
 	'1');
 
--- KingScript (engine type 1) plugin of module @cosmic/dev, bound to demo_plg_form in metadata/dynplugins.json.
+-- KingScript (engine type 1) plugin of module @cosmic/dev, bound to demo_plg_form in metadata/dynplugins.json;
+-- on the mobile form, bound for all events, it also answers a changed field and the device location.
 INSERT INTO t_meta_pluginscript (fid, fclassname, fscriptnumber, fscriptcontext_tag, fmodifydate, fisv, fscriptmodule, fenginetype) VALUES ('demo_ks_hello',
 	'demo.ks.HelloPlugin', 'demo_ks_hello',
 	'function afterCreateNewData(e) { e.getSource().setValue("textfield", "ks"); }
-function afterBindData(e) { e.getSource().showMessage("ks " + e.getSource().getPageId()); }',
+function afterBindData(e) { e.getSource().showMessage("ks " + e.getSource().getPageId()); }
+var view;
+function setView(v) { view = v; }
+function propertyChanged(e) { if (e.getProperty().getName() == "textfield") view.showMessage("ks " + e.getProperty().getName() + " = " + e.getChangeSet()[0].getNewValue()); }
+function locate(e) { e.getSource().showMessage("ks at " + e.getLocation().get("city")); }',
 	TIMESTAMP '2024-01-02 03:04:05.678', 'demo', '@cosmic/dev', '1');

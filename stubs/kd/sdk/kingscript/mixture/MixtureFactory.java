@@ -9,14 +9,20 @@ import java.lang.reflect.Proxy;
 import javax.script.Invocable;
 import javax.script.ScriptEngine;
 
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.ModelEventProxy;
+import kd.bos.form.IFormView;
 import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.form.plugin.IMobFormPlugin;
 import kd.sdk.kingscript.engine.KingScriptEngine;
 import kd.sdk.kingscript.exception.ScriptException;
 
 /**
- * Makes a form plugin out of a script: every plugin method calls the script's global function
- * of the same name with the same arguments, and does nothing when the script has no such
- * function. The plugin name is kept by the proxy (the script path until set).
+ * Makes a form plugin out of a script: every plugin method (of the form plugin, its model
+ * listeners and the mobile plugin) calls the script's global function of the same name with the
+ * same arguments, and does nothing when the script has no such function. Like a Java plugin, it
+ * joins the listeners of the view's model on setView (not on setViewNoModelListener). The plugin
+ * name is kept by the proxy (the script path until set).
  */
 public final class MixtureFactory {
 
@@ -24,7 +30,7 @@ public final class MixtureFactory {
 	}
 
 	/**
-	 * The plugin (an {@link IFormPlugin}), or null when the engine finds no script at the path.
+	 * The plugin (an {@link IFormPlugin} and {@link IMobFormPlugin}), or null when the engine finds no script at the path.
 	 */
 	public static Object createMixtureProxy(PluginMixtureProxy mixture) {
 		Object engineObj = mixture.createEngine();
@@ -38,7 +44,7 @@ public final class MixtureFactory {
 		if (scope == null) {
 			return null;
 		}
-		return Proxy.newProxyInstance(MixtureFactory.class.getClassLoader(), new Class<?>[] { IFormPlugin.class },
+		return Proxy.newProxyInstance(MixtureFactory.class.getClassLoader(), new Class<?>[] { IFormPlugin.class, IMobFormPlugin.class },
 				new ScriptHandler(mixture.getClassName(), scope));
 	}
 
@@ -69,6 +75,14 @@ public final class MixtureFactory {
 			if ("setPluginName".equals(name) && args != null && args.length == 1) {
 				pluginName = (String) args[0];
 				return null;
+			}
+			if ("setView".equals(name) && args != null && args.length == 1 && args[0] instanceof IFormView) {
+				IDataModel model = ((IFormView) args[0]).getModel();
+				ModelEventProxy modelEventProxy = model == null ? null : model.getService(ModelEventProxy.class);
+				if (modelEventProxy != null) {
+					modelEventProxy.addDataModelListener((IFormPlugin) proxy);
+					modelEventProxy.addDataModelChangeListener((IFormPlugin) proxy);
+				}
 			}
 			Object result;
 			try {

@@ -91,6 +91,17 @@ public class PluginJobsTest {
 		assertTrue(skip, skip.contains("ks p4pl1k") && skip.indexOf("bound") == skip.lastIndexOf("bound"));
 	}
 
+	/** PL3: the "ALL" KingScript plugin of the mobile form is a model listener and a mobile plugin: a changed field and the device location reach its script. */
+	@Test
+	public void allEventsKingScriptPluginGetsModelEventsAndMobileCallbacks() {
+		load("demo_plg_form_mob", "p4pl3m");
+		String changed = actions("{\"cmd\":\"invoke\",\"pageId\":\"p4pl3m\",\"key\":\"\",\"methodName\":\"getPageId\",\"args\":[],"
+				+ "\"postData\":{\"textfield\":\"aGk=\"}}").toJSONString();
+		assertTrue(changed, changed.contains("ks textfield = hi"));
+		String located = onView("p4pl3m", "locate", "[{\"city\":\"SZ\"}]").toJSONString();
+		assertTrue(located, located.contains("ks at SZ"));
+	}
+
 	/** PL2: the binding map is read from runtime metadata, else built from the design bindings and written back; invalidation reloads it. */
 	@Test
 	public void bindingCacheTiersAndInvalidation() {
