@@ -76,7 +76,8 @@ public class PluginJobsTest {
 	/**
 	 * PL1: the shipped bindings of demo_plg_form: a plugin whose run condition fails is skipped and the next
 	 * one runs (Java on new data, KingScript after binding), as is a dynamic plugin already on the view; the
-	 * mobile form takes the "ALL" KingScript binding of its PC form.
+	 * mobile form takes the "ALL" KingScript binding of its PC form, and its own failing binding on new data
+	 * does not stop the passing Java one.
 	 */
 	@Test
 	public void dynamicPluginsRunOnPcAndMobileForms() {
@@ -84,7 +85,7 @@ public class PluginJobsTest {
 		assertTrue(pc, pc.contains("[\"textfield\",\"v\",\"\"]") && pc.contains("[\"textfield21\",\"v\",\"值已被锁定\"]")
 				&& pc.contains("ks p4pl1\""));
 		String mob = load("demo_plg_form_mob", "p4pl1m");
-		assertTrue(mob, mob.contains("ks p4pl1m\""));
+		assertTrue(mob, mob.contains("ks p4pl1m\"") && mob.contains("[\"textfield21\",\"v\",\"值已被锁定\"]"));
 		ServiceFactory.getService(DynamicPluginService.class).writeFormRuntimeMeta("p4_ks", "1-1",
 				"{\"afterBindData\":[{\"className\":\"kd.bos.mvc.P4DynPlugin\"},{\"className\":\"demo.ks.HelloPlugin\",\"codeType\":\"4\"}]}");
 		String skip = load("p4_ks", "p4pl1k");

@@ -265,6 +265,8 @@ public class FormDynamicProxyPlugin<T extends IFormPlugin> extends AbstractFormP
             }
             //依次触发插件的事件方法
             for (T plugin : plugins) {
+                // A plugin that already stands on the view (a code plugin also bound dynamically)
+                // runs there; it is skipped here and the later plugins still run.
                 if (this.getView() != null && CollectionUtils.isNotEmpty(formViewPluginNames) && formViewPluginNames.contains(plugin.getPluginName())) {
                     continue;
                 }
@@ -318,6 +320,8 @@ public class FormDynamicProxyPlugin<T extends IFormPlugin> extends AbstractFormP
             for (int i = 0; i < dynamicPlugins.size(); i++) {
                 //把DynPlugin转成Plugin
                 DynPlugin dynPlugin = dynamicPlugins.get(i);
+                // A plugin whose run condition fails is skipped; the later ones are still created
+                // when their own conditions pass.
                 if (!isPassCondition(dynPlugin)) {
                     continue;
                 }

@@ -285,9 +285,10 @@ public class MobFormDynamicProxyPlugin<T extends IFormPlugin> extends AbstractMo
                 span.addLocaleTag("plugins", plugins);
             }
             for (T plugin : plugins) {
-                //表单支持同时加载代码插件和动态插件，代码插件优先级高于动态插件，一旦出现代码插件，则只加载代码插件，动态插件不参与执行。
+                // A plugin that already stands on the view (a code plugin also bound dynamically)
+                // runs there; it is skipped here and the later plugins still run.
                 if (getView() != null && CollectionUtils.isNotEmpty(formViewPluginNames) && formViewPluginNames.contains(plugin.getPluginName())) {
-                    break;
+                    continue;
                 }
                 // A separate span per plugin makes each plugin's time and failure visible on its
                 // own.
@@ -334,10 +335,9 @@ public class MobFormDynamicProxyPlugin<T extends IFormPlugin> extends AbstractMo
             List<Plugin> plugins = new ArrayList<>(dynamicPlugins.size());
             for (int i = 0; i < dynamicPlugins.size(); i++) {
                 DynPlugin dynPlugin = dynamicPlugins.get(i);
-                // Conditions are checked in list order. The first plugin whose run condition fails
-                // ends the scan, so later entries are not created even if their own conditions
-                // would pass.
-                if (!isPassCondition(dynPlugin)) break;
+                // A plugin whose run condition fails is skipped; the later ones are still created
+                // when their own conditions pass.
+                if (!isPassCondition(dynPlugin)) continue;
                 Plugin plugin = new Plugin();
                 plugin.setClassName(dynamicPlugins.get(i).getClassName());
                 // The row key is the plugin's position in the cached list, not a stored
