@@ -1,5 +1,8 @@
 package kd.bos.utils;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -13,15 +16,16 @@ public final class KDEncodeUtil {
 
 	/**
 	 * Decodes client-encoded text. Null and empty text stay as they are; text that is not valid
-	 * Base64 is taken as already plain.
+	 * Base64, or whose decoded bytes are not UTF-8, is taken as already plain.
 	 */
 	public static String kdDecoding(String content) {
 		if (content == null || content.isEmpty()) {
 			return content;
 		}
 		try {
-			return new String(Base64.getDecoder().decode(content.trim()), StandardCharsets.UTF_8);
-		} catch (IllegalArgumentException e) {
+			return StandardCharsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
+					.decode(ByteBuffer.wrap(Base64.getDecoder().decode(content.trim()))).toString();
+		} catch (IllegalArgumentException | CharacterCodingException e) {
 			return content;
 		}
 	}

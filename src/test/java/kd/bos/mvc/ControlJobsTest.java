@@ -229,7 +229,7 @@ public class ControlJobsTest {
 		assertEquals("[{table=t1}]", logged("c4kf", "tableClick"));
 	}
 
-	/** C6: editor text and selection, module paths, scriptlets and editor actions. */
+	/** C6: editor text and selection (client-encoded, or as set when it only looks like Base64), module paths, scriptlets and editor actions. */
 	@Test
 	public void kingScriptEditor() {
 		open("c4_ctl", "c4ks", null);
@@ -239,10 +239,10 @@ public class ControlJobsTest {
 		assertEquals("var a = 1;", edit.getText());
 		assertEquals("a", edit.getSelectionText());
 		assertEquals("[getCodeEditorConfig, {}]", logged("c4ks", "codeEditorAction"));
-		assertEquals("[codeedit, v, let b;]",
-				find(invoke("c4ks", "codeedit", "setText", "[\"let b;\"]", null), "setFieldProperty", null).toString()
+		assertEquals("[codeedit, v, test]",
+				find(invoke("c4ks", "codeedit", "setText", "[\"test\"]", null), "setFieldProperty", null).toString()
 						.replace("\"", "").replace(",", ", "));
-		assertEquals("let b;", edit.getText());
+		assertEquals("test", edit.getText());
 
 		JSONArray paths = find(invoke("c4ks", "codeedit", "requestModule", "[{\"modules\":[\"@cosmic/dev\"]}]", null),
 				"invokeControlMethod", "setCodeEditorModules").getJSONArray(2);
