@@ -319,6 +319,9 @@ public class FormServer {
 				// no text constructor: converted below
 			}
 		}
+		if (arg instanceof JSONObject && ((JSONObject) arg).containsKey("_Type_") && FormShowParameter.class.isAssignableFrom(cls)) {
+			return cls.cast(FormShowParameter.fromJsonString(JSON.toJSONString(arg)));
+		}
 		if (arg instanceof JSONObject || arg instanceof JSONArray) {
 			return JSON.parseObject(JSON.toJSONString(arg), type);
 		}

@@ -98,6 +98,19 @@ public class ShowParameterJobsTest {
 		assertEquals(bill.getPageId(), read.getPageId());
 	}
 
+	/** A type-tagged show parameter from the client: showForm opens bill 1001, and a cross-tenant form through the other tenant. */
+	@Test
+	public void showFormTakesATypedShowParameterFromTheClient() {
+		open("t3t0", "\"formId\":\"demo_form\"");
+		String show = "{\"cmd\":\"invoke\",\"pageId\":\"t3t0\",\"key\":\"\",\"methodName\":\"showForm\",\"args\":[{\"_Type_\":";
+		FormServerTest.send(show + "\"BillShowParameter\",\"formId\":\"demo_bill\",\"pkId\":\"1001\",\"pageId\":\"t3t1\"}]}");
+		String bill = FormServerTest.send("{\"cmd\":\"loadData\",\"pageId\":\"t3t1\"}").toJSONString();
+		assertTrue(bill, bill.contains("[\"billno\",\"v\",\"B-1001\"]"));
+		String ctsy = FormServerTest.send(show + "\"CtsyFormShowParameter\",\"tenantCode\":\"demo\",\"accountId\":\"a1\","
+				+ "\"formId\":\"demo_form\",\"pageId\":\"t3t2\"}]}").toJSONString();
+		assertTrue(ctsy, ctsy.contains("\"ctsynonce\""));
+	}
+
 	@Test
 	public void appIdPermissionItemSettingKeyAndPageId() {
 		assertEquals("demo_app", open("t3s1", "\"formId\":\"demo_bill\",\"customParams\":\"%7B%22ServiceAppId%22%3A%22demo_app%22%7D\"")
