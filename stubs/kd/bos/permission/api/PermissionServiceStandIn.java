@@ -1,14 +1,19 @@
 // Stand-in for the permission micro-service (PermissionService and ICorePermissionService): the
-// rules live in this process and are set with the set methods; what is not restricted is
-// allowed.
+// rules are read from the file permissions.json beside this class, by user id and entity number;
+// what is not restricted there is allowed.
 package kd.bos.permission.api;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityType;
@@ -17,37 +22,42 @@ import kd.bos.permission.model.PermRes;
 import kd.bos.permission.model.perm.req.field.FieldControlRules2RuleReq;
 
 /**
- * Permission rules by user and entity: field read rules, data rules, basedata field rules,
- * denied creation and the organizations of permission items. Both service interfaces share the
- * rules.
+ * Permission rules by user and entity: field read rules ("fieldRules"), the data rule
+ * ("dataRule", a property/compare/value triple), basedata field rules by field ("bdPropRules"),
+ * denied creation ("newDenied") and the organizations of permission items ("permOrgs"). Both
+ * service interfaces share the rules.
  */
 public class PermissionServiceStandIn implements PermissionService, ICorePermissionService {
 
-	private static final Map<String, FieldControlRules> FIELD_RULES = new ConcurrentHashMap<>();
-	private static final Map<String, QFilter> DATA_RULES = new ConcurrentHashMap<>();
-	private static final Map<String, QFilter> BD_PROP_RULES = new ConcurrentHashMap<>();
-	private static final Set<String> DENIED_NEW = ConcurrentHashMap.newKeySet();
-	private static final Map<String, List<Long>> PERM_ORGS = new ConcurrentHashMap<>();
+	private static final JSONObject RULES = read();
 
-	public void setDataRule(long userId, String entityNum, QFilter rule) {
-		put(DATA_RULES, key(userId, entityNum), rule);
-	}
-
-	public void setBdPropRule(long userId, String entityNum, String propKey, QFilter rule) {
-		put(BD_PROP_RULES, key(userId, entityNum, propKey), rule);
+	private static JSONObject read() {
+		try (InputStream in = PermissionServiceStandIn.class.getResourceAsStream("permissions.json")) {
+			return JSON.parseObject(in, JSONObject.class);
+		} catch (IOException e) {
+			throw new IllegalStateException("Cannot read permissions.json", e);
+		}
 	}
 
 	/**
-	 * Limits the permission item of the user on the entity to these organizations; null gives
-	 * back all organizations.
+	 * The rules of the user on the entity; empty when none ship.
 	 */
-	public void setPermOrgs(long userId, String entityNum, String permItemId, List<Long> orgIds) {
-		put(PERM_ORGS, key(userId, entityNum, permItemId), orgIds);
+	private static JSONObject rules(long userId, String entityNum) {
+		return child(child(RULES, String.valueOf(userId)), entityNum);
+	}
+
+	private static JSONObject child(JSONObject parent, String key) {
+		JSONObject child = parent.getJSONObject(key);
+		return child == null ? new JSONObject() : child;
+	}
+
+	private static QFilter filter(JSONArray rule) {
+		return rule == null ? null : new QFilter(rule.getString(0), rule.getString(1), rule.get(2));
 	}
 
 	@Override
 	public FieldControlRules getFieldControlRules(long userId, String appId, String entityNum) {
-		return FIELD_RULES.get(key(userId, entityNum));
+		return rules(userId, entityNum).getObject("fieldRules", FieldControlRules.class);
 	}
 
 	@Override
@@ -74,12 +84,12 @@ public class PermissionServiceStandIn implements PermissionService, ICorePermiss
 
 	@Override
 	public QFilter getDataPermWithOrg(long userId, String appId, String entityNum, Map<String, Object> customParams) {
-		return DATA_RULES.get(key(userId, entityNum));
+		return filter(rules(userId, entityNum).getJSONArray("dataRule"));
 	}
 
 	@Override
 	public QFilter getDataRuleForBdProp(long userId, String appId, String entityNum, String propKey) {
-		return BD_PROP_RULES.get(key(userId, entityNum, propKey));
+		return filter(child(rules(userId, entityNum), "bdPropRules").getJSONArray(propKey));
 	}
 
 	@Override
@@ -96,14 +106,14 @@ public class PermissionServiceStandIn implements PermissionService, ICorePermiss
 
 	@Override
 	public boolean hasNewPermission(long userId, String appId, String entityNum) {
-		return !DENIED_NEW.contains(key(userId, entityNum));
+		return !rules(userId, entityNum).getBooleanValue("newDenied");
 	}
 
 	@Override
 	public HasPermOrgResult getAppointFieldPermOrgs(long userId, String appId, String entityNum, String permItemId,
 			String orgFieldKey) {
-		List<Long> orgs = PERM_ORGS.get(key(userId, entityNum, permItemId));
-		return orgs == null ? new HasPermOrgResult(true, null) : new HasPermOrgResult(false, orgs);
+		JSONArray orgs = child(rules(userId, entityNum), "permOrgs").getJSONArray(permItemId);
+		return orgs == null ? new HasPermOrgResult(true, null) : new HasPermOrgResult(false, orgs.toJavaList(Long.class));
 	}
 
 	private static Long orgOf(DynamicObject obj, String orgField) {
@@ -122,21 +132,5 @@ public class PermissionServiceStandIn implements PermissionService, ICorePermiss
 		} catch (NumberFormatException e) {
 			return null;
 		}
-	}
-
-	private static <V> void put(Map<String, V> map, String key, V value) {
-		if (value == null) {
-			map.remove(key);
-		} else {
-			map.put(key, value);
-		}
-	}
-
-	private static String key(Object... parts) {
-		StringBuilder sb = new StringBuilder();
-		for (Object p : parts) {
-			sb.append(p == null ? "" : String.valueOf(p).toLowerCase()).append('|');
-		}
-		return sb.toString();
 	}
 }

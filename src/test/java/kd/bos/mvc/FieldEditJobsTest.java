@@ -37,8 +37,6 @@ import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.orm.query.QFilter;
-import kd.bos.permission.api.ICorePermissionService;
-import kd.bos.permission.api.PermissionServiceStandIn;
 import kd.bos.portal.service.HandWrittenSignServiceStandIn;
 import kd.bos.portal.service.IHandWrittenSignService;
 import kd.bos.service.ServiceFactory;
@@ -208,19 +206,31 @@ public class FieldEditJobsTest {
 
 	@Test
 	public void lookupsApplyTheDataRuleBeforeAndAfterAnF7Click() {
-		PermissionServiceStandIn perms = (PermissionServiceStandIn) ServiceFactory.getService(ICorePermissionService.class);
-		long user = RequestContext.get().getCurrUserId();
-		perms.setDataRule(user, "demo_fld_base", new QFilter("number", "!=", "C02"));
-		try {
+		FormServerTest.asUser("100001", () -> {
 			open("demo_fld_bill", "f4r", "1");
 			String lookup = "[[\"customer\",\"C0\"]]";
 			String before = call("f4r", "customer", "getLookUpList", lookup).toJSONString();
 			assertTrue(before, before.contains("C01") && !before.contains("C02"));
 			call("f4r", "customer", "click", "[]");
 			assertEquals(before, call("f4r", "customer", "getLookUpList", lookup).toJSONString());
-		} finally {
-			perms.setDataRule(user, "demo_fld_base", null);
-		}
+		});
+	}
+
+	@Test
+	public void aFieldTheUserMayNotReadBindsMasked() {
+		FormServerTest.asUser("100001", () -> {
+			String bind = open("demo_fld_bill", "f4u", "1").getJSONArray("actions").toJSONString();
+			assertTrue(bind, bind.contains("[\"sign\",\"v\",\"******\"]"));
+		});
+	}
+
+	@Test
+	public void quickAddOnAnEntityTheUserMayNotCreateIsRefused() {
+		FormServerTest.asUser("100001", () -> {
+			open("demo_fld_bill", "f4n", "1");
+			assertActions("[{\"a\":\"addNotificationMsg\",\"p\":[{\"duration\":3500,\"type\":1,"
+					+ "\"content\":\"无“Demo customer”的“新增”权限，请联系管理员。\"}]}]", "f4n", "customer", "quickAddNew", "[\"New\"]");
+		});
 	}
 
 	@Test

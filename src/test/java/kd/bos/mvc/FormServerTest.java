@@ -18,6 +18,8 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.context.RequestContext;
+
 /**
  * Opening forms through the program's request handling (job R1).
  */
@@ -25,6 +27,18 @@ public class FormServerTest {
 
 	static JSONObject send(String line) {
 		return JSON.parseObject(FormServer.handle(line));
+	}
+
+	/** Sends the requests as the shipped user of this id, set as the request context's user. */
+	static void asUser(String userId, Runnable requests) {
+		RequestContext context = RequestContext.get();
+		String before = context.getUserId();
+		context.setUserId(userId);
+		try {
+			requests.run();
+		} finally {
+			context.setUserId(before);
+		}
 	}
 
 	@Test

@@ -23,7 +23,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.CtsyBillShowParameter;
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.BasedataEntityType;
@@ -59,10 +58,6 @@ import kd.bos.mvc.list.CtsyListView;
 import kd.bos.mvc.list.ListFilterModel;
 import kd.bos.mvc.list.ListView;
 import kd.bos.mvc.list.MobileListView;
-import kd.bos.orm.query.QFilter;
-import kd.bos.permission.api.PermissionService;
-import kd.bos.permission.api.PermissionServiceStandIn;
-import kd.bos.service.ServiceFactory;
 
 /**
  * Lists and filters (L1-L9), cross-tenant lists (P5) and F7 value pushes (P9).
@@ -356,27 +351,23 @@ public class ListJobsTest {
 
 	@Test
 	public void baseDataQueryKeepsTheRowsOfTheDataRuleOrOfThePermittedMainOrgs() {
-		PermissionServiceStandIn perm = (PermissionServiceStandIn) ServiceFactory.getService(PermissionService.class);
-		long user = RequestContext.get().getCurrUserId();
-		perm.setBdPropRule(user, "demo_list_bill", "material", new QFilter("number", ">=", "M-02"));
-		perm.setPermOrgs(user, "demo_list_bill", "47150e89000000ac", Arrays.asList(1L, 3L));
 		BasedataEntityType dt = (BasedataEntityType) EntityMetadataCache.getDataEntityType("demo_list_base");
 		BasedataProp field = new BasedataProp();
 		field.setName("material");
 		field.setBaseEntityId("demo_list_base");
 		Control edit = new Control();
 		edit.setKey("material");
-		DataPermFilterHelper helper = new DataPermFilterHelper("demoapp", "material",
-				EntityMetadataCache.getDataEntityType("demo_list_bill"), 10, edit);
 		List<String> numbers = new ArrayList<>();
-		for (boolean mainOrg : new boolean[] { false, true }) {
-			for (DynamicObject row : helper.queryBaseDataCollections(new QueryBaseDataParameterWithDt(field, dt,
-					"demo_list_base", null, null, null, "id,number", mainOrg, null))) {
-				numbers.add(row.getString("number"));
+		FormServerTest.asUser("100001", () -> {
+			DataPermFilterHelper helper = new DataPermFilterHelper("demoapp", "material",
+					EntityMetadataCache.getDataEntityType("demo_list_bill"), 10, edit);
+			for (boolean mainOrg : new boolean[] { false, true }) {
+				for (DynamicObject row : helper.queryBaseDataCollections(new QueryBaseDataParameterWithDt(field, dt,
+						"demo_list_base", null, null, null, "id,number", mainOrg, null))) {
+					numbers.add(row.getString("number"));
+				}
 			}
-		}
-		perm.setBdPropRule(user, "demo_list_bill", "material", null);
-		perm.setPermOrgs(user, "demo_list_bill", "47150e89000000ac", null);
+		});
 		assertEquals(Arrays.asList("M-02", "S-01", "M-01", "S-01"), numbers);
 	}
 
