@@ -337,6 +337,12 @@ public class ListJobsTest {
 	}
 
 	@Test
+	public void theExternalUserIsNotOfferedSchemeSharing() {
+		assertTrue(FilterSchemeUIProxy.isNeedShareScheme());
+		FormServerTest.asUser("100002", () -> assertFalse(FilterSchemeUIProxy.isNeedShareScheme()));
+	}
+
+	@Test
 	public void baseDataFuzzySearchFindsNumberOrName() {
 		BasedataEntityType dt = (BasedataEntityType) EntityMetadataCache.getDataEntityType("demo_list_base");
 		List<String> show = Arrays.asList("id", "number", "name");
