@@ -187,7 +187,8 @@ public class FieldEditJobsTest {
 		open("demo_fld_bill", "f4l", "1");
 		JSONObject lookup = call("f4l", "customer", "getLookUpList", "[[\"customer\",\"C0\"]]").getJSONArray("actions")
 				.getJSONObject(0).getJSONArray("p").getJSONObject(2);
-		assertEquals("[[\"11\",\"C01\",\"Apple\"],[\"12\",\"C02\",\"Banana\"],[\"13\",\"C03\",\"Cherry\"]]",
+		// the last column, flexprops, is the one the base data controller adds
+		assertEquals("[[\"11\",\"C01\",\"Apple\",\"1,2\"],[\"12\",\"C02\",\"Banana\",\"2\"],[\"13\",\"C03\",\"Cherry\",\"\"]]",
 				lookup.getJSONArray("data").toJSONString());
 		assertEquals(false, lookup.get("next"));
 		call("f4l", "customer", "setItemByIdFromClient", "[[13]]");
