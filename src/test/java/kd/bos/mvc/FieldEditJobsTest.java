@@ -266,6 +266,16 @@ public class FieldEditJobsTest {
 		assertEquals("FID = '5' ", edit.buildAsstFilter("5", null));
 	}
 
+	@Test
+	public void assistantF7OffersOnlyTheDetailsTheOrganizationMayUse() {
+		open("demo_fld_asst", "f4o", null);
+		call("f4o", "org", "setItemByIdFromClient", "[[1]]");
+		call("f4o", "asstparent", "setItemByIdFromClient", "[[201]]");
+		String list = shownPageId(call("f4o", "asstchild", "click", "[]"));
+		assertEquals(JSON.parseArray("[{\"pk\":202,\"number\":\"0101\",\"name\":\"Red\"}]"), FormServerTest.send(
+				"{\"cmd\":\"loadData\",\"pageId\":\"" + list + "\"}").getJSONArray("actions").getJSONObject(0).getJSONArray("p").get(2));
+	}
+
 	private static String lookupData(String key) {
 		return call("f4s", key, "getLookUpList", "[[\"" + key + "\",\"\"]]").getJSONArray("actions").getJSONObject(0)
 				.getJSONArray("p").getJSONObject(2).getJSONArray("data").toJSONString();
