@@ -37,8 +37,6 @@ import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.orm.query.QFilter;
-import kd.bos.permission.api.ICorePermissionService;
-import kd.bos.permission.api.PermissionServiceStandIn;
 import kd.bos.portal.service.HandWrittenSignServiceStandIn;
 import kd.bos.portal.service.IHandWrittenSignService;
 import kd.bos.service.ServiceFactory;
@@ -189,7 +187,8 @@ public class FieldEditJobsTest {
 		open("demo_fld_bill", "f4l", "1");
 		JSONObject lookup = call("f4l", "customer", "getLookUpList", "[[\"customer\",\"C0\"]]").getJSONArray("actions")
 				.getJSONObject(0).getJSONArray("p").getJSONObject(2);
-		assertEquals("[[\"11\",\"C01\",\"Apple\"],[\"12\",\"C02\",\"Banana\"],[\"13\",\"C03\",\"Cherry\"]]",
+		// the last column, flexprops, is the one the base data controller adds
+		assertEquals("[[\"11\",\"C01\",\"Apple\",\"1,2\"],[\"12\",\"C02\",\"Banana\",\"2\"],[\"13\",\"C03\",\"Cherry\",\"\"]]",
 				lookup.getJSONArray("data").toJSONString());
 		assertEquals(false, lookup.get("next"));
 		call("f4l", "customer", "setItemByIdFromClient", "[[13]]");
@@ -208,19 +207,31 @@ public class FieldEditJobsTest {
 
 	@Test
 	public void lookupsApplyTheDataRuleBeforeAndAfterAnF7Click() {
-		PermissionServiceStandIn perms = (PermissionServiceStandIn) ServiceFactory.getService(ICorePermissionService.class);
-		long user = RequestContext.get().getCurrUserId();
-		perms.setDataRule(user, "demo_fld_base", new QFilter("number", "!=", "C02"));
-		try {
+		FormServerTest.asUser("100001", () -> {
 			open("demo_fld_bill", "f4r", "1");
 			String lookup = "[[\"customer\",\"C0\"]]";
 			String before = call("f4r", "customer", "getLookUpList", lookup).toJSONString();
 			assertTrue(before, before.contains("C01") && !before.contains("C02"));
 			call("f4r", "customer", "click", "[]");
 			assertEquals(before, call("f4r", "customer", "getLookUpList", lookup).toJSONString());
-		} finally {
-			perms.setDataRule(user, "demo_fld_base", null);
-		}
+		});
+	}
+
+	@Test
+	public void aFieldTheUserMayNotReadBindsMasked() {
+		FormServerTest.asUser("100001", () -> {
+			String bind = open("demo_fld_bill", "f4u", "1").getJSONArray("actions").toJSONString();
+			assertTrue(bind, bind.contains("[\"sign\",\"v\",\"******\"]"));
+		});
+	}
+
+	@Test
+	public void quickAddOnAnEntityTheUserMayNotCreateIsRefused() {
+		FormServerTest.asUser("100001", () -> {
+			open("demo_fld_bill", "f4n", "1");
+			assertActions("[{\"a\":\"addNotificationMsg\",\"p\":[{\"duration\":3500,\"type\":1,"
+					+ "\"content\":\"无“Demo customer”的“新增”权限，请联系管理员。\"}]}]", "f4n", "customer", "quickAddNew", "[\"New\"]");
+		});
 	}
 
 	@Test
@@ -253,6 +264,16 @@ public class FieldEditJobsTest {
 		AssistantEdit edit = FormServer.getView("f4s").getControl("asstchild");
 		assertEquals("FID = 'a''b'  and FParentId = '7'", edit.buildAsstFilter("a'b", "7"));
 		assertEquals("FID = '5' ", edit.buildAsstFilter("5", null));
+	}
+
+	@Test
+	public void assistantF7OffersOnlyTheDetailsTheOrganizationMayUse() {
+		open("demo_fld_asst", "f4o", null);
+		call("f4o", "org", "setItemByIdFromClient", "[[1]]");
+		call("f4o", "asstparent", "setItemByIdFromClient", "[[201]]");
+		String list = shownPageId(call("f4o", "asstchild", "click", "[]"));
+		assertEquals(JSON.parseArray("[{\"pk\":202,\"number\":\"0101\",\"name\":\"Red\"}]"), FormServerTest.send(
+				"{\"cmd\":\"loadData\",\"pageId\":\"" + list + "\"}").getJSONArray("actions").getJSONObject(0).getJSONArray("p").get(2));
 	}
 
 	private static String lookupData(String key) {
