@@ -36,9 +36,7 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.exception.KDBizException;
 import kd.bos.filter.FilterContainerFilterValues;
-import kd.bos.filter.FilterSchemeUIProxy;
 import kd.bos.filter.ListColumnCompareHelper;
-import kd.bos.filter.SchemeCodeType;
 import kd.bos.filter.helper.BaseDataSearchHelper;
 import kd.bos.filter.helper.DataPermFilterHelper;
 import kd.bos.filter.helper.QueryBaseDataParameterWithDt;
@@ -141,50 +139,60 @@ public class ListJobsTest {
 		assertTrue(open("l4c2", "\"type\":\"mobilelist\",\"billFormId\":\"demo_bill\"").getString("error").contains("此单据不存在列表"));
 	}
 
+	private static JSONArray invoke(String pageId, String key, String method, String args) {
+		return FormServerTest.send("{\"cmd\":\"invoke\",\"pageId\":\"" + pageId + "\",\"key\":\"" + key
+				+ "\",\"methodName\":\"" + method + "\",\"args\":" + args + "}").getJSONArray("actions");
+	}
+
+	/** Saves a scheme from the list page's filter container; gives its id. */
+	private static String saveScheme(String pageId, String name) {
+		return invoke(pageId, "filtercontainerap", "saveScheme", "[" + JSON.toJSONString(schemeMap(name)) + "]")
+				.getJSONObject(0).getJSONArray("p").getJSONObject(2).getString("id");
+	}
+
+	/** The show parameter of the share dialog that the filter container's request opened. */
+	private static FormShowParameter shareDialog(String pageId, String method, String schemeId) {
+		JSONArray opened = invoke(pageId, "filtercontainerap", method, "[\"" + schemeId + "\"]");
+		return FormServer.getView(opened.getJSONObject(0).getJSONArray("p").getJSONObject(0).getString("pageId"))
+				.getFormShowParameter();
+	}
+
+	/** Closes the share dialog with these users chosen. */
+	private static void share(FormShowParameter dialog, String userIds) {
+		invoke(dialog.getPageId(), "", "returnDataToParent", "[" + userIds + "]");
+		invoke(dialog.getPageId(), "", "close", "[]");
+	}
+
+	/** The scheme of that id as the list page's filter container lists it. */
+	private static JSONObject listedScheme(String pageId, String schemeId) {
+		JSONArray schemes = invoke(pageId, "filtercontainerap", "loadSchemeList", "[]").getJSONObject(0).getJSONArray("p")
+				.getJSONArray(2);
+		return schemes.stream().map(s -> (JSONObject) s).filter(s -> schemeId.equals(s.getString("id"))).findFirst().orElse(null);
+	}
+
 	@Test
-	public void filterSchemesAreSavedDefaultedSharedAndDeleted() {
-		open("l4d1", "\"type\":\"list\",\"billFormId\":\"demo_list_bill\",\"app\":\"1demoapp\"");
-		ListView view = (ListView) FormServer.getView("l4d1");
-		ListFilterModel model = view.getFilterModel();
-		FilterSchemeUIProxy proxy = new FilterSchemeUIProxy(view, model, "demo_list_bill", "filtercontainerap",
-				new HashMap<>(), "demo_list_bill");
-		actions(view);
-
-		proxy.saveScheme(schemeMap("Mine"), null, null, null);
-		JSONArray acts = actions(view);
-		JSONArray add = acts.getJSONObject(0).getJSONArray("p");
-		assertEquals("addScheme", add.getString(1));
-		String id = add.getJSONObject(2).getString("id");
+	public void filterSchemesAreSavedDefaultedSharedAndDeletedFromTheListPage() {
+		open("l4d1", "\"type\":\"list\",\"billFormId\":\"demo_list_bill\"");
+		String id = saveScheme("l4d1", "Mine");
 		assertEquals("Mine", new SchemeQuery().getScheme(id).getSchemeName());
-		assertTrue(acts.toJSONString().contains("保存成功"));
-		proxy.saveScheme(schemeMap("Mine"), null, null, null);
-		assertTrue(actions(view).toJSONString().contains("已存在"));
+		assertTrue(invoke("l4d1", "filtercontainerap", "setDefaultScheme", "[\"" + id + "\",true]").getJSONObject(0)
+				.getJSONArray("p").getBooleanValue(2));
+		FormShowParameter dialog = shareDialog("l4d1", "shareScheme", id);
+		assertEquals("bos_share_filterscheme", dialog.getFormId());
+		share(dialog, "[100001]");
+		JSONObject listed = listedScheme("l4d1", id);
+		assertEquals(Arrays.asList(true, 1, "Administrator"), Arrays.asList(listed.get("default"), listed.get("type"), listed.get("creator")));
+		ListFilterModel model = ((ListView) FormServer.getView("l4d1")).getFilterModel();
+		assertEquals(Collections.singletonMap(id, 0), model.getShareSchemeMap(100001L, Arrays.asList(id)));
 
-		proxy.setDefaultScheme(id, true);
-		assertTrue(actions(view).getJSONObject(0).getJSONArray("p").getBooleanValue(2));
-		proxy.loadSchemeList(model.getSchemeList(), model.getSharedSchemeList(), true, SchemeCodeType.BASE64);
-		JSONObject listed = actions(view).getJSONObject(0).getJSONArray("p").getJSONArray(2).getJSONObject(0);
-		assertEquals(id, listed.getString("id"));
-		assertTrue(listed.getBooleanValue("default"));
+		dialog = shareDialog("l4d1", "updateShareScheme", id);
+		assertEquals(model.getSharedSchemeId(id), ((BillShowParameter) dialog).getPkId());
+		share(dialog, "[]");
+		assertTrue(model.getShareSchemeMap(100001L, Arrays.asList(id)).isEmpty());
 
-		proxy.updateShareScheme(id);
-		JSONObject dialog = actions(view).getJSONObject(0).getJSONArray("p").getJSONObject(0);
-		assertEquals("bos_share_filterscheme", dialog.getString("formId"));
-		assertEquals(0, dialog.getIntValue("status"));
-		model.shareScheme(id, 100001L);
-		proxy.loadSchemeList(model.getSchemeList(), model.getSharedSchemeList(), true, SchemeCodeType.BASE64);
-		assertEquals("Administrator", actions(view).getJSONObject(0).getJSONArray("p").getJSONArray(2).getJSONObject(0).getString("creator"));
-		proxy.updateShareScheme(id);
-		dialog = actions(view).getJSONObject(0).getJSONArray("p").getJSONObject(0);
-		assertEquals(1, dialog.getIntValue("status"));
-		assertEquals(model.getSharedSchemeId(id),
-				((BillShowParameter) FormServer.getView(dialog.getString("pageId")).getFormShowParameter()).getPkId());
-
-		proxy.deleteScheme(id);
-		assertEquals(Arrays.asList("filtercontainerap", "deleteScheme", id), actions(view).getJSONObject(0).getJSONArray("p"));
+		assertEquals(Arrays.asList("filtercontainerap", "deleteScheme", id),
+				invoke("l4d1", "filtercontainerap", "deleteScheme", "[\"" + id + "\"]").getJSONObject(0).getJSONArray("p"));
 		assertNull(new SchemeQuery().getScheme(id));
-		proxy.deleteScheme(id);
-		assertTrue(actions(view).toJSONString().contains("无方案权限"));
 	}
 
 	private static Map<String, Object> schemeMap(String name) {

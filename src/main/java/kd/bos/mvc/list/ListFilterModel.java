@@ -118,15 +118,20 @@ public class ListFilterModel implements IFilterModel {
 	}
 
 	/**
-	 * Shares the scheme with the user (the share dialog's result).
+	 * Shares the scheme with these users (the share dialog's result): users left out lose the
+	 * share, the others keep their default.
 	 */
-	public void shareScheme(String schemeId, long userId) {
+	public void shareScheme(String schemeId, List<Long> userIds) {
 		FilterScheme scheme = new SchemeQuery().getScheme(schemeId);
 		if (scheme == null) {
 			throw new IllegalArgumentException("no scheme " + schemeId);
 		}
 		scheme.setShare(true);
-		SHARES.computeIfAbsent(schemeId, k -> new Share()).users.putIfAbsent(userId, false);
+		Share share = SHARES.computeIfAbsent(schemeId, k -> new Share());
+		share.users.keySet().retainAll(userIds);
+		for (Long userId : userIds) {
+			share.users.putIfAbsent(userId, false);
+		}
 	}
 
 	@Override
