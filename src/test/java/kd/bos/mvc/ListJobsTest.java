@@ -195,6 +195,28 @@ public class ListJobsTest {
 		assertNull(new SchemeQuery().getScheme(id));
 	}
 
+	@Test
+	public void aSharedSchemeShowsTheReceiverHisOwnDefault() {
+		open("l4d2", "\"type\":\"list\",\"billFormId\":\"demo_list_bill\"");
+		String id = saveScheme("l4d2", "Ours");
+		invoke("l4d2", "filtercontainerap", "setDefaultScheme", "[\"" + id + "\",true]");
+		share(shareDialog("l4d2", "shareScheme", id), "[100001]");
+		RequestContext receiver = RequestContext.fromSystemProperties();
+		receiver.setUserId("100001");
+		RequestContext.set(receiver);
+		try {
+			open("l4d3", "\"type\":\"list\",\"billFormId\":\"demo_list_bill\"");
+			JSONObject shared = listedScheme("l4d3", id);
+			assertEquals(2, shared.getIntValue("type"));
+			assertFalse(shared.getBooleanValue("default"));
+			invoke("l4d3", "filtercontainerap", "setDefaultSchemeForShared", "[true,\"" + id + "\"]");
+			assertTrue(listedScheme("l4d3", id).getBooleanValue("default"));
+		} finally {
+			RequestContext.set(null);
+		}
+		assertTrue(listedScheme("l4d2", id).getBooleanValue("default"));
+	}
+
 	private static Map<String, Object> schemeMap(String name) {
 		Map<String, Object> row = new LinkedHashMap<>();
 		row.put("FieldName", new ArrayList<>(Collections.singletonList("billno")));

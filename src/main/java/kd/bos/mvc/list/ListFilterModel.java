@@ -9,6 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IFilterModel;
@@ -91,10 +92,19 @@ public class ListFilterModel implements IFilterModel {
 			boolean mine = scheme.getUserId() == currentUser() || scheme.isFixed();
 			boolean sharedToMe = share != null && share.users.containsKey(currentUser()) && !mine;
 			if (shared ? sharedToMe : mine) {
-				result.add(scheme);
+				result.add(sharedToMe ? copyWithDefault(scheme, share.users.get(currentUser())) : scheme);
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * The receiver's own copy of a scheme shared with him, with his default.
+	 */
+	private static FilterScheme copyWithDefault(FilterScheme scheme, boolean isDefault) {
+		FilterScheme copy = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(scheme), FilterScheme.class);
+		copy.setDefault(isDefault);
+		return copy;
 	}
 
 	@Override
