@@ -737,7 +737,7 @@ public final class FilterSchemeUIProxy {
         Long sharedSchemeId = this.filterModel.getSharedSchemeId(schemeId);
         // 如果id为null，则代替共享方案
         if (sharedSchemeId == null) {
-            this.shareScheme(schemeId);
+            this.shareScheme(schemeId, isF7);
             return;
         }
         BaseShowParameter baseShowParameter = new BaseShowParameter();

@@ -217,6 +217,15 @@ public class ListJobsTest {
 		assertTrue(listedScheme("l4d2", id).getBooleanValue("default"));
 	}
 
+	@Test
+	public void updatingTheShareOfAnF7SchemeNotYetSharedOpensTheShareDialog() {
+		open("l4d4", "\"type\":\"list\",\"billFormId\":\"demo_list_bill\",\"lookUp\":true");
+		String id = saveScheme("l4d4", "MineF7");
+		FormShowParameter dialog = shareDialog("l4d4", "updateF7ShareScheme", id);
+		assertEquals("bos_share_filterscheme", dialog.getFormId());
+		assertEquals(id, dialog.getCustomParam("schemeid"));
+	}
+
 	private static Map<String, Object> schemeMap(String name) {
 		Map<String, Object> row = new LinkedHashMap<>();
 		row.put("FieldName", new ArrayList<>(Collections.singletonList("billno")));
