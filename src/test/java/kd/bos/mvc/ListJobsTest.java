@@ -226,6 +226,13 @@ public class ListJobsTest {
 		assertEquals(id, dialog.getCustomParam("schemeid"));
 	}
 
+	@Test
+	public void aListOpenedWithAnAppPassesItsUserTypeToTheShareDialog() {
+		open("l4d5", "\"type\":\"list\",\"billFormId\":\"demo_list_bill\",\"app\":\"demo_app\"");
+		String id = saveScheme("l4d5", "AppScheme");
+		assertEquals("200", shareDialog("l4d5", "shareScheme", id).getCustomParam("externalUserType"));
+	}
+
 	private static Map<String, Object> schemeMap(String name) {
 		Map<String, Object> row = new LinkedHashMap<>();
 		row.put("FieldName", new ArrayList<>(Collections.singletonList("billno")));
