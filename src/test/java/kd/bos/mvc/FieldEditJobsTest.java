@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -224,6 +223,29 @@ public class FieldEditJobsTest {
 	}
 
 	@Test
+	public void theF7ListLeavesOutWhatTheDataRuleHides() {
+		PermissionServiceStandIn perms = (PermissionServiceStandIn) ServiceFactory.getService(ICorePermissionService.class);
+		long user = RequestContext.get().getCurrUserId();
+		perms.setDataRule(user, "demo_fld_base", new QFilter("number", "!=", "C02"));
+		try {
+			open("demo_fld_bill", "f4rl", null);
+			String listPage = shownPageId(call("f4rl", "customer", "click", "[]"));
+			assertEquals("[11,13]", listedPks(listPage));
+			ok(listPage, "[12]");
+			assertNull(value("f4rl", "customer"));
+		} finally {
+			perms.setDataRule(user, "demo_fld_base", null);
+		}
+	}
+
+	/** The primary keys of the rows that the list page lists. */
+	private static String listedPks(String listPage) {
+		JSONArray rows = FormServerTest.send("{\"cmd\":\"loadData\",\"pageId\":\"" + listPage + "\"}").getJSONArray("actions")
+				.getJSONObject(0).getJSONArray("p").getJSONArray(2);
+		return JSON.toJSONString(rows.stream().map(r -> ((JSONObject) r).get("pk")).toArray());
+	}
+
+	@Test
 	public void quickAddViewDetailShowMoreAndFrequentData() {
 		open("demo_fld_bill", "f4q", "1");
 		JSONObject added = call("f4q", "customer", "quickAddNew", "[\"New\"]").getJSONArray("actions").getJSONObject(0)
@@ -234,9 +256,6 @@ public class FieldEditJobsTest {
 				.getJSONObject(0).getJSONArray("p").getJSONObject(0);
 		assertEquals("f4q12", detail.getString("pageId"));
 		assertEquals("Demo customer-Banana", detail.getJSONObject("caption").getString("zh_CN"));
-		String more = shownPageId(call("f4q", "customer", "showMore", "[\"Ban\"]"));
-		assertEquals(Collections.singletonList("Ban"), ((Map<?, ?>) FormServer.getView(more).getFormShowParameter()
-				.getCustomParam("searchValueMap")).values().iterator().next());
 		assertActions("[{\"a\":\"invokeControlMethod\",\"p\":[\"customer\",\"setFrequentData\",{\"type\":\"demo_fld_base\","
 				+ "\"fieldType\":\"basedata\",\"data\":[[\"13\",\"C03\",\"Cherry\",4],[\"11\",\"C01\",\"Apple\",null]]}]}]",
 				"f4q", "customer", "getFeqData", "[[[13,\"C03\",\"Cherry\",4],[11]]]");

@@ -2,10 +2,12 @@ package kd.bos.mvc.list;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.utils.StringUtils;
@@ -21,11 +23,13 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.ICorePermissionService;
+import kd.bos.service.ServiceFactory;
 
 /**
  * The view of an open list: the records of its bill (or base data) form, read from the data
- * store with the list's filters (the list filter parameter's filters and the link-query primary
- * keys), and the rows selected: those the client posted for the list control "billlistap" (their
+ * store with the list's filters (the list filter parameter's filters, the link-query primary
+ * keys and, in a lookup list, the user's data rule), and the rows selected: those the client posted for the list control "billlistap" (their
  * primary keys), or else those preset by the show parameter. {@link #loadData} sends the rows to
  * the list control as {@code setListData(rows, selectedPks)}; {@link #ok} is the list's OK.
  */
@@ -83,17 +87,29 @@ public class ListView extends FormView implements IListView {
 	}
 
 	/**
-	 * The filters of the list: those of the list filter parameter and the link-query keys.
+	 * The filters of the list: those of the list filter parameter, the link-query keys and, in a
+	 * lookup list, the user's data rule.
 	 */
 	public List<QFilter> getListFilters() {
+		ListShowParameter parameter = getListShowParameter();
 		List<QFilter> filters = new ArrayList<>();
-		ListFilterParameter filterParameter = getListShowParameter().getListFilterParameter();
+		ListFilterParameter filterParameter = parameter.getListFilterParameter();
 		if (filterParameter != null && filterParameter.getQFilters() != null) {
 			filters.addAll(filterParameter.getQFilters());
 		}
-		QFilter linkFilter = getListShowParameter().getLinkQueryPkIdCollection().toQFilter();
+		QFilter linkFilter = parameter.getLinkQueryPkIdCollection().toQFilter();
 		if (linkFilter != null) {
 			filters.add(linkFilter);
+		}
+		if (parameter.isLookUp()) {
+			Map<String, Object> ruleParams = new HashMap<>();
+			ruleParams.put("isLookUp", true);
+			ruleParams.putAll(parameter.getCustomParams());
+			QFilter rule = ((ICorePermissionService) ServiceFactory.getService(ICorePermissionService.class))
+					.getDataPermWithOrg(RequestContext.get().getCurrUserId(), parameter.getAppId(), getListEntityId(), ruleParams);
+			if (rule != null) {
+				filters.add(rule);
+			}
 		}
 		return filters;
 	}
