@@ -262,6 +262,12 @@ public class FieldEditJobsTest {
 	}
 
 	@Test
+	public void showMoreListsWhatItsSearchTextFinds() {
+		open("demo_fld_bill", "f4sm", "1");
+		assertEquals("[12]", listedPks(shownPageId(call("f4sm", "customer", "showMore", "[\"Ban\"]"))));
+	}
+
+	@Test
 	public void assistantListsNonLeafParentsAndLeafChildrenOfTheChosenParent() {
 		open("demo_fld_asst", "f4s", null);
 		String list = shownPageId(call("f4s", "asstparent", "click", "[]"));

@@ -17,6 +17,7 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.filter.helper.BaseDataSearchHelper;
 import kd.bos.list.IListView;
 import kd.bos.list.ListFilterParameter;
 import kd.bos.list.ListShowParameter;
@@ -29,7 +30,7 @@ import kd.bos.service.ServiceFactory;
 /**
  * The view of an open list: the records of its bill (or base data) form, read from the data
  * store with the list's filters (the list filter parameter's filters, the link-query primary
- * keys and, in a lookup list, the user's data rule), and the rows selected: those the client posted for the list control "billlistap" (their
+ * keys, the search text and, in a lookup list, the user's data rule), and the rows selected: those the client posted for the list control "billlistap" (their
  * primary keys), or else those preset by the show parameter. {@link #loadData} sends the rows to
  * the list control as {@code setListData(rows, selectedPks)}; {@link #ok} is the list's OK.
  */
@@ -87,9 +88,11 @@ public class ListView extends FormView implements IListView {
 	}
 
 	/**
-	 * The filters of the list: those of the list filter parameter, the link-query keys and, in a
+	 * The filters of the list: those of the list filter parameter, the link-query keys, the
+	 * search text that opened it (custom params "searchValueMap" and "searchFields") and, in a
 	 * lookup list, the user's data rule.
 	 */
+	@SuppressWarnings("unchecked")
 	public List<QFilter> getListFilters() {
 		ListShowParameter parameter = getListShowParameter();
 		List<QFilter> filters = new ArrayList<>();
@@ -100,6 +103,18 @@ public class ListView extends FormView implements IListView {
 		QFilter linkFilter = parameter.getLinkQueryPkIdCollection().toQFilter();
 		if (linkFilter != null) {
 			filters.add(linkFilter);
+		}
+		Map<String, List<Object>> searchValues = (Map<String, List<Object>>) parameter.getCustomParam("searchValueMap");
+		List<String> searchFields = (List<String>) parameter.getCustomParam("searchFields");
+		if (searchValues != null && searchFields != null) {
+			for (List<Object> values : searchValues.values()) {
+				for (Object value : values) {
+					QFilter search = BaseDataSearchHelper.getSearchFilter(String.valueOf(value), searchFields, getListEntityId());
+					if (search != null) {
+						filters.add(search);
+					}
+				}
+			}
 		}
 		if (parameter.isLookUp()) {
 			Map<String, Object> ruleParams = new HashMap<>();
