@@ -174,6 +174,15 @@ public class FieldEditJobsTest {
 	}
 
 	@Test
+	public void mobileF7PickSetsTheField() {
+		open("demo_mobbill", "f4mb", null);
+		String listPage = shownPageId(call("f4mb", "customer", "click", "[]"));
+		assertEquals("demo_list_mob", FormServer.getView(listPage).getFormShowParameter().getFormId());
+		ok(listPage, "[13]");
+		assertEquals("C03", ((DynamicObject) value("f4mb", "customer")).getString("number"));
+	}
+
+	@Test
 	public void f7FiltersSetOneAfterAnotherAllApply() {
 		open("demo_fld_bill", "f4qf", "1");
 		call("f4qf", "customer", "setQFilter", "[{\"property\":\"number\",\"cp\":\"!=\",\"value\":\"C01\"}]");
