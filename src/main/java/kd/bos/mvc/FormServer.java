@@ -54,7 +54,8 @@ import kd.bos.mvc.form.FormView;
  * "sendDynamicFormAction" actions. Any failure answers {@code {"error":"<message>"}}. Messages
  * that the request sent through the push channel follow its response, one
  * {@code {"push":{"pageId":"...","data":...}}} line each. Each request starts from the views'
- * controls built anew.
+ * controls built anew. A request may name the user of its session ({@code "userId"}); else the
+ * user is that of the settings.
  */
 public class FormServer {
 
@@ -152,6 +153,11 @@ public class FormServer {
 		IFormView view = null;
 		try {
 			JSONObject request = JSON.parseObject(line);
+			if (request.containsKey("userId")) {
+				RequestContext session = RequestContext.fromSystemProperties();
+				session.setUserId(request.getString("userId"));
+				RequestContext.set(session);
+			}
 			String cmd = request.getString("cmd");
 			if ("getConfig".equals(cmd)) {
 				response.put("config", getConfig(request.getJSONObject("params")));
@@ -179,6 +185,8 @@ public class FormServer {
 			Map<String, Object> error = new LinkedHashMap<>(1);
 			error.put("error", cause.getMessage() == null ? cause.toString() : cause.getMessage());
 			return JSON.toJSONString(error);
+		} finally {
+			RequestContext.set(null);
 		}
 	}
 
