@@ -24,6 +24,7 @@ import kd.bos.bill.MobileBillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.exception.BosErrorCode;
 import kd.bos.exception.KDException;
@@ -184,6 +185,21 @@ public class ShowParameterJobsTest {
 		assertEquals("[id, customer[id, number, name, flexprops], auxflex[id, auxflex.flex__f1[id, number, name, flexprops], flex__f2], "
 				+ "entryentity[entrycust[id, number, name, flexprops], entryflex[id, entryflex.flex__f1[id, number, name, flexprops], flex__f2]]]",
 				ids(root.getChildren()));
+	}
+
+	/** P6: the field tree builds for every shipped entity; a base data field's own base data fields stop at their plain fields. */
+	@Test
+	public void entityTypeTreeBuildsForEveryShippedEntity() throws Exception {
+		File dir = new File(FormMetadataCache.class.getResource("/metadata/demo_bill.json").toURI()).getParentFile();
+		for (File file : dir.listFiles()) {
+			if (new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("\"entity\"")) {
+				MainEntityType type = EntityMetadataCache.getDataEntityType(file.getName().replace(".json", ""));
+				assertEquals(type.getName(), FormMetadataCache.getEntityTypeTree(type).getId());
+			}
+		}
+		TreeNode parent = FormMetadataCache.getEntityTypeTree(EntityMetadataCache.getDataEntityType("bd_admindivision")).getChildren().get(6);
+		assertEquals("[parent[id, name, simplespell, fullname, level, parent.country[id, number, name, areacode, "
+				+ "simplespell, description, twocountrycode, enable], parent.parent[id, name, simplespell, fullname, level]]]", ids(Arrays.asList(parent)));
 	}
 
 	private static String ids(List<TreeNode> nodes) {

@@ -7,17 +7,19 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.BasedataEntityType;
-import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.EntityMetadataReader;
+import kd.bos.entity.MainEntityType;
 
 /**
  * A field that refers to one base data record. The value is the referenced record (a dynamic
  * object of the base data type); the field names the base data entity, the list layout used to
  * pick records, the properties shown and the org field that controls the records offered.
- * Without a type set, the type of the records is the base data entity's runtime type, read
- * when first asked for.
+ * Without a type set, the type of the records is read from the base data entity's runtime
+ * type when first asked for.
  */
 public class BasedataProp extends DynamicComplexProperty implements IBasedataField, IFieldHandle {
 
@@ -85,19 +87,48 @@ public class BasedataProp extends DynamicComplexProperty implements IBasedataFie
 	}
 
 	/**
-	 * The type of the referenced records: the one set, else the runtime type of the base data
-	 * entity (null when it has none).
+	 * The type of the referenced records: the one set, else a copy of the runtime type of the
+	 * base data entity (null when it has none) whose own base data fields refer to types of
+	 * their entities' other fields only, so a type never holds itself (a parent field, say).
 	 */
 	@Override
 	public IDataEntityType getComplexType() {
 		IDataEntityType type = super.getComplexType();
-		if (type == null && baseEntityId != null && !baseEntityId.isEmpty()) {
-			type = EntityMetadataCache.getDataEntityType(baseEntityId);
+		if (type == null) {
+			type = referenceType(baseEntityId, true);
 			if (type != null) {
 				setComplexType((DynamicObjectType) type);
 			}
 		}
 		return type;
+	}
+
+	/**
+	 * A copy of the runtime type of the entity, or null. Its base data fields, entries included,
+	 * get types without base data fields when {@code withReferences}, else they are left out.
+	 */
+	private static MainEntityType referenceType(String entityId, boolean withReferences) {
+		MainEntityType type = EntityMetadataReader.read(entityId);
+		if (type != null) {
+			limitReferences(type, withReferences);
+		}
+		return type;
+	}
+
+	private static void limitReferences(DynamicObjectType type, boolean withReferences) {
+		List<IDataEntityProperty> properties = new ArrayList<>(type.getProperties());
+		type.getProperties().clear();
+		for (IDataEntityProperty prop : properties) {
+			if (prop instanceof BasedataProp) {
+				if (!withReferences) {
+					continue;
+				}
+				((BasedataProp) prop).setComplexType(referenceType(((BasedataProp) prop).getBaseEntityId(), false));
+			} else if (prop instanceof DynamicCollectionProperty) {
+				limitReferences(((DynamicCollectionProperty) prop).getItemType(), withReferences);
+			}
+			type.addProperty(prop);
+		}
 	}
 
 	/**
