@@ -128,12 +128,17 @@ public class EntryGridJobsTest {
 		assertEquals("24.25", find(sums, "setFieldProperty", "totalqty", null).getString(2));
 	}
 
-	/** Form g4_sumfilter: the grid of demo_grid_bill summing with filter, entryqty averaged, entryamount counted. */
+	/** Form demo_grid_sum: the grid of demo_grid_bill summing with filter, entryqty averaged, entryamount counted, headamount summed. */
 	@Test
-	public void filteredTotalsOfAPagedGridAverageAndCountAllLoadedRows() {
-		JSONObject totals = totals(open("g4_sumfilter", "g4avg"));
+	public void filteredTotalsOfAPagedGridAverageCountAndSumAllLoadedRowsOrTheFilteredOnes() {
+		JSONObject totals = totals(open("demo_grid_sum", "g4avg"));
 		assertEquals("3.15", totals.getString("entryqty"));
 		assertEquals("5", totals.getString("entryamount"));
+		assertEquals("¥15.00", totals.getString("headamount"));
+		totals = totals(invoke("g4avg", "entryentity", "entryFilterChanged", "[[{\"reset\":false,\"rk\":[0,1]}]]", null));
+		assertEquals("1.75", totals.getString("entryqty"));
+		assertEquals("2", totals.getString("entryamount"));
+		assertEquals("¥3.00", totals.getString("headamount"));
 	}
 
 	@Test
