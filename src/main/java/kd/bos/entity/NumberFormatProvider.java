@@ -23,8 +23,8 @@ import kd.bos.entity.property.UnitProp;
  * Computes the client formats of a page of rows: amounts and quantities take the precision of
  * their currency or unit field, date-times the time zone of their org field.
  * <ul>
- * <li>A controlling field of the bill header gives one format per column: {@link #getColfmt()}
- * (column key to format).</li>
+ * <li>A controlling field of the bill header gives one format for the columns it controls:
+ * {@link #getColfmt()} (controlling field key to format), as the grid sends a changed one.</li>
  * <li>A controlling field of the row gives one format per currency, unit or org met in the rows:
  * {@link #getCurrencyfmt()}, {@link #getUnitfmt()}, {@link #getTimeZoneFmt()} (number to
  * format); the client picks by the number in each row.</li>
@@ -145,7 +145,7 @@ public class NumberFormatProvider {
 				Object value = headerProp.getValue(dataEntity);
 				Map<String, Object> fmt = formatOf(headerProp, value, dataEntity);
 				if (fmt != null) {
-					colfmt.put(field.getKey(), fmt);
+					colfmt.put(rel, fmt);
 				}
 			}
 			return;

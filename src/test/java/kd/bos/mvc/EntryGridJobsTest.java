@@ -86,7 +86,7 @@ public class EntryGridJobsTest {
 		JSONObject fmt = find(open("demo_grid_bill", "g4fmt"), "setEntryProperty", "entryentity", "fmtinfo").getJSONObject(2);
 		assertEquals(0, fmt.getJSONObject("currencyfmt").getJSONObject("JPY").getIntValue("amtprecision"));
 		assertEquals("¥", fmt.getJSONObject("currencyfmt").getJSONObject("CNY").getString("sign"));
-		assertEquals("CNY", fmt.getJSONObject("colfmt").getJSONObject("headamount").getString("number"));
+		assertEquals("CNY", fmt.getJSONObject("colfmt").getJSONObject("currency").getString("number"));
 		fmt = find(invoke("g4fmt", "entryentity", "next", "[]", null), "setEntryProperty", "entryentity", "fmtinfo").getJSONObject(2);
 		assertNull(fmt.getJSONObject("currencyfmt").get("JPY"));
 		JSONArray cell = find(invoke("g4fmt", "entryentity", "updateCellFmt", "[\"entryamount\",3]", null), "updateCellFmt",
@@ -315,6 +315,19 @@ public class EntryGridJobsTest {
 		assertEquals(0, find(actions, "invokeControlMethod", "entryentity", "setCurrencyFmtInfo").getJSONObject(3)
 				.getIntValue("amtprecision"));
 		assertEquals(0, find(actions, "invokeControlMethod", "entryentity", "setCustomProperties").getIntValue(2));
+	}
+
+	@Test
+	public void aChangedMaterialSendsItsRowsUnitFormatAndAChangedHeaderCurrencyItsColumnsFormat() {
+		open("demo_grid_bill", "g4unit");
+		JSONArray row = find(invoke("g4unit", "entrymaterial", "setItemByIdFromClient", "[[2]]", null), "invokeControlMethod", "entryentity",
+				"setCustomProperties");
+		assertEquals(0, row.getIntValue(2));
+		assertEquals(3, row.getJSONObject(3).getJSONObject("fmtinfo").getJSONObject("unitfmt").getJSONObject("entryunitqty").getIntValue("precision"));
+		JSONArray column = find(invoke("g4unit", "currency", "setItemByIdFromClient", "[[2]]", null), "invokeControlMethod", "entryentity",
+				"setColFmtInfo");
+		assertEquals("currency", column.getString(2));
+		assertEquals(0, column.getJSONObject(3).getIntValue("amtprecision"));
 	}
 
 	@Test

@@ -260,12 +260,11 @@ public abstract class AbstractGrid extends Container {
 	}
 
 	/**
-	 * Sends a custom property of one row to the client.
+	 * Sends custom properties of one row to the client: the value holds them by name (the named
+	 * property among them).
 	 */
 	public void setCustomProperties(String propName, int rowIndex, Map<String, Object> value) {
-		Map<String, Object> data = new HashMap<>(1);
-		data.put(propName, value);
-		clientViewProxy.invokeControlMethod(getKey(), "setCustomProperties", rowIndex, data);
+		clientViewProxy.invokeControlMethod(getKey(), "setCustomProperties", rowIndex, value);
 	}
 
 	/**

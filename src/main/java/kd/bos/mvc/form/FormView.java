@@ -29,6 +29,7 @@ import kd.bos.entity.datamodel.events.IDataModelChangeListener;
 import kd.bos.entity.datamodel.events.ModelEventProxy;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.MaterielProp;
 import kd.bos.entity.operate.IOperate;
 import kd.bos.entity.operate.interaction.InteractionConfirmResult;
 import kd.bos.entity.operate.result.OperationResult;
@@ -53,6 +54,7 @@ import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.field.DecimalEdit;
+import kd.bos.form.field.FieldEdit;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -148,7 +150,8 @@ public class FormView extends AbstractFormView {
 	 * Sends a value changed in the model outside of loading to the client: the field's control
 	 * is bound again, for an entry field with the changed row (and the parent row of a sub-entry
 	 * row), whose grid also updates the totals of a decimal column and the formats of a row whose
-	 * base data (currency, unit) changed.
+	 * base data (currency, unit, material) changed. A header base data field sends its format to
+	 * the grids with decimal columns it controls.
 	 */
 	private void showChangedValue(PropertyChangedArgs e) {
 		if (loading) {
@@ -172,7 +175,11 @@ public class FormView extends AbstractFormView {
 				if (grid instanceof EntryGrid && e.getProperty() instanceof BasedataProp) {
 					DynamicObject value = (DynamicObject) change.getNewValue();
 					((EntryGrid) grid).setFmtInfo(e.getProperty(), value);
-					((EntryGrid) grid).setRowFmtInfo(e.getProperty(), value, change.getRowIndex());
+					if (e.getProperty() instanceof MaterielProp) {
+						((EntryGrid) grid).setUnitRowFmtInfo((MaterielProp) e.getProperty(), change.getRowIndex());
+					} else {
+						((EntryGrid) grid).setRowFmtInfo(e.getProperty(), value, change.getRowIndex());
+					}
 				}
 			}
 			if (!amounts.isEmpty() && grid instanceof EntryGrid) {
@@ -180,7 +187,24 @@ public class FormView extends AbstractFormView {
 			}
 		} else {
 			edit.bindData(new BindingContext(getModel().getDataEntity(true)));
+			if (e.getProperty() instanceof BasedataProp) {
+				for (String entity : getModel().getDataEntityType().getAllEntities().keySet()) {
+					Control grid = getControl(entity);
+					if (grid instanceof EntryGrid && controlsColumn((EntryGrid) grid, e.getProperty().getName())) {
+						((EntryGrid) grid).setFmtInfo(e.getProperty(), (DynamicObject) getModel().getValue(e.getProperty().getName()));
+					}
+				}
+			}
 		}
+	}
+
+	private static boolean controlsColumn(EntryGrid grid, String fieldKey) {
+		for (FieldEdit column : grid.getFieldEdits()) {
+			if (column instanceof DecimalEdit && fieldKey.equals(((DecimalEdit) column).getControlPropName())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static BigDecimal toDecimal(Object value) {
