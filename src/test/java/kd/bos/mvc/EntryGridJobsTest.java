@@ -175,6 +175,14 @@ public class EntryGridJobsTest {
 		assertEquals(5, find(next, "invokeControlMethod", "entryentity", "cellStartEdit").getJSONObject(2).getIntValue("r"));
 	}
 
+	@Test
+	public void anAttachmentCellClickAsksForThatRowsFilesLockedWhenAsked() {
+		open("demo_grid_bill", "g4attach");
+		JSONObject upload = action(invoke("g4attach", "entryentity", "attachmentClick", "[{\"c\":\"entryattachment\",\"r\":1,\"l\":true}]", null),
+				"getCustomerFile").getJSONObject(0);
+		assertEquals(JSON.parseObject("{\"lock\":true,\"row\":1,\"pageId\":\"g4attach\",\"key\":\"entryattachment\"}"), upload);
+	}
+
 	/** Opens the column dialog, returns the data to the grid and closes it; answers the grid's actions. */
 	private static JSONArray configure(String pageId, String firstColumn, String returnData) {
 		JSONArray shown = invoke(pageId, "entryentity", "listFieldsControl", "[[]]", null);

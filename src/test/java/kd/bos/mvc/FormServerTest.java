@@ -64,7 +64,7 @@ public class FormServerTest {
 		send("{\"cmd\":\"getConfig\",\"params\":{\"formId\":\"demo_mob_table\",\"pageId\":\"r6m\",\"pkId\":\"2001\"}}");
 		for (int i = 0; i < 2; i++) {
 			JSONObject loaded = send("{\"cmd\":\"loadData\",\"pageId\":\"r6m\"}");
-			assertEquals(4, find(loaded, "invokeControlMethod", "mobtable").getJSONArray("p").getJSONObject(2)
+			assertEquals(5, find(loaded, "invokeControlMethod", "mobtable").getJSONArray("p").getJSONObject(2)
 					.getJSONArray("columns").size());
 			assertEquals(2, find(loaded, "setEntryProperty", "mobtable").getJSONArray("p").getJSONObject(2)
 					.getJSONArray("rows").getJSONArray(1).getIntValue(1));

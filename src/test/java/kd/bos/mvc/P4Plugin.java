@@ -13,10 +13,8 @@ import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.TimeZoneLocationEvent;
 import kd.bos.form.gpt.IGPTAction;
-import kd.bos.form.mcontrol.mobtable.tablecolumn.MobTableColumn;
 import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.plugin.AbstractMobFormPlugin;
-import kd.bos.mservice.svc.attach.IAttachmentMobTableColumn;
 
 /**
  * Test plugin of the form p4_mob: tells the client which mobile and confirm callbacks reached it.
@@ -50,14 +48,6 @@ public class P4Plugin extends AbstractMobFormPlugin {
 	@Override
 	public void confirmCallBack(MessageBoxClosedEvent e) {
 		getView().showMessage("confirm " + e.getCallBackId() + "=" + e.getResult());
-	}
-
-	/** An attachment column of a mobile table: opening the upload view is told to the client. */
-	public static class AttachColumn extends MobTableColumn implements IAttachmentMobTableColumn {
-		@Override
-		public void openMobEntryUploadView(int row, boolean lock) {
-			getView().showMessage("attach " + row + " " + lock);
-		}
 	}
 
 	/** A GPT action: answers the action name and parameter "q"; the action "fail" throws without a message. */

@@ -171,14 +171,13 @@ public class PluginJobsTest {
 		assertEquals(4, qty.getIntValue("vi"));
 		assertEquals("D", qty.getJSONObject("editor").getString("nt"));
 		assertEquals(3.75, call(loaded, "mobtable", "setFloatButtomData").getDoubleValue("colqty"), 0);
-		assertEquals("[[0,1,\"apple\",1.5,{}],[1,2,\"pear\",2.25,{}]]", call(loaded, "mobtable", "data").getJSONArray("rows").toJSONString());
+		assertEquals("[[0,1,\"apple\",1.5,null,{}],[1,2,\"pear\",2.25,null,{}]]", call(loaded, "mobtable", "data").getJSONArray("rows").toJSONString());
 		actions("{\"cmd\":\"invoke\",\"pageId\":\"p4m1\",\"key\":\"mobtable\",\"methodName\":\"hyperLinkClick\",\"args\":[\"coltext\",1]}");
 		assertEquals(2, clicked.get(0).size());
 		assertEquals("1/2.25", clicked.get(0).get("rk") + "/" + clicked.get(0).get("colqty"));
-
-		actions("{\"cmd\":\"getConfig\",\"params\":{\"formId\":\"p4_mob\",\"pageId\":\"p4m1a\"}}");
-		String attach = actions("{\"cmd\":\"invoke\",\"pageId\":\"p4m1a\",\"key\":\"mobtable\",\"methodName\":\"attachmentClick\",\"args\":[{\"c\":\"colattach\",\"r\":2}]}").toJSONString();
-		assertTrue(attach, attach.contains("attach 2 true"));
+		JSONArray attach = actions("{\"cmd\":\"invoke\",\"pageId\":\"p4m1\",\"key\":\"mobtable\",\"methodName\":\"attachmentClick\",\"args\":[{\"c\":\"colattach\",\"r\":1}]}");
+		assertEquals("getCustomerFile", attach.getJSONObject(0).getString("a"));
+		assertEquals(JSONObject.parseObject("{\"lock\":true,\"row\":1,\"pageId\":\"p4m1\",\"key\":\"colattach\"}"), attach.getJSONObject(0).getJSONArray("p").get(0));
 	}
 
 	/** M2: a tab bar item opens its associated form; switching to the tab activates that page. */

@@ -1,0 +1,28 @@
+package kd.bos.form.field;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.form.IClientViewProxy;
+import kd.bos.mservice.svc.attach.IAttachmentEdit;
+
+/**
+ * The editor of an attachment column of an entry grid: a click on a cell opens the upload of
+ * that row's attachments on the client, as a button's upload does.
+ */
+public class AttachmentEdit extends FieldEdit implements IAttachmentEdit {
+
+	/**
+	 * Asks the client for the files of the row ("getCustomerFile" with the page, the column key,
+	 * the row and whether the upload is locked, that is read only).
+	 */
+	@Override
+	public void openEntryUploadView(int row, boolean lock) {
+		Map<String, Object> params = new HashMap<>();
+		params.put("pageId", getView().getPageId());
+		params.put("key", getKey());
+		params.put("row", row);
+		params.put("lock", lock);
+		((IClientViewProxy) getView().getService(IClientViewProxy.class)).addAction("getCustomerFile", params);
+	}
+}
