@@ -285,7 +285,7 @@ public class FieldEditJobsTest {
 	@Test
 	public void flexMetadataFormattedValuesAndMergingSplitRows() {
 		String bind = open("demo_fld_flexbill", "f4x", "1").getJSONArray("actions").toJSONString();
-		assertTrue(bind, bind.contains("[0,1,null,null,\"Banana;red\",") && bind.contains("\"entryflex__f2\""));
+		assertTrue(bind, bind.contains("[0,1,null,null,[\"C01\",\"Apple\",\"C01\"],\"Banana;red\",") && bind.contains("\"entryflex__f2\""));
 		CreateFlexMetaArgs args = new CreateFlexMetaArgs("demo_fld_flexbill", "auxflex", 1, Arrays.asList(2L, 9L));
 		assertEquals("auxflex__f2", FlexFormMetaUtils.getFlexControl(args).get(0).getKey());
 		assertEquals("demo_fld_flexbill", FlexFormMetaUtils.getFormConfig(args).getEntityTypeId());
@@ -304,5 +304,18 @@ public class FieldEditJobsTest {
 		splitter.splitSaveDelegate(view, "s_entryflex__f2");
 		assertEquals(String.valueOf(FlexSplitStatus.Merge.getStatus()), view.getPageCache().get("entryflex.splitStatus"));
 		assertTrue(!splitter.splitDelegate(view, "s_entryflex__f2", (edit, row) -> { }));
+	}
+
+	@Test
+	public void anotherCustomerInARowResetsAndRebuildsItsFlexEditorAndTheHeaderFlexShowsItsValue() {
+		JSONArray bind = open("demo_fld_flexbill", "f4xc", "1").getJSONArray("actions");
+		assertEquals("[\"auxflex\",\"v\",\"Apple;blue\"]", bind.getJSONObject(0).getJSONArray("p").toJSONString());
+		JSONArray picked = call("f4xc", "entrycust", "setItemByIdFromClient", "[[12]]").getJSONArray("actions");
+		assertEquals("[\"entryentity\",\"entryflex\",0,\"\"]", picked.getJSONObject(0).getJSONArray("p").toJSONString());
+		JSONArray rebuilt = picked.getJSONObject(3).getJSONArray("p");
+		assertEquals("setPartialFlexMeta", rebuilt.getString(1));
+		// C02 lists only the flex property 2 (the color)
+		assertEquals(JSON.parseArray("[{\"id\":\"entryflex__f2\",\"caption\":\"Color\"}]"), rebuilt.getJSONObject(2).getJSONObject("entryflex_0")
+				.getJSONArray("items").getJSONObject(0).getJSONArray("items"));
 	}
 }
