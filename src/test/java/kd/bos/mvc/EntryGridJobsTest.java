@@ -86,7 +86,7 @@ public class EntryGridJobsTest {
 		JSONObject fmt = find(open("demo_grid_bill", "g4fmt"), "setEntryProperty", "entryentity", "fmtinfo").getJSONObject(2);
 		assertEquals(0, fmt.getJSONObject("currencyfmt").getJSONObject("JPY").getIntValue("amtprecision"));
 		assertEquals("¥", fmt.getJSONObject("currencyfmt").getJSONObject("CNY").getString("sign"));
-		assertEquals("CNY", fmt.getJSONObject("colfmt").getJSONObject("headamount").getString("number"));
+		assertEquals("CNY", fmt.getJSONObject("colfmt").getJSONObject("currency").getString("number"));
 		fmt = find(invoke("g4fmt", "entryentity", "next", "[]", null), "setEntryProperty", "entryentity", "fmtinfo").getJSONObject(2);
 		assertNull(fmt.getJSONObject("currencyfmt").get("JPY"));
 		JSONArray cell = find(invoke("g4fmt", "entryentity", "updateCellFmt", "[\"entryamount\",3]", null), "updateCellFmt",
@@ -128,12 +128,17 @@ public class EntryGridJobsTest {
 		assertEquals("24.25", find(sums, "setFieldProperty", "totalqty", null).getString(2));
 	}
 
-	/** Form g4_sumfilter: the grid of demo_grid_bill summing with filter, entryqty averaged, entryamount counted. */
+	/** Form demo_grid_sum: the grid of demo_grid_bill summing with filter, entryqty averaged, entryamount counted, headamount summed. */
 	@Test
-	public void filteredTotalsOfAPagedGridAverageAndCountAllLoadedRows() {
-		JSONObject totals = totals(open("g4_sumfilter", "g4avg"));
+	public void filteredTotalsOfAPagedGridAverageCountAndSumAllLoadedRowsOrTheFilteredOnes() {
+		JSONObject totals = totals(open("demo_grid_sum", "g4avg"));
 		assertEquals("3.15", totals.getString("entryqty"));
 		assertEquals("5", totals.getString("entryamount"));
+		assertEquals("¥15.00", totals.getString("headamount"));
+		totals = totals(invoke("g4avg", "entryentity", "entryFilterChanged", "[[{\"reset\":false,\"rk\":[0,1]}]]", null));
+		assertEquals("1.75", totals.getString("entryqty"));
+		assertEquals("2", totals.getString("entryamount"));
+		assertEquals("¥3.00", totals.getString("headamount"));
 	}
 
 	@Test
@@ -168,6 +173,14 @@ public class EntryGridJobsTest {
 		assertEquals(5, data.getIntValue("rowcount"));
 		JSONArray next = invoke("g4rows", "entryentity", "handleGotoNextRow", "[{\"r\":4}]", null);
 		assertEquals(5, find(next, "invokeControlMethod", "entryentity", "cellStartEdit").getJSONObject(2).getIntValue("r"));
+	}
+
+	@Test
+	public void anAttachmentCellClickAsksForThatRowsFilesLockedWhenAsked() {
+		open("demo_grid_bill", "g4attach");
+		JSONObject upload = action(invoke("g4attach", "entryentity", "attachmentClick", "[{\"c\":\"entryattachment\",\"r\":1,\"l\":true}]", null),
+				"getCustomerFile").getJSONObject(0);
+		assertEquals(JSON.parseObject("{\"lock\":true,\"row\":1,\"pageId\":\"g4attach\",\"key\":\"entryattachment\"}"), upload);
 	}
 
 	/** Opens the column dialog, returns the data to the grid and closes it; answers the grid's actions. */
@@ -310,6 +323,19 @@ public class EntryGridJobsTest {
 		assertEquals(0, find(actions, "invokeControlMethod", "entryentity", "setCurrencyFmtInfo").getJSONObject(3)
 				.getIntValue("amtprecision"));
 		assertEquals(0, find(actions, "invokeControlMethod", "entryentity", "setCustomProperties").getIntValue(2));
+	}
+
+	@Test
+	public void aChangedMaterialSendsItsRowsUnitFormatAndAChangedHeaderCurrencyItsColumnsFormat() {
+		open("demo_grid_bill", "g4unit");
+		JSONArray row = find(invoke("g4unit", "entrymaterial", "setItemByIdFromClient", "[[2]]", null), "invokeControlMethod", "entryentity",
+				"setCustomProperties");
+		assertEquals(0, row.getIntValue(2));
+		assertEquals(3, row.getJSONObject(3).getJSONObject("fmtinfo").getJSONObject("unitfmt").getJSONObject("entryunitqty").getIntValue("precision"));
+		JSONArray column = find(invoke("g4unit", "currency", "setItemByIdFromClient", "[[2]]", null), "invokeControlMethod", "entryentity",
+				"setColFmtInfo");
+		assertEquals("currency", column.getString(2));
+		assertEquals(0, column.getJSONObject(3).getIntValue("amtprecision"));
 	}
 
 	@Test
