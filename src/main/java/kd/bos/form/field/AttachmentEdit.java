@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.form.IClientViewProxy;
+import kd.bos.form.IFormView;
 import kd.bos.mservice.svc.attach.IAttachmentEdit;
 
 /**
@@ -12,17 +13,21 @@ import kd.bos.mservice.svc.attach.IAttachmentEdit;
  */
 public class AttachmentEdit extends FieldEdit implements IAttachmentEdit {
 
-	/**
-	 * Asks the client for the files of the row ("getCustomerFile" with the page, the column key,
-	 * the row and whether the upload is locked, that is read only).
-	 */
 	@Override
 	public void openEntryUploadView(int row, boolean lock) {
+		openUpload(getView(), getKey(), row, lock);
+	}
+
+	/**
+	 * Asks the client for the files of the row of the column ("getCustomerFile" with the page,
+	 * the column key, the row and whether the upload is locked, that is read only).
+	 */
+	public static void openUpload(IFormView view, String key, int row, boolean lock) {
 		Map<String, Object> params = new HashMap<>();
-		params.put("pageId", getView().getPageId());
-		params.put("key", getKey());
+		params.put("pageId", view.getPageId());
+		params.put("key", key);
 		params.put("row", row);
 		params.put("lock", lock);
-		((IClientViewProxy) getView().getService(IClientViewProxy.class)).addAction("getCustomerFile", params);
+		((IClientViewProxy) view.getService(IClientViewProxy.class)).addAction("getCustomerFile", params);
 	}
 }
