@@ -264,8 +264,9 @@ public class FormServer {
 			if (converted == null) {
 				continue;
 			}
-			int score = score(method, argList);
-			if (score > bestScore) {
+			// on a tie the overload an interface declares wins over an adapter; then the signature decides
+			int score = score(method, argList) * 2 + (declaredByInterface(target.getClass(), method) ? 1 : 0);
+			if (score > bestScore || score == bestScore && method.toString().compareTo(best.toString()) < 0) {
 				best = method;
 				bestArgs = converted;
 				bestScore = score;
@@ -276,6 +277,20 @@ public class FormServer {
 					+ argList.size() + " arguments");
 		}
 		best.invoke(target, bestArgs);
+	}
+
+	private static boolean declaredByInterface(Class<?> cls, Method method) {
+		for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+			for (Class<?> itf : c.getInterfaces()) {
+				try {
+					itf.getMethod(method.getName(), method.getParameterTypes());
+					return true;
+				} catch (NoSuchMethodException e) {
+					// not declared by this interface
+				}
+			}
+		}
+		return false;
 	}
 
 	/**

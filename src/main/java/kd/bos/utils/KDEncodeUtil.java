@@ -15,16 +15,17 @@ public final class KDEncodeUtil {
 	}
 
 	/**
-	 * Decodes client-encoded text. Null and empty text stay as they are; text that is not valid
-	 * Base64, or whose decoded bytes are not UTF-8, is taken as already plain.
+	 * Decodes client-encoded text. Null and blank text stay as they are; text that is not padded
+	 * Base64 (length a multiple of four), or whose decoded bytes are not UTF-8, is taken as already plain.
 	 */
 	public static String kdDecoding(String content) {
-		if (content == null || content.isEmpty()) {
+		String encoded = content == null ? "" : content.trim();
+		if (encoded.isEmpty() || encoded.length() % 4 != 0) {
 			return content;
 		}
 		try {
 			return StandardCharsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
-					.decode(ByteBuffer.wrap(Base64.getDecoder().decode(content.trim()))).toString();
+					.decode(ByteBuffer.wrap(Base64.getDecoder().decode(encoded))).toString();
 		} catch (IllegalArgumentException | CharacterCodingException e) {
 			return content;
 		}

@@ -243,6 +243,10 @@ public class ControlJobsTest {
 				find(invoke("c4ks", "codeedit", "setText", "[\"test\"]", null), "setFieldProperty", null).toString()
 						.replace("\"", "").replace(",", ", "));
 		assertEquals("test", edit.getText());
+		for (String text : new String[] { "OK", "Hi", "   ", "let a = 1;" }) {
+			invoke("c4ks", "codeedit", "setText", "[\"" + text + "\"]", null);
+			assertEquals(text, edit.getText());
+		}
 
 		JSONArray paths = find(invoke("c4ks", "codeedit", "requestModule", "[{\"modules\":[\"@cosmic/dev\"]}]", null),
 				"invokeControlMethod", "setCodeEditorModules").getJSONArray(2);

@@ -368,4 +368,16 @@ public class FieldEditJobsTest {
 		assertEquals(JSON.parseArray("[{\"id\":\"entryflex__f2\",\"caption\":\"Color\"}]"), rebuilt.getJSONObject(2).getJSONObject("entryflex_0")
 				.getJSONArray("items").getJSONObject(0).getJSONArray("items"));
 	}
+
+	@Test
+	public void aBlankCustomerClearsTheFlexRowAndAFlexlessCustomerEmptiesItsEditor() {
+		open("demo_fld_flexbill", "f4xd", "1");
+		assertNull(call("f4xd", "entrycust", "setItemByNumber", "[\"\",0]").getString("error"));
+		IFormView bill = FormServer.getView("f4xd");
+		assertNull(bill.getModel().getValue("entrycust", 0));
+		assertNull(bill.getModel().getValue("entryflex", 0));
+		// Cherry (13) uses no flex dimension: the client is told to empty row 0's editor
+		JSONArray picked = call("f4xd", "entrycust", "setItemByIdFromClient", "[[13]]").getJSONArray("actions");
+		assertEquals(new JSONObject(), picked.getJSONObject(1).getJSONArray("p").getJSONObject(2).getJSONObject("entryflex_0"));
+	}
 }

@@ -102,6 +102,9 @@ public class FormViewJobsTest {
 		assertActions("t2m", new String[][] {
 				{ "showMessage", "[\"hi\"]", "[{\"a\":\"showMessage\",\"p\":[{\"msg\":\"hi\",\"detail\":\"\",\"messageType\":0}]}]" },
 				{ "showMessage", "[\"hi\",\"\",null,null]", "[{\"a\":\"showMessage\",\"p\":[{\"msg\":\"hi\",\"messageType\":0}]}]" },
+				// ties go to the overloads of IFormView, not to its String-typed adapters
+				{ "showMessage", "[\"m\",\"d\",null]", "[{\"a\":\"showMessage\",\"p\":[{\"msg\":\"m\",\"messageType\":0,\"detail\":\"d\"}]}]" },
+				{ "showMessage", "[\"m\",null,{\"callBackId\":\"x\"}]", "[{\"a\":\"showMessage\",\"p\":[{\"msg\":\"m\",\"messageType\":0,\"id\":\"x\"}]}]" },
 				{ "showErrMessage", "[\"bad\",\"Title\"]",
 						"[{\"a\":\"showErrMsg\",\"p\":[{\"errorTitle\":\"Title\",\"errorInfo\":\"bad\",\"option\":1}]}]" },
 				{ "showConfirm", "[\"sure?\",\"YesNo\",{\"callBackId\":\"t2cb\",\"className\":\"x.Plugin\"}]",

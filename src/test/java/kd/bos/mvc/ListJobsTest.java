@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.Test;
@@ -191,6 +192,16 @@ public class ListJobsTest {
 		assertEquals(Arrays.asList("filtercontainerap", "deleteScheme", id),
 				invoke("l4d1", "filtercontainerap", "deleteScheme", "[\"" + id + "\"]").getJSONObject(0).getJSONArray("p"));
 		assertNull(new SchemeQuery().getScheme(id));
+	}
+
+	@Test
+	public void schemesAreListedInSavingOrder() {
+		open("l4d6", "\"type\":\"list\",\"billFormId\":\"demo_list_bill\"");
+		List<String> names = Arrays.asList("zeta", "alpha", "mid", "beta");
+		names.forEach(name -> saveScheme("l4d6", name));
+		JSONArray schemes = invoke("l4d6", "filtercontainerap", "loadSchemeList", "[]").getJSONObject(0).getJSONArray("p").getJSONArray(2);
+		assertEquals(names, schemes.stream().map(s -> ((JSONObject) s).getString("schemeName")).filter(names::contains)
+				.collect(Collectors.toList()));
 	}
 
 	@Test

@@ -727,6 +727,11 @@ public class FormDataModel implements IDataModel {
 
 	private IDataEntityProperty requireProperty(String name) {
 		IDataEntityProperty property = getProperty(name);
+		if (property == null && name.endsWith("_id")) {
+			// "p_id" names the record of the complex property p by its id, as DynamicObject.get reads it
+			IDataEntityProperty ref = getProperty(name.substring(0, name.length() - 3));
+			property = ref instanceof IComplexProperty ? ref : null;
+		}
 		if (property == null) {
 			throw new KDException(BosErrorCode.bOS, "Entity " + entityType.getName() + " has no field " + name);
 		}

@@ -134,7 +134,7 @@ public class FlexEdit extends FieldEdit implements IFlexEdit {
 		}
 		FlexProp prop = (FlexProp) getProperty();
 		List<Long> propertyIds = getUsedFlexProperties(baseData);
-		Map<String, Object> meta = null;
+		Map<String, Object> meta = new HashMap<>();
 		if (!propertyIds.isEmpty()) {
 			CreateFlexMetaArgs args = new CreateFlexMetaArgs(view.getFormShowParameter().getFormId(),
 					prop.getName(), prop.getFlexTypeId(), propertyIds);

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.context.RequestContext;
@@ -77,7 +78,7 @@ public class ListFilterModel implements IFilterModel {
 	}
 
 	private Set<String> ids(boolean f7) {
-		return SCHEME_IDS.computeIfAbsent(formId + "|" + f7, k -> ConcurrentHashMap.newKeySet());
+		return SCHEME_IDS.computeIfAbsent(formId + "|" + f7, k -> new CopyOnWriteArraySet<>());
 	}
 
 	private List<FilterScheme> schemes(boolean f7, boolean shared) {
