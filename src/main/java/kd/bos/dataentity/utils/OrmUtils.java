@@ -111,15 +111,9 @@ public class OrmUtils {
 			return found;
 		}
 		for (Class<?> c = beanClass; c != null && c != Object.class; c = c.getSuperclass()) {
-			found = annotationOf(c, getter, annotation);
+			found = annotationOfTypeOrInterfaces(c, getter, annotation);
 			if (found != null) {
 				return found;
-			}
-			for (Class<?> itf : c.getInterfaces()) {
-				found = annotationOf(itf, getter, annotation);
-				if (found != null) {
-					return found;
-				}
 			}
 		}
 		return null;
@@ -131,5 +125,23 @@ public class OrmUtils {
 		} catch (NoSuchMethodException e) {
 			return null;
 		}
+	}
+
+	/**
+	 * The annotation on the type's own getter, or else on that of one of its interfaces or their
+	 * parent interfaces.
+	 */
+	private static <A extends Annotation> A annotationOfTypeOrInterfaces(Class<?> type, Method getter, Class<A> annotation) {
+		A found = annotationOf(type, getter, annotation);
+		if (found != null) {
+			return found;
+		}
+		for (Class<?> itf : type.getInterfaces()) {
+			found = annotationOfTypeOrInterfaces(itf, getter, annotation);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
