@@ -116,6 +116,13 @@ public class DB {
 					if (DB.class.getResource("/db/data.sql") != null) {
 						st.execute("RUNSCRIPT FROM 'classpath:/db/data.sql'");
 					}
+				} catch (SQLException | RuntimeException e) {
+					try {
+						keeper.close();
+					} catch (SQLException ce) {
+						e.addSuppressed(ce);
+					}
+					throw e;
 				}
 				KEEPERS.put(url, keeper);
 			}
