@@ -222,7 +222,8 @@ final class FilterRowCompiler {
 			}
 		}
 		if (c.compareType.getInputCtlType() == CompareType.INPUT_FIELD) {
-			return field + " " + op + " " + first(c);
+			FilterField other = findField(first(c));
+			return field + " " + op + " " + (other == null ? quote(first(c)) : other.getFieldName());
 		}
 		if ("is null".equals(op) || "is not null".equals(op)) {
 			return field + " " + op;
