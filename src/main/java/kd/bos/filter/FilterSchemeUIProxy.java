@@ -667,7 +667,7 @@ public final class FilterSchemeUIProxy {
 			if (!values.isEmpty()) {
 				DynamicObject appObject = values.stream().findFirst().get();
 				if (appObject.get("usertype") != null) {
-					userType = appObject.getString("userType");
+					userType = appObject.getString("usertype");
 					builder.append("shareScheme.externalUserType: ").append(userType);
 				}
 			}
