@@ -244,8 +244,8 @@ public final class DataPermFilterHelper {
 				}
 				if(EntityMetadataCache.getDataEntityType(parameterObject.getDt().getName())
 						.findProperty("enable") instanceof BillStatusProp) {
-					// 给参数对象加上启用状态过滤条件
-					parameterObject.addQfilter(new QFilter("enable", "=", "1"));
+					// 给查询条件加上启用状态过滤条件
+					qfilters.add(new QFilter("enable", "=", "1"));
 				}
 				dynamicObjectCollection = queryBaseData(
 						new QueryBaseDataParameterWithTopSize(
