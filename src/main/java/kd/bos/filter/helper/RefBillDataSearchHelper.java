@@ -154,7 +154,7 @@ public final class RefBillDataSearchHelper {
 		for (IDataEntityProperty property : properties) {
 			if (!(property instanceof FieldProp) || property.getDisplayName() == null
 					|| "id".equalsIgnoreCase(property.getName())
-					|| number.equalsIgnoreCase(property.getName())) {
+					|| property.getName().equalsIgnoreCase(number)) {
 				continue;
 			}
 			ParameterHelper.addItem(setting, property.getName(), property.getDisplayName().toString(), 156F, -1, setting.getSearchFields().size(), false);
@@ -207,6 +207,7 @@ public final class RefBillDataSearchHelper {
 				} catch (IOException e) {
 					// A failure opening or closing the adapter gives an empty result instead of an
 					// error.
+					LogFactory.getLog(RefBillDataSearchHelper.class).error("full-text query failed", e);
 					return new ArrayList<>();
 				}
 			} else {
