@@ -3,6 +3,7 @@ package kd.bos.form;
 import java.io.Serializable;
 
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.form.control.Control;
 
 /**
  * Names who is called back when a form opened from this page closes: the class of the plugin or
@@ -28,6 +29,9 @@ public class CloseCallBack implements Serializable {
 	 */
 	public CloseCallBack(Object target, String actionId) {
 		this(target.getClass().getName(), actionId);
+		if (target instanceof Control) {
+			this.controlKey = ((Control) target).getKey();
+		}
 	}
 
 	@SimplePropertyAttribute
