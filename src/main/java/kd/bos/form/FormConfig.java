@@ -377,7 +377,7 @@ public class FormConfig implements Serializable{
 									scriptIns.getScript());
 						}
 						else {
-							splugin = (ICardPlugin) innerCreateScriptPlugin(ins.getClassName());
+							splugin = (ICardPlugin) createScriptPlugin(formId, ins.getClassName());
 						}
 						if (splugin != null) {
 							formPlugins.add(splugin);
