@@ -210,8 +210,8 @@ public class FormMetadataCache {
     /**
      * Adds one child per property. A basedata property's children get dotted ids, e.g. basedata
      * "customer" holding field "name" gives "customer.name", and a nested one gives "a.b.c". Field
-     * and entry nodes use the bare property name. Entry children restart with no prefix. Other
-     * property types still add a node, with no id or text set.
+     * nodes use the same id, and entry nodes use the bare property name. Entry children restart
+     * with no prefix. Other property types still add a node, with no id or text set.
      */
     private static TreeNode addNodes(IDataEntityType dt, TreeNode root, String parentKey) {
         String id = null;
@@ -227,7 +227,7 @@ public class FormMetadataCache {
                 addNodes((((BasedataProp) prop).getComplexType()), node, id);
             }
             else if (prop instanceof FieldProp) {
-                node.setId(prop.getName());
+                node.setId(id);
                 node.setText((String) ((FieldProp) prop).getDisplayName().getDefaultItem());
             }
             else if (prop instanceof EntryProp) {

@@ -190,13 +190,16 @@ public class ShowParameterJobsTest {
 		}
 	}
 
-	/** P6: the field tree of a shipped entity: the primary key is a node, nested base data get dotted ids, entries restart. */
+	/** P6: the field tree of a shipped entity: the primary key is a node, base data children get dotted ids, entries restart. */
 	@Test
 	public void entityTypeTreeDotsNestedBasedataAndRestartsInEntries() {
 		TreeNode root = FormMetadataCache.getEntityTypeTree(EntityMetadataCache.getDataEntityType("demo_fld_flexbill"));
 		assertEquals("demo_fld_flexbill", root.getId());
-		assertEquals("[id, customer[id, number, name, flexprops], auxflex[id, auxflex.flex__f1[id, number, name, flexprops], flex__f2], "
-				+ "entryentity[entrycust[id, number, name, flexprops], entryflex[id, entryflex.flex__f1[id, number, name, flexprops], flex__f2]]]",
+		assertEquals("[id, customer[customer.id, customer.number, customer.name, customer.flexprops], auxflex[auxflex.id, auxflex.flex__f1["
+				+ "auxflex.flex__f1.id, auxflex.flex__f1.number, auxflex.flex__f1.name, auxflex.flex__f1.flexprops], auxflex.flex__f2], "
+				+ "entryentity[entrycust[entrycust.id, entrycust.number, entrycust.name, entrycust.flexprops], entryflex[entryflex.id, "
+				+ "entryflex.flex__f1[entryflex.flex__f1.id, entryflex.flex__f1.number, entryflex.flex__f1.name, entryflex.flex__f1.flexprops], "
+				+ "entryflex.flex__f2]]]",
 				ids(root.getChildren()));
 	}
 
@@ -211,8 +214,10 @@ public class ShowParameterJobsTest {
 			}
 		}
 		TreeNode parent = FormMetadataCache.getEntityTypeTree(EntityMetadataCache.getDataEntityType("bd_admindivision")).getChildren().get(6);
-		assertEquals("[parent[id, name, simplespell, fullname, level, parent.country[id, number, name, areacode, "
-				+ "simplespell, description, twocountrycode, enable], parent.parent[id, name, simplespell, fullname, level]]]", ids(Arrays.asList(parent)));
+		assertEquals("[parent[parent.id, parent.name, parent.simplespell, parent.fullname, parent.level, parent.country[parent.country.id, "
+				+ "parent.country.number, parent.country.name, parent.country.areacode, parent.country.simplespell, parent.country.description, "
+				+ "parent.country.twocountrycode, parent.country.enable], parent.parent[parent.parent.id, parent.parent.name, "
+				+ "parent.parent.simplespell, parent.parent.fullname, parent.parent.level]]]", ids(Arrays.asList(parent)));
 	}
 
 	private static String ids(List<TreeNode> nodes) {
