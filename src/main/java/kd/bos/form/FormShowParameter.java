@@ -1221,7 +1221,7 @@ public class FormShowParameter implements Serializable
 	public int getInvokeTimeout() {
 		if (this.invokeTimeout == 180000
 				&& ("pc_main_console".equals(this.getFormId()) || "home_page".equals(this.getFormId())))
-			return 5 * 60;
+			return 5 * 60 * 1000;
 		return this.invokeTimeout;
 	}
 
@@ -1273,7 +1273,7 @@ public class FormShowParameter implements Serializable
 		}
 
 		Object linkQueryPkIdIntervals = openParameter.get("linkQueryPkIdIntervals");
-		if ((linkQueryPkIds != null) && (linkQueryPkIdIntervals instanceof List)) {
+		if ((linkQueryPkIdIntervals != null) && (linkQueryPkIdIntervals instanceof List)) {
 			List linkQueryPkIdIntervalList = (List) linkQueryPkIdIntervals;
 			if (!(linkQueryPkIdIntervalList.isEmpty())) {
 				for (Object linkQueryPkIdInterval : linkQueryPkIdIntervalList) {
