@@ -170,6 +170,8 @@ public class Chart extends Control implements ISuportClick {
 		// key overwrites them.
 		this.legendData.put("x", x.name());
 		this.legendData.put("y", y.name());
+		this.legendXAlign = x.name();
+		this.legendYAlign = y.name();
 	}
 
 	/**
