@@ -224,7 +224,7 @@ public class ControlJobsTest {
 		assertEquals("PhysicalDataModel",
 				find(invoke("c4kf", "dmdesigner", "open", "[{\"b\":1}]", null), "invokeControlMethod", "open").getString(2));
 		invoke("c4kf", "dmdesigner", "designerBarClick", "[\"close\"]", null);
-		assertEquals("[Click, close, {key=close}]", logged("c4kf", "designerBarClick"));
+		assertEquals("[Click, close, {pageId=, key=close}]", logged("c4kf", "designerBarClick"));
 		invoke("c4kf", "dmdesigner", "tableClick", "[{\"table\":\"t1\"}]", null);
 		assertEquals("[{table=t1}]", logged("c4kf", "tableClick"));
 	}

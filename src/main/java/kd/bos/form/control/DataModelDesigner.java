@@ -187,12 +187,13 @@ public class DataModelDesigner extends Control implements ICloseCallBack {
 	public void designerBarClick(String key, String pageId) {
 		if (barListeners != null) {
 			// Every bar listener gets the same event: action Click, the item key, and a param map
-			// holding only that key.
+			// holding that key and the page id.
 			DesignerBarEvent e = new DesignerBarEvent();
 			e.setActionId(DesignerBarAction.Click);
 			e.setBarItemKey(key);
 			Map<String, Object> param = new HashMap<String, Object>();
 			param.put(KEY, key);
+			param.put("pageId", pageId);
 
 			e.setParam(param);
 			for (DesignerBarListener l : barListeners) {
