@@ -284,7 +284,7 @@ public class EntryGridJobsTest {
 		JSONArray loaded = open("demo_grid_card", "g4card");
 		JSONArray subdata = action(loaded, "updateControlStates").getJSONArray(0).getJSONObject(0).getJSONArray("subdata");
 		assertEquals(5, subdata.size());
-		assertEquals("0:a1 1:a2", rows(subdata.getJSONObject(4).getJSONObject("data")));
+		assertEquals("0:a1 1:a2", rows(subdata.getJSONObject(0).getJSONObject("data")));
 		assertEquals(6, data(invoke("g4card", "entryentity", "itemClick", "[\"btnnew\",\"newentry\"]", null), "entryentity").getIntValue("rowcount"));
 		JSONArray selected = invoke("g4card", "entryentity", "selectCard", "[1]", null);
 		assertNotNull(find(selected, "invokeControlMethod", "entryentity", "clearSelRows"));

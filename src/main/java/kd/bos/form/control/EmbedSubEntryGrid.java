@@ -37,7 +37,7 @@ public class EmbedSubEntryGrid extends SubEntryGrid {
         // -1). Nested bindings, or a property that is not a SubEntryProp, send an empty list.
         if (property instanceof SubEntryProp && (bctx == null || bctx.getParentRowIndex() == -1)) {
             rowCount = getModel().getFilterEntryRowCount(property.getParent().getName());
-            // Walks parent rows from last to first, so subdata[0] holds the last filtered row.
+            // Walks parent rows from last to first, inserting at the front so subdata[i] holds parent row i.
             // With any rows, the parent's current row is left at 0 afterwards.
             for (int i = rowCount - 1; i >= 0; i--) {
                 getModel().setEntryCurrentRowIndex(property.getParent().getName(),i);// 设置当前行
@@ -45,7 +45,7 @@ public class EmbedSubEntryGrid extends SubEntryGrid {
                 Map<String,Object> m = new HashMap<>();
                 m.put("data", entryData.getData());
                 m.put("fmtinfo", entryData.getFmtInfo());
-                subdata.add(m);
+                subdata.add(0, m);
             }
         }
         final EmbedSubEntryViewProxy embedEntryViewProxy = (EmbedSubEntryViewProxy) clientViewProxy.getControlViewProxy(getClass());
