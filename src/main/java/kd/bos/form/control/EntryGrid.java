@@ -1483,7 +1483,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
                 entryRow.add(packageDataEvent.getFormatValue());
             }
             noLinkKey.addAll(packageDataEvent.getNoLinkKey());
-            canSelectRow = packageDataEvent.isCanSelectRow();
+            canSelectRow = canSelectRow && packageDataEvent.isCanSelectRow();
             if (packageDataEvent.getComboList() != null) {
                 // Only the first combo list a control reports for a row is kept.
                 comboListMap.computeIfAbsent(ctl.getKey(), k -> packageDataEvent.getComboList());
@@ -2804,7 +2804,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
      */
     @SdkInternal
     public void postColsInfo(java.util.List<Map<String, Object>> listColumns) {
-        String entryId = this.getEntryKey();
+        String entryId = this.getKey();
         String formId = this.getView().getFormShowParameter().getFormId();
         // 获取元数据中的列配置
         java.util.List<GridConfigurationRow> gridConfigByMeta = GridConfigRenderUtils.getFieldApInfo(getView(), formId, entryId);
@@ -3013,21 +3013,6 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
             this.summary = summary;
         }
 
-        /**
-         * Static and per thread: the first EntrySummary that formats on a thread fixes the user
-         * format that later instances on that thread reuse.
-         */
-        private static ThreadLocal<FormatObject> formatObjectThreadLocal = new ThreadLocal<>();
-
-        private FormatObject getCurrentFormatObject() {
-            FormatObject currentFormatObject = formatObjectThreadLocal.get();
-            if (currentFormatObject == null) {
-                currentFormatObject = getFormatObject();
-                formatObjectThreadLocal.set(currentFormatObject);
-            }
-            return currentFormatObject;
-        }
-
         private FormatObject getFormatObject() {
             if (formatObject == null) {
                 IInteService inteService = (IInteService)ServiceFactory.getService(IInteService.class);
@@ -3089,10 +3074,9 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
             if (control instanceof AmountEdit) {
                 DynamicObject controlDynObj = getControlDynObj();
                 if (controlDynObj != null && value != null) {
-                    // The format object is shared per thread through formatObjectThreadLocal.
-                    // Symbol, number and precision are overwritten on it before every format, so
-                    // the previous call's currency never carries over.
-                    FormatObject formatObj = getCurrentFormatObject();
+                    // The format object belongs to this summary and is built from the current
+                    // user's format. Symbol, number and precision are set on it before formatting.
+                    FormatObject formatObj = getFormatObject();
                     String currencySymbol = controlDynObj.getString("sign");
                     String currencyNumber = controlDynObj.getString(NUMBER);
                     int minimumFractionDigits = controlDynObj.getInt(AMTPRECISION);
@@ -3108,9 +3092,8 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
             }
             DecimalProp property = (DecimalProp)control.getProperty();
             int precision = property.getScale();
-            // Rounding mode 0 is ROUND_UP, away from zero. For example, 1.231 at scale 2 shows as
-            // 1.24.
-            return value.setScale(precision, 0).toPlainString();
+            // Rounding mode 4 is ROUND_HALF_UP. For example, 1.231 at scale 2 shows as 1.23.
+            return value.setScale(precision, 4).toPlainString();
         }
     }
 
