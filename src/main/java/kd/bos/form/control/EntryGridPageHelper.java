@@ -21,7 +21,7 @@ public class EntryGridPageHelper {
 		}
 		int startIndex = Math.max(pageIndex - 1, 0) * pageRows;
 		if (rowCount <= startIndex) {
-			startIndex = Math.max(rowCount - pageRows, 0);
+			startIndex = Math.max((rowCount - 1) / pageRows, 0) * pageRows;
 		}
 		int endIndex = Math.min(startIndex + pageRows, rowCount);
 		int batchStart = entryInfo.getStartRowIndex();
