@@ -303,25 +303,27 @@ public class EntryGridSetRowData {
             entryGrid.getModel().beginInit();
         }
 
-        // Missing rows are only created outside the filter/sort model. In that model, no rows are
-        // added.
-        if (maxRowCount > entryRowCount && !entryGrid.getModel().isFilterAndSortModel(entryGrid.getEntryKey())) {
-            entryGrid.getModel().batchCreateNewEntryRow(entryGrid.getEntryKey(), maxRowCount - entryRowCount);
-        }
+        try {
+            // Missing rows are only created outside the filter/sort model. In that model, no rows are
+            // added.
+            if (maxRowCount > entryRowCount && !entryGrid.getModel().isFilterAndSortModel(entryGrid.getEntryKey())) {
+                entryGrid.getModel().batchCreateNewEntryRow(entryGrid.getEntryKey(), maxRowCount - entryRowCount);
+            }
 
-        // Listeners run after rows are created and before values are converted. They see the raw
-        // column map and can supply per-column QFilters through the event.
-        EntryGridSetRowDataEvent setRowDataEvent = triggerBeforeSetRowDataEvent(columnMap);
+            // Listeners run after rows are created and before values are converted. They see the raw
+            // column map and can supply per-column QFilters through the event.
+            EntryGridSetRowDataEvent setRowDataEvent = triggerBeforeSetRowDataEvent(columnMap);
 
-        Map<String, List<QFilter>> columnQFilter = setRowDataEvent.getQFilters();
+            Map<String, List<QFilter>> columnQFilter = setRowDataEvent.getQFilters();
 
-        Map<String, List<RowDataObject>> newColumnMap = createRowDataObject(columnMap);
+            Map<String, List<RowDataObject>> newColumnMap = createRowDataObject(columnMap);
 
-        setRowDataHandler(newColumnMap, columnQFilter);
-
-        if (updateView) {
-            entryGrid.getModel().endInit();
-            entryGrid.getView().updateView(entryGrid.getEntryKey());
+            setRowDataHandler(newColumnMap, columnQFilter);
+        } finally {
+            if (updateView) {
+                entryGrid.getModel().endInit();
+                entryGrid.getView().updateView(entryGrid.getEntryKey());
+            }
         }
     }
 
