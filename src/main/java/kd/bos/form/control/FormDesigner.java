@@ -273,7 +273,7 @@ public class FormDesigner extends Control implements ICloseCallBack {
 
 	public void createEntityElement(String parentId, Map<String, Object> element, Map<String, Object> container) {
 		IClientViewProxy proxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
-		proxy.invokeControlMethod(this.getKey(), "createEntityElement", parentId, element);
+		proxy.invokeControlMethod(this.getKey(), "createEntityElement", parentId, element, container);
 	}
 
 	@KSMethod
