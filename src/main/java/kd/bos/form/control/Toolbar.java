@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.LocaleString;
@@ -264,6 +265,7 @@ public class Toolbar extends Container {
 
 	private Date formatDate(String time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		try {
 			return sdf.parse(time);
 		} catch (ParseException e) {
