@@ -135,6 +135,7 @@ public class DataGrid extends Container {
 		List<Map<String, Object>> cols = new ArrayList<>();
 		createHiddenColumn(cols);
 		createSysInnerColumns(cols);
+		getDataGridColumns().clear();
 		for (Control ctl : getItems()) {
 			if (ctl instanceof DataGridColumn) {
 				getDataGridColumns().add((DataGridColumn) ctl);
