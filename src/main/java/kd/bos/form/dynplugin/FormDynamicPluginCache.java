@@ -68,7 +68,9 @@ public class FormDynamicPluginCache {
             if(dynamicPluginMap != null){
                 // A missing event method is added to the cached map with an empty list, so later
                 // calls get that same list.
-                dynamicPlugins = dynamicPluginMap.computeIfAbsent(eventmethod, p -> new ArrayList<>(0));
+                synchronized (dynamicPluginMap) {
+                    dynamicPlugins = dynamicPluginMap.computeIfAbsent(eventmethod, p -> new ArrayList<>(0));
+                }
                 if(span.isRealtime()){
                     span.addLocaleTag("dynamicPlugins", dynamicPluginMap);
                 }
@@ -78,7 +80,9 @@ public class FormDynamicPluginCache {
             dynamicPluginMap = _formDynPluginCache.formDynamicPluginReader.getDynamicPluginMap(formNumber, interfacetype, client);
             if(dynamicPluginMap != null) {
                 getLocalCache(formNumber).put(getKey(formNumber, interfacetype, client), dynamicPluginMap);
-                dynamicPlugins = dynamicPluginMap.computeIfAbsent(eventmethod, s -> new ArrayList<>());
+                synchronized (dynamicPluginMap) {
+                    dynamicPlugins = dynamicPluginMap.computeIfAbsent(eventmethod, s -> new ArrayList<>());
+                }
                 if(span.isRealtime()){
                     span.addLocaleTag("dynamicPlugins", dynamicPluginMap);
                 }
