@@ -109,6 +109,10 @@ public class FormDynamicPluginReader {
                 } else {
                     //上锁失败，其他线程正在处理，等待
                     lock.lock();
+                    Map<String, List<DynPlugin>> waitReadDynamicPluginMap = getDynamicPluginMapByRuntimeMeta(formNumber, interfacetype, client);
+                    if(waitReadDynamicPluginMap != null){
+                        return waitReadDynamicPluginMap;
+                    }
                 }
             } finally {
                 lock.unlock();
