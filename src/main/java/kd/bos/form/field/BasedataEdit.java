@@ -851,6 +851,9 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
         }
 
         BaseShowParameter baseShowParameter = createAndSetBaseShowParameter();
+        if (baseShowParameter == null) {
+            return;
+        }
 
         baseShowParameter.setCustomParam("quickText", text);
 
