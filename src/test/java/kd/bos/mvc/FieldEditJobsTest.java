@@ -1,6 +1,7 @@
 package kd.bos.mvc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -105,6 +106,11 @@ public class FieldEditJobsTest {
 		assertActions("[{\"a\":\"invokeControlMethod\",\"p\":[\"phone\",\"setPlainText\",{\"v\":\"13812345678\"}]},"
 				+ "{\"a\":\"updateControlMetadata\",\"p\":[[\"phone\",{\"item\":{\"privacy\":{\"canshowdetail\":false,\"isprivacy\":false}}}]]}]",
 				"f4m", "phone", "getPlainText", "[-1]");
+		for (String phone : new String[] {"13900002222", "13900003333", "13900001111"}) {
+			FormServer.getView("f4m").getModel().setValue("entryphone", phone, 0);
+			String echo = call("f4m", "", "getPageId", "[]").toJSONString();
+			assertFalse(echo, echo.contains(phone));
+		}
 		assertActions("[{\"a\":\"invokeControlMethod\",\"p\":[\"entryentity\",\"setPlainText\","
 				+ "{\"fieldstates\":[{\"r\":0,\"k\":\"entryphone\",\"v\":\"13900001111\"}]}]}]",
 				"f4m", "entryphone", "getPlainText", "[0]");

@@ -261,11 +261,7 @@ public class FieldEdit extends TipsSupport {
                         this.getModel().getDataEntity());
                 if (!"PLAINTEXT".equals(strategy)) {
                     value = this.getDesensitizeValue(value);
-                    // 分录下的不缓存start
-                    if (!(property.getParent() instanceof EntryType)) {
-                        isDesensitizedState = true;
-                    }
-                    // 分录下的不缓存end
+                    isDesensitizedState = true;
                     if ("CLICKVIEW".equals(strategy)) {
                         canShowDetail = true;
                     }
@@ -1209,7 +1205,7 @@ public class FieldEdit extends TipsSupport {
             oriIsDesen = true;
         }
         // 如果是脱敏字段并且是点击明文的, 自动调用getPlainText(bctx, false);
-        if (isAutoGetPlant && !isDesensitize && rowIndex != -1) {
+        if (isAutoGetPlant && !isDesensitize && !oriIsDesen && rowIndex != -1) {
             this.getPlainText(bctx, false);
         }
         if (oriIsDesen.equals(isDesensitize)) {
