@@ -331,8 +331,8 @@ public class ORMUtil {
 			// Groups by the upper-cased first letter of the short spelling. Codes 65-71 are A-G,
 			// 72-75 are H-K, 76-83 are L-S and 84-90 are T-Z. Any other first character falls into
 			// no group.
-			int i = simplespell.toUpperCase().charAt(0);
-			if (simplespell != null) {
+			if (!StringUtils.isEmpty(simplespell)) {
+				int i = simplespell.toUpperCase().charAt(0);
 				if (i >= 65 && i <= 71)
 					provinces1.add(map);
 				if (i >= 72 && i <= 75)
