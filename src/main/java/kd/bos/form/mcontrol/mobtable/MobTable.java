@@ -203,7 +203,7 @@ public class MobTable extends Container {
         createSysInnerColumns(cols);
 
         for (Control ctl : getItems()) {
-            if (ctl instanceof MobTableColumn) {
+            if (ctl instanceof MobTableColumn && !getMobTableColumns().contains(ctl)) {
                 getMobTableColumns().add((MobTableColumn) ctl);
             }
         }
