@@ -83,6 +83,7 @@ public class MobTablePackageDataHandler implements IMobTablePackageDataHandler {
             DynamicObject dataEntity =  BusinessDataReader.loadSingle(pkId, (DynamicObjectType) entityType);
             pageData = dataEntity.getDynamicObjectCollection(entryKey);
         } catch (Exception e) {
+            logger.error(e);
         }
         return pageData;
     }
