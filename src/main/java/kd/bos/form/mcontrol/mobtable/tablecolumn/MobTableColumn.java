@@ -206,8 +206,8 @@ public class MobTableColumn extends Control implements IMobTableColumn {
 
     /**
      * A null visible string yields 63 and an empty one yields 0. Otherwise tokens are OR-ed:
-     * "new,view" gives 1|4 = 5. Tokens are split on commas without trimming and must match the map
-     * keys exactly.
+     * "new,view" gives 1|4 = 5. Tokens are split on commas without trimming and count only when they
+     * match the map keys exactly.
      */
     public int getVisibleValue() {
         String visible = this.getVisible();
@@ -229,7 +229,7 @@ public class MobTableColumn extends Control implements IMobTableColumn {
 
                 for (int i = 0; i < count; ++i) {
                     String v = values[i];
-                    ret |= (Integer) mapVis.get(v);
+                    ret |= mapVis.getOrDefault(v, 0);
                 }
 
                 return ret;
