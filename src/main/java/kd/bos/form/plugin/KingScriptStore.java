@@ -121,7 +121,9 @@ public class KingScriptStore implements ScriptStore {
                             // is the epoch milliseconds; 1700000000123 gives "1700000000123".
                             // ParseException is wrapped because handle may only throw
                             // SQLException.
-                            version = dateFormat.parse(dateFormat.format(modifyDate)).getTime();
+                            synchronized (dateFormat) {
+                                version = dateFormat.parse(dateFormat.format(modifyDate)).getTime();
+                            }
                         } catch (ParseException e) {
                             throw new RuntimeException(e);
                         }
@@ -226,6 +228,9 @@ public class KingScriptStore implements ScriptStore {
             errorAppNumbers.toString()));
         // 查询
         String[] bosAppIdArr = bosAppIds.toArray(new String[]{});
+        if (bosAppIdArr.length == 0) {
+            return Collections.emptyMap();
+        }
         String sql = "select fid,fscriptcontext_tag,fclassname,fmodifydate,fscriptmodule"
             + " from t_meta_pluginscript"
             + " where fenginetype = ? and fbizappid in (%s)";
@@ -269,6 +274,9 @@ public class KingScriptStore implements ScriptStore {
             errorAppNumbers.toString()));
         // 查询
         String[] bizAppIdArr = bizAppIds.toArray(new String[]{});
+        if (bizAppIdArr.length == 0) {
+            return Collections.emptyMap();
+        }
         String sql = "select fid,fscriptcontext_tag,fclassname,fmodifydate,fscriptmodule"
             + " from t_meta_pluginscript"
             + " where fenginetype = ? and fbizappid in (%s)";
