@@ -454,10 +454,9 @@ public class FormDynamicProxyPlugin<T extends IFormPlugin> extends AbstractFormP
                                 if (scriptPlugin != null) {
                                     // The description holds the event method name from getPlugins,
                                     // so a script plugin is named like "com.x.Foo_afterBindData".
-                                    // Each event gets a distinct name.
                                     scriptPlugin.setPluginName(ins.getClassName() + "_" + ins.getDescription());
                                     formPlugins.add(scriptPlugin);
-                                    formPluginMap.put(ins.getClassName(), instance);
+                                    formPluginMap.put(ins.getClassName(), scriptPlugin);
                                 }
                                 span.addLocaleTag("plugin" + formPlugins.size(), ins.getClassName());
                             } catch (Exception ex) {

@@ -465,7 +465,7 @@ public class MobFormDynamicProxyPlugin<T extends IFormPlugin> extends AbstractMo
                             // removeModelListeners relies on this same pattern.
                             splugin.setPluginName(ins.getClassName() + "_" + ins.getDescription());
                             formPlugins.add(splugin);
-                            formPluginMap.put(ins.getClassName(), instance);
+                            formPluginMap.put(ins.getClassName(), splugin);
                         }
                         span.addLocaleTag("plugin" + formPlugins.size(), ins.getClassName());
                     } catch (final Exception ex) {
