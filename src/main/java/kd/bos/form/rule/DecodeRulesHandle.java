@@ -39,7 +39,15 @@ public class DecodeRulesHandle {
 
 	private static KeyPair getKeyPair() {
 		KeyPair pair = keyPair;
-		return pair == null ? renewKeyPair() : pair;
+		if (pair == null) {
+			synchronized (DecodeRulesHandle.class) {
+				pair = keyPair;
+				if (pair == null) {
+					pair = renewKeyPair();
+				}
+			}
+		}
+		return pair;
 	}
 
 	/**
