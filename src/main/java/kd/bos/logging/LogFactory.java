@@ -89,7 +89,12 @@ public final class LogFactory {
 		@Override
 		public void error(String msg, Object... args) {
 			if (logger.isErrorEnabled()) {
-				logger.error(format(msg, args));
+				Object last = args != null && args.length > 0 ? args[args.length - 1] : null;
+				if (last instanceof Throwable) {
+					logger.error(format(msg, args), (Throwable) last);
+				} else {
+					logger.error(format(msg, args));
+				}
 			}
 		}
 	}
