@@ -227,6 +227,11 @@ public class ListFilterModel implements IFilterModel {
 
 	@Override
 	public boolean deleteScheme(String schemeId, StringBuilder errorMessage) {
+		FilterScheme stored = new SchemeQuery().getScheme(schemeId);
+		if (stored != null && stored.getUserId() != currentUser()) {
+			errorMessage.append("the scheme belongs to another user");
+			return false;
+		}
 		ids(lookUp).remove(schemeId);
 		SHARES.remove(schemeId);
 		if (!SchemeWriter.delete(schemeId)) {
