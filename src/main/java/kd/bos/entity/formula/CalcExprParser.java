@@ -495,6 +495,7 @@ public final class CalcExprParser {
 				regex.append(Pattern.quote(String.valueOf(ch)));
 			}
 		}
-		return Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(toText(value)).matches();
+		return Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.DOTALL)
+				.matcher(toText(value)).matches();
 	}
 }

@@ -203,7 +203,8 @@ public class QFilter {
 				regex.append(Pattern.quote(String.valueOf(c)));
 			}
 		}
-		Pattern pattern = Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+		Pattern pattern = Pattern.compile(regex.toString(),
+				Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.DOTALL);
 		for (String text : texts(actual)) {
 			if (pattern.matcher(text).matches()) {
 				return true;
