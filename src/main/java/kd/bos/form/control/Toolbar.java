@@ -284,12 +284,10 @@ public class Toolbar extends Container {
 			// Drops the "T" and the millisecond and "Z" suffix so the pattern "yyyy-MM-dd
 			// HH:mm:ss" can parse it.
 			time = time.replaceFirst("T", " ").replaceFirst(".\\d{3}Z", "");
-			Date date = this.formatDate(time);
-			return date;
+			return this.formatDate(time);
 		} else if (time.matches("\\d{4}-\\d{2}-\\d{2}\\s+\\d{2}:\\d{2}:\\d{2}GMT")) {
 			time = time.replace("GMT", "");
-			Date date = this.formatDate(time);
-			return date;
+			return this.formatDate(time);
 		}
 		return null;
 	}
