@@ -224,11 +224,9 @@ public class MobTableColumn extends Control implements IMobTableColumn {
             } else {
                 String[] vs = visible.split(",");
                 int ret = 0;
-                String[] values = vs;
-                int count = vs.length;
 
-                for (int i = 0; i < count; ++i) {
-                    String v = values[i];
+                for (int i = 0; i < vs.length; ++i) {
+                    String v = vs[i];
                     ret |= mapVis.getOrDefault(v, 0);
                 }
 
