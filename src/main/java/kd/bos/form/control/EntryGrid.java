@@ -2,6 +2,7 @@ package kd.bos.form.control;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -3047,24 +3048,23 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
         }
 
         private String getFormatValue(DecimalEdit control, int rowCount) {
-            DecimalEdit decimalEdit = control;
             // A count column shows the row count passed in and ignores any stored bottom value.
-            if (decimalEdit.getSummary() == SummaryType.COUNT.getValue()) {
+            if (control.getSummary() == SummaryType.COUNT.getValue()) {
                 return String.valueOf(rowCount);
             }
             BigDecimal value = getFloatButtomSumValue();
             if (value == null) {
                 return "";
             }
-            if (decimalEdit.getSummary() == SummaryType.AVG.getValue()) {
+            if (control.getSummary() == SummaryType.AVG.getValue()) {
                 // An average over zero rows shows 0 instead of dividing by zero.
                 if (rowCount == 0) {
                     value = BigDecimal.ZERO;
                 } else {
-                    // Scale 32 with rounding mode 4 (ROUND_HALF_UP). For example, 10 over 3 rows
+                    // Scale 32, rounding half up. For example, 10 over 3 rows
                     // gives 3.333... to 32 decimal places, which the formatting step then rounds
                     // to the field's display scale.
-                    value = value.divide(new BigDecimal(rowCount), 32, 4);
+                    value = value.divide(new BigDecimal(rowCount), 32, RoundingMode.HALF_UP);
                 }
             }
             return getFormatValueForDecimal(control, value);
@@ -3092,8 +3092,8 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
             }
             DecimalProp property = (DecimalProp)control.getProperty();
             int precision = property.getScale();
-            // Rounding mode 4 is ROUND_HALF_UP. For example, 1.231 at scale 2 shows as 1.23.
-            return value.setScale(precision, 4).toPlainString();
+            // Rounds half up. For example, 1.231 at scale 2 shows as 1.23.
+            return value.setScale(precision, RoundingMode.HALF_UP).toPlainString();
         }
     }
 
