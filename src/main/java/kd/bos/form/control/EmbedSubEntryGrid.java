@@ -37,7 +37,8 @@ public class EmbedSubEntryGrid extends SubEntryGrid {
         // -1). Nested bindings, or a property that is not a SubEntryProp, send an empty list.
         if (property instanceof SubEntryProp && (bctx == null || bctx.getParentRowIndex() == -1)) {
             rowCount = getModel().getFilterEntryRowCount(property.getParent().getName());
-            // Walks parent rows from last to first, inserting at the front so subdata[i] holds parent row i.
+            // Walks parent rows from last to first, inserting at the front so subdata[i] holds
+            // parent row i.
             // With any rows, the parent's current row is left at 0 afterwards.
             for (int i = rowCount - 1; i >= 0; i--) {
                 getModel().setEntryCurrentRowIndex(property.getParent().getName(),i);// 设置当前行
