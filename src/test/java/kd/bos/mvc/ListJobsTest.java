@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -384,10 +385,14 @@ public class ListJobsTest {
 		row.put("FieldName", new ArrayList<>(Arrays.asList("billno")));
 		row.put("Value", new ArrayList<>(Arrays.asList("L-011", "L-012")));
 		fast.add(row);
+		Map<String, List<Object>> dateRow = new HashMap<>();
+		dateRow.put("Value", new ArrayList<>(Arrays.asList(new Date(1700000000000L))));
+		fast.add(dateRow);
 		FilterContainerFilterValues values = new FilterContainerFilterValues(fast, "schemefilter", new ArrayList<>(), "entry");
 		FilterContainerFilterValues back = FilterContainerFilterValues.deSerialize(values.serialize());
 		Map<String, List<Map<String, List<Object>>>> map = back.createMapFilterValues();
 		assertEquals(Arrays.asList("L-011", "L-012"), map.get("fastfilter").get(0).get("Value"));
+		assertEquals(Arrays.asList(new Date(1700000000000L)), map.get("fastfilter").get(1).get("Value"));
 		assertTrue(map.get("schemefilter").isEmpty());
 		assertEquals("entry", back.getEntryEntity());
 	}

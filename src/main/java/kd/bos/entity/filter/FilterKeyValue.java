@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 
@@ -53,6 +54,6 @@ public class FilterKeyValue {
 	}
 
 	public void setValues(List<Object> values) {
-		this.value = values == null ? null : JSON.toJSONString(values);
+		this.value = values == null ? null : JSON.toJSONString(values, SerializerFeature.WriteClassName);
 	}
 }
