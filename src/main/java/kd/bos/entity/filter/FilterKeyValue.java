@@ -34,7 +34,7 @@ public class FilterKeyValue {
 		this.key = key;
 	}
 
-	/** The values as a JSON array. */
+	/** The values as a JSON array that names their types, e.g. [new Date(1700000000000),5L]. */
 	@SimplePropertyAttribute(name = "Value")
 	public String getValue() {
 		return value;
